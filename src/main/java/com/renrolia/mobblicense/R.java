@@ -1,0 +1,4 @@
+package com.renrolia.mobblicense;
+
+public final class R {
+}
