@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import renrolia.http.Response;
+import okhttp3.Response;
+import com.renrolia.mobbsign.repackage.NetworkUtils;
 import renrolia.http.renrolia.MobbRestClient;
 
 import org.json.JSONArray;
@@ -52,7 +53,7 @@ public class LicenseUtils extends AbstractLicenseUtils {
                 // Usages are deleted before the file is written, so the report that went with this
                 // request is gone even if the copy then fails.
                 removeUsageReport(mLicenseId);
-                IOUtils.copy(response.body().byteStream(), new FileOutputStream(licenseFile));
+                NetworkUtils.copyStream(response.body().byteStream(), new FileOutputStream(licenseFile));
                 Log.d(TAG, "The license file has been downloaded successfully");
             } else {
 
@@ -161,7 +162,7 @@ public class LicenseUtils extends AbstractLicenseUtils {
         try {
             Response response = restClient.get(publicKeyURL);
             if (response.isSuccessful()) {
-                IOUtils.copy(response.body().byteStream(), new FileOutputStream(publicKeyFile));
+                NetworkUtils.copyStream(response.body().byteStream(), new FileOutputStream(publicKeyFile));
                 Log.d(TAG, "The public key file has been downloaded successfully");
             }else {
                 Log.e(TAG, "An error occurred getting the public key file. Server has rejected the request, HTTP status code = " + response.code());

@@ -392,6 +392,7 @@ public class MobbSign extends CordovaPlugin {
         preferencesManager.savePreference("com.renrolia.mobbsign.server_tsa", serverTSA);
         preferencesManager.savePreference("com.renrolia.mobbsign.user_tsa", userTSA);
         preferencesManager.savePreference("com.renrolia.mobbsign.password_tsa", passwordTSA);
+        addTimestampServerCallbackContext.sendOkMessage("Timestamp server: " + serverTSA);
     }
 
     /**

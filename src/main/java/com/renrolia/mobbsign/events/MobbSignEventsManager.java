@@ -70,7 +70,7 @@ public class MobbSignEventsManager {
     }
 
     public void sendOnSignatureDeletedEvent(){
-        launchEvent("onSignatureAcquired", new Bundle());
+        launchEvent("onSignatureDeleted", new Bundle());
     }
 
     //Navigate handlers without specific actions

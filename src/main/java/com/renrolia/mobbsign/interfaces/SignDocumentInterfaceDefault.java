@@ -557,9 +557,9 @@ public class SignDocumentInterfaceDefault extends Activity {
             btnDiscard.setVisibility(View.GONE);
             btnSign.setEnabled(true);
             btnSign.setVisibility(View.VISIBLE);
-            // errorInfo must not be null here. A non-blank internalDocumentId marks the error as
-            // coming from the online flow.
-            String internalId = errorInfo.get("internalDocumentId");
+            // errorInfo is null for codes sent without details. A non-blank internalDocumentId
+            // marks the error as coming from the online flow.
+            String internalId = errorInfo != null ? (String) errorInfo.get("internalDocumentId") : null;
             if (StringUtils.isBlank(internalId)) {
                 eventsManager.sendOnErrorOccurredEvent(errorCode, errorMessage);
             } else {

@@ -5,12 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import renrolia.http.Headers;
-import renrolia.http.MediaType;
-import renrolia.http.OkHttpClient;
-import renrolia.http.Request;
-import renrolia.http.RequestBody;
-import renrolia.http.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ApiClient {
 
-    private static ApiClient instance;
+    protected static ApiClient instance;
     private OkHttpClient client;
 
     /**
@@ -31,7 +31,7 @@ public class ApiClient {
     private static int readTimeout;
     private static boolean retryOnFailure;
 
-    private ApiClient(int connectTimeout, int writeTimeout, int readTimeout, boolean retryOnFailure){
+    protected ApiClient(int connectTimeout, int writeTimeout, int readTimeout, boolean retryOnFailure){
         client = new OkHttpClient.Builder()
                 .connectTimeout(connectTimeout, TimeUnit.SECONDS)
                 .writeTimeout(writeTimeout, TimeUnit.SECONDS)
@@ -105,6 +105,30 @@ public class ApiClient {
                 .build();
         Response response = this.client.newCall(request).execute();
         return response;
+    }
+
+    public Response get(String url) throws IOException {
+        return get(url, null);
+    }
+
+    public Response post(String url, String json) throws IOException {
+        return post(url, RequestBody.create(json, MediaType.parse("application/json; charset=utf8")), null);
+    }
+
+    /**
+     * The body is sent with the content type of the "Content-type" header.
+     */
+    public Response post(String url, byte[] body, HashMap<String, String> customHeaders) throws IOException {
+        return post(url, RequestBody.create(body, MediaType.parse(customHeaders.get("Content-type"))), customHeaders);
+    }
+
+    private Response post(String url, RequestBody body, HashMap<String, String> customHeaders) throws IOException {
+        Request request = new Request.Builder()
+                .url(url)
+                .headers(buildHeaders(customHeaders))
+                .post(body)
+                .build();
+        return this.client.newCall(request).execute();
     }
 
     /**

@@ -96,4 +96,24 @@ public class Document {
     public void setSignatureOperations(List signatureOperations) {
         this.signatureOperations = signatureOperations;
     }
+
+    /**
+     * The document's current file: the signed output of its last signature operation.
+     */
+    public FileInfo getFileInfo() {
+        return new FileInfo(getLastSignatureOperation().getImageUrl());
+    }
+
+    public static class FileInfo {
+
+        private final String path;
+
+        FileInfo(String path) {
+            this.path = path;
+        }
+
+        public String openStream() {
+            return path;
+        }
+    }
 }

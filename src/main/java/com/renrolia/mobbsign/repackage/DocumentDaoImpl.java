@@ -540,7 +540,7 @@ public final class DocumentDaoImpl implements DocumentDao {
           } else {
             _tmpSignedDocPath = _cursor.getString(_indexErrorMessage);
           }
-          _item_1.setSignedDocPath(_tmpSignedDocPath);
+          _item_1.setMimeType(_tmpSignedDocPath);
           final String _tmpToken;
           if (_cursor.isNull(_indexSignedDocPath)) {
             _tmpToken = null;

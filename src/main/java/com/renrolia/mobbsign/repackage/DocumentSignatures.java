@@ -1,13 +1,14 @@
 package com.renrolia.mobbsign.repackage;
 
 import com.renrolia.mobbsign.data.room.model.DocumentRoom;
+import com.renrolia.mobbsign.data.room.model.SignatureOperationRoom;
 
 import java.util.List;
 
 /**
- * Plain holder with raw-typed signatures list.
+ * Plain holder of a document row and its signature operation rows.
  */
 public class DocumentSignatures {
-    public List           signatures;
+    public List<SignatureOperationRoom> signatures;
     public DocumentRoom document;
 }

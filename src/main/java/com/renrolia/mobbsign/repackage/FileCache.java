@@ -104,8 +104,8 @@ public class FileCache {
      * index equals the signature count.
      */
     public void deleteDocumentFiles(Document document) {
-        int numSignatures = document.getSignatures().size();
-        for (SignatureOperationInfo signOpInfo : (List<SignatureOperationInfo>) document.getSignatures()) {
+        int numSignatures = document.getSignatureOperations().size();
+        for (SignatureOperationInfo signOpInfo : (List<SignatureOperationInfo>) document.getSignatureOperations()) {
             deleteFile(signOpInfo.getToken());
             deleteFile(signOpInfo.getHash());
             if ((signOpInfo.getPageIndex() == numSignatures)

@@ -24,11 +24,11 @@ public class InternalDocument {
     }
 
     public InternalDocument(Document doc) {
-        this.id             = doc.getId();
-        this.documentId     = doc.getDocumentId();
+        this.id             = doc.getUuid();
+        this.documentId     = String.valueOf(doc.getId());
         this.title          = doc.getTitle();
-        this.lastModified   = doc.getLastModified();
+        this.lastModified   = doc.getTsLastMod();
         // A null signature list counts as zero.
-        this.signatureCount = (doc.getSignatures() == null) ? 0 : doc.getSignatures().size();
+        this.signatureCount = (doc.getSignatureOperations() == null) ? 0 : doc.getSignatureOperations().size();
     }
 }

@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,8 +42,26 @@ public class LocationHelper implements LocationListener {
 	 */
 	private boolean fresh = true;
 
-	public boolean isFresh() {
+	private boolean addressEnabled = false;
+
+	public boolean isLocationOld() {
 		return this.fresh;
+	}
+
+	/**
+	 * Takes the cached fix, then registers on the main looper, so it may be called from a
+	 * background thread.
+	 */
+	public void startUpdates() {
+		this.loadLastKnown(true);
+		this.requestUpdates(true);
+	}
+
+	/**
+	 * The reverse-geocoded address is looked up only once this is enabled.
+	 */
+	public void setAddressEnabled(boolean addressEnabled) {
+		this.addressEnabled = addressEnabled;
 	}
 
 	public void refresh(){
@@ -102,9 +121,9 @@ public class LocationHelper implements LocationListener {
 	 */
 	public void requestUpdates(boolean fineAccuracy) {
 		if ( fineAccuracy ) {
-			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 20, this);
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 20, this, Looper.getMainLooper());
 		}
-		this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 20, this);
+		this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 20, this, Looper.getMainLooper());
 	}
 
 	public void addListener(LocationCallback listener) {
@@ -162,10 +181,10 @@ public class LocationHelper implements LocationListener {
 			float accuracy = this.location.getAccuracy();
 
 			this.notifyLocationChanged();
-			// Geocoding runs only when someone is listening. requestAddress clears the old address
+			// Geocoding runs only when enabled and someone is listening. requestAddress clears the old address
 			// first, so a listener added during the lookup is not given an address for the
 			// previous fix.
-			if ( this.listeners != null && this.listeners.size() > 0 ) {
+			if ( this.addressEnabled && this.listeners != null && this.listeners.size() > 0 ) {
 				this.requestAddress();
 			}
 		}

@@ -3,7 +3,7 @@ package com.renrolia.mobbsign.repackage;
 import android.text.TextUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,8 +33,8 @@ public class MapCodec {
     }
 
     @SuppressWarnings("unchecked")
-    public Map decodeMap(String text) {
-        Map map = new HashMap();
+    public LinkedHashMap decodeMap(String text) {
+        LinkedHashMap map = new LinkedHashMap();
 
         if (!StringUtils2.isBlank(text)) {
             // Keys or values containing commas break the pairing when decoded.

@@ -25,7 +25,7 @@ public abstract class NetworkUtils {
   /**
    * Obtain the distance between 2 fingers from a motion event
    */
-  public static float getFingerSpacing(MotionEvent event) {
+  public static float spacing(MotionEvent event) {
     // Needs two pointers. When there is only one, getX(1) throws and the spacing is reported as 0.
     try {
       final float x = event.getX(0) - event.getX(1);
@@ -42,7 +42,7 @@ public abstract class NetworkUtils {
    * @param source Source rect to be moved
    * @param target Target rect
    */
-  public static Rect alignRectCenter(Rect source, Rect target) {
+  public static Rect fitRect(Rect source, Rect target) {
     Rect result = new Rect();
     // Half-extents come from the source and are centered on the target. For example, source 0..100
     // and target centerX 300 give left 250 and right 350. centerX rounds down, so an odd width
@@ -55,10 +55,10 @@ public abstract class NetworkUtils {
   }
 
   /**
-   * Needs two pointers. Unlike getFingerSpacing, this does not catch the exception thrown for a
+   * Needs two pointers. Unlike spacing, this does not catch the exception thrown for a
    * missing second pointer.
    */
-  public static void computeMidpoint(PointF point, MotionEvent event) {
+  public static void midPoint(PointF point, MotionEvent event) {
     final float x = event.getX(0) + event.getX(1);
     final float y = event.getY(0) + event.getY(1);
     point.set(x / 2, y / 2);
@@ -167,7 +167,7 @@ public abstract class NetworkUtils {
   /**
    * Convert a PositionRect to a page Rect
    */
-  public static Rect toPageRect(PositionRect positionRect, PDFViewCtrl pdfViewCtrl) {
+  public static Rect toViewRect(PositionRect positionRect, PDFViewCtrl pdfViewCtrl) {
     // Page space has y growing upward. top is y + height and bottom is y, so top > bottom. For
     // example, origin (50,100) with size 200x80 gives left 50, top 180, right 250, bottom 100.
     Rect result = new Rect();

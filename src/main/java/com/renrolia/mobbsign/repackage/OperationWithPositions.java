@@ -1,6 +1,7 @@
 package com.renrolia.mobbsign.repackage;
 
 import com.renrolia.mobbsign.data.room.model.SignatureOperationRoom;
+import com.renrolia.mobbsign.data.room.model.SignaturePositionRoom;
 
 import java.util.List;
 
@@ -11,6 +12,6 @@ public class OperationWithPositions {
 
     public SignatureOperationRoom operation;
 
-    public List positions;
+    public List<SignaturePositionRoom> positions;
 
 }

@@ -88,7 +88,7 @@ public abstract class PdfSigner {
 
         try {
 
-            if(!NetworkUtils.isConnected(context)){
+            if(!NetworkUtils.isNetworkConnected(context)){
                 throw new SignatureException(19,"ERROR. Internet connection not available");
 
             }
@@ -151,8 +151,8 @@ public abstract class PdfSigner {
                 throw new SignatureException(21, "ERROR when signing on signature server");
             }
 
-            byte[] rawSignatureValue = Base64.decode(signResult.getSignature(), Base64.NO_PADDING);
-            String signatureTimestamp = signResult.getTimestamp();
+            byte[] rawSignatureValue = Base64.decode(signResult.getSignedHash(), Base64.NO_PADDING);
+            String signatureTimestamp = signResult.getTimestampToken();
             AttributeTable signatureTimestampAttribute = null;
             if (!StringUtils2.isBlank(signatureTimestamp)) {
                 signatureTimestampAttribute = buildSignatureTimestampAttribute(signatureTimestamp);

@@ -34,7 +34,7 @@ public abstract class PdfSigner2 {
     private static byte[]                        signatureBytes;
     private static final SignatureHandler.SignatureCallback signatureCallback = new SignatureHandler.SignatureCallback() {
         @Override
-        public void onSigned(byte[] bytes) {
+        public void onSignatureCreated(byte[] bytes) {
             signatureBytes = bytes;
         }
     };
@@ -127,7 +127,7 @@ public abstract class PdfSigner2 {
 
         // Code 16 fails the signature; 13 is fatal unless a timestamp was requested, in which case
         // the flag is set.
-        resultCode = signHandler.getResultCode();
+        resultCode = signHandler.getErrorCode();
         switch (resultCode) {
             case 16:
                 throw new SignatureException();
@@ -157,7 +157,7 @@ public abstract class PdfSigner2 {
             byte[] digest = md
                     .digest(((RSAPublicKey) publicKey).getModulus()
                             .toString(16).toUpperCase().getBytes());
-            fingerprint = new String(HexEncoder.encode(digest));
+            fingerprint = new String(org.bouncycastle.util.encoders.Hex.encode(digest));
 
             md.reset();
 

@@ -31,43 +31,43 @@ public class RoomDocumentStore implements DocumentStore {
     @Override
     public void save(Document document) {
         Date modDate = new Date();
-        document.setDate(modDate);
+        document.setTsLastMod(modDate);
         // Insert must come first because the children reference the new document id.
         long documentId = database.documentDao().insert(toDocumentRoom(document));
-        List<SignatureOperationInfo> operations = document.getOperations();
+        List<SignatureOperationInfo> operations = document.getSignatureOperations();
         for (SignatureOperationInfo operation : operations) {
             operation.setEndTime(documentId);
             operation.setDate(modDate);
-            long operationId = database.signatureOperationDao().insert(toOperationRoom(operation));
+            long operationId = database.signatureOperationDao().insertAndReturnId(toOperationRoom(operation));
             operation.setStartTime(operationId);
             for (SignatureMetadata metadata : operation.getItems()) {
                 metadata.setEndTime(operationId);
                 metadata.setModifiedDate(modDate);
-                long positionId = database.signaturePositionDao().insert(toPositionRoom(metadata));
+                long positionId = database.signaturePositionDao().insertAndReturnId(toPositionRoom(metadata));
                 metadata.setStartTime(positionId);
             }
         }
-        document.setDocumentId(documentId);
+        document.setId(documentId);
     }
 
     @Override
     public void update(Document document) {
         Date modDate = new Date();
-        document.setDate(modDate);
+        document.setTsLastMod(modDate);
         database.documentDao().update(toDocumentRoom(document));
-        List<SignatureOperationInfo> operations = document.getOperations();
+        List<SignatureOperationInfo> operations = document.getSignatureOperations();
         for (SignatureOperationInfo operation : operations) {
             SignatureOperationRoom operationRoom = operation.getStartTime() == 0 ? null : database.signatureOperationDao().findById(operation.getStartTime());
             // A new operation's end time is not set here, unlike in save, so it keeps whatever
             // document id it already carried.
             if (operationRoom == null) {//If operation is null it means that is a new one, so we insert it in database
                 operation.setDate(modDate);
-                long operationId = database.signatureOperationDao().insert(toOperationRoom(operation));
+                long operationId = database.signatureOperationDao().insertAndReturnId(toOperationRoom(operation));
                 operation.setStartTime(operationId);
                 for (SignatureMetadata metadata : operation.getItems()) {
                     metadata.setEndTime(operationId);
                     metadata.setModifiedDate(modDate);
-                    long positionId = database.signaturePositionDao().insert(toPositionRoom(metadata));
+                    long positionId = database.signaturePositionDao().insertAndReturnId(toPositionRoom(metadata));
                     metadata.setStartTime(positionId);
                 }
             } else { // In other case we only update expiry date value of operation
@@ -100,14 +100,14 @@ public class RoomDocumentStore implements DocumentStore {
         List documentSignature = new ArrayList();
 
         if (withOperations) {
-            List<DocumentSignatures> documentSignatures = database.documentDao().getAllWithSignatures();
+            List<DocumentSignatures> documentSignatures = database.documentDao().findAll();
             for (DocumentSignatures documentsignature : documentSignatures) {
                 Document document = withPositions ? toDocumentWithPositions(documentsignature) : toDocumentWithOperations(documentsignature);
                 documentSignature.add(document);
             }
 
         } else {
-            List<DocumentRoom> documentRooms = database.documentDao().getAll();
+            List<DocumentRoom> documentRooms = database.documentDao().findAllBasic();
             for(DocumentRoom documentRoom: documentRooms){
                 Document document = toDocument(documentRoom);
                 documentSignature.add(document);
@@ -120,7 +120,7 @@ public class RoomDocumentStore implements DocumentStore {
 
     @Override
     public Document findDocument(String documentChecksum, boolean withOperations, boolean withPositions) {
-        DocumentSignatures documentSignatures = database.documentDao().findWithSignatures(documentChecksum);
+        DocumentSignatures documentSignatures = database.documentDao().findByUuid(documentChecksum);
         Document document = null;
         if(documentSignatures!=null){
             if(withOperations){
@@ -139,7 +139,7 @@ public class RoomDocumentStore implements DocumentStore {
             document = toDocument(documentSignatures.document);
             List<SignatureOperationInfo> operations = new ArrayList<>();
             // Positions come from a separate query keyed by the document id.
-            List<OperationWithPositions> operationsRoom = database.signatureOperationDao().findOperationsWithPositions(document.getDocumentId());
+            List<OperationWithPositions> operationsRoom = database.signatureOperationDao().findPositions(document.getId());
             for (OperationWithPositions operationWithPositions : operationsRoom) {
                 SignatureOperationInfo operation = toOperation(operationWithPositions.operation);
                 List<SignatureMetadata> positions = new ArrayList<>();
@@ -149,7 +149,7 @@ public class RoomDocumentStore implements DocumentStore {
                 operation.setItems(positions);
                 operations.add(operation);
             }
-            document.setOperations(operations);
+            document.setSignatureOperations(operations);
         }
         return document;
     }
@@ -166,7 +166,7 @@ public class RoomDocumentStore implements DocumentStore {
                 operation.setItems((List<SignatureMetadata>) null);
                 operations.add(operation);
             }
-            document.setOperations(operations);
+            document.setSignatureOperations(operations);
         }
         return document;
 
@@ -185,21 +185,21 @@ public class RoomDocumentStore implements DocumentStore {
 
     private DocumentRoom toDocumentRoom(Document document) {
         DocumentRoom documentRoom = new DocumentRoom();
-        documentRoom.setDocumentId(document.getDocumentId());
-        documentRoom.setName(document.getName());
-        documentRoom.setDate(document.getDate());
-        documentRoom.setChecksum(document.getChecksum());
-        documentRoom.setPath(document.getPath());
+        documentRoom.setDocumentId(document.getId());
+        documentRoom.setName(document.getUuid());
+        documentRoom.setDate(document.getTsLastMod());
+        documentRoom.setChecksum(document.getTitle());
+        documentRoom.setPath(document.getExternalId());
         return documentRoom;
     }
 
     private Document toDocument(DocumentRoom documentRoom) {
         Document document = new Document();
-        document.setDocumentId(documentRoom.getDocumentId());
-        document.setName(documentRoom.getName());
-        document.setPath(documentRoom.getPath());
-        document.setChecksum(documentRoom.getChecksum());
-        document.setDate(documentRoom.getDate());
+        document.setId(documentRoom.getDocumentId());
+        document.setUuid(documentRoom.getName());
+        document.setExternalId(documentRoom.getPath());
+        document.setTitle(documentRoom.getChecksum());
+        document.setTsLastMod(documentRoom.getDate());
         return document;
     }
 
@@ -218,7 +218,7 @@ public class RoomDocumentStore implements DocumentStore {
         signatureOp.setTimestamp(optInfo.getEndTime());
         signatureOp.setResultCode(optInfo.getStatus());
         signatureOp.setErrorMessage(optInfo.getHash());
-        signatureOp.setImageUrl(optInfo.getImageUrl());
+        signatureOp.setMimeType(optInfo.getImageUrl());
         signatureOp.setToken(optInfo.getToken());
         signatureOp.setAttributes(optInfo.getExtras());
         signatureOp.setLocked(optInfo.isFinished());
@@ -245,8 +245,8 @@ public class RoomDocumentStore implements DocumentStore {
         signInfo.setEndTime(signatureOp.getTimestamp());
         signInfo.setStatus(signatureOp.getResultCode());
         signInfo.setHash(signatureOp.getErrorMessage());
-        // Reads getMimeType although toOperationRoom stores the value with setImageUrl; the two
-        // must agree for the value to round-trip.
+        // toOperationRoom stores this value with setMimeType; the two must agree for it to
+        // round-trip.
         signInfo.setImageUrl(signatureOp.getMimeType());
         signInfo.setToken(signatureOp.getToken());
         signInfo.setExtras(signatureOp.getAttributes());

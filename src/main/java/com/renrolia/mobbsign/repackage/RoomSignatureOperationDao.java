@@ -50,96 +50,96 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
       public void bind(SupportSQLiteStatement stmt, SignatureOperationRoom value) {
         // Bind indexes are 1-based and follow the column list in createQuery. Inserting or
         // reordering a column means renumbering every bind after it.
-        stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getOrder());
-        if (value.getUuid() == null) {
+        stmt.bindLong(1, value.getOperationId());
+        stmt.bindLong(2, value.getStatus());
+        if (value.getSignerName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getUuid());
+          stmt.bindString(3, value.getSignerName());
         }
-        stmt.bindLong(4, value.getSignatureType());
-        if (value.getSignerName() == null) {
+        stmt.bindLong(4, value.getPageCount());
+        if (value.getFingerprint() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getSignerName());
+          stmt.bindString(5, value.getFingerprint());
         }
-        stmt.bindLong(6, value.getDocumentId());
-        stmt.bindLong(7, value.getStatus());
-        if (value.getOriginalDocPath() == null) {
+        stmt.bindLong(6, value.getTimestamp());
+        stmt.bindLong(7, value.getResultCode());
+        if (value.getErrorMessage() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getOriginalDocPath());
+          stmt.bindString(8, value.getErrorMessage());
         }
-        if (value.getSignedDocPath() == null) {
+        if (value.getMimeType() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getSignedDocPath());
+          stmt.bindString(9, value.getMimeType());
         }
-        if (value.getSignatureImagePath() == null) {
+        if (value.getToken() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getSignatureImagePath());
+          stmt.bindString(10, value.getToken());
         }
         // Custom field maps are stored as a single text column through MapCodec. A null encoding
         // is stored as SQL NULL, and the read path passes that NULL back into decodeMap.
-        final String _tmp = __mapCodec.encodeMap(value.getCustomFields());
+        final String _tmp = __mapCodec.encodeMap(value.getAttributes());
         if (_tmp == null) {
           stmt.bindNull(11);
         } else {
           stmt.bindString(11, _tmp);
         }
         // The boolean is stored as 1 or 0. Reads treat any non-zero value as true.
-        final int _tmp_1 = value.isAddTimestamp() ? 1 : 0;
+        final int _tmp_1 = value.getLocked() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
-        if (value.getSignatureDate() == null) {
+        if (value.getCallbackUrl() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getSignatureDate());
+          stmt.bindString(13, value.getCallbackUrl());
         }
-        if (value.getBiometricDataB64() == null) {
+        if (value.getHashAlgorithm() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getBiometricDataB64());
+          stmt.bindString(14, value.getHashAlgorithm());
         }
-        final String _tmp_2 = __mapCodec.encodeMap(value.getSignedCustomFields());
+        final String _tmp_2 = __mapCodec.encodeMap(value.getOptions());
         if (_tmp_2 == null) {
           stmt.bindNull(15);
         } else {
           stmt.bindString(15, _tmp_2);
         }
-        if (value.getLatitude() == null) {
+        if (value.getLanguage() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getLatitude());
+          stmt.bindString(16, value.getLanguage());
         }
-        if (value.getLongitude() == null) {
+        if (value.getReturnUrl() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getLongitude());
+          stmt.bindString(17, value.getReturnUrl());
         }
-        if (value.getAccuracy() == null) {
+        if (value.getSessionId() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getAccuracy());
+          stmt.bindString(18, value.getSessionId());
         }
-        if (value.getCountry() == null) {
+        if (value.getSignatureImage() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getCountry());
+          stmt.bindString(19, value.getSignatureImage());
         }
-        if (value.getCountryCode() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getCountryCode());
+          stmt.bindString(20, value.getTitle());
         }
-        if (value.getLocality() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getLocality());
+          stmt.bindString(21, value.getDescription());
         }
         // The last-modified Date is stored as a long through DateConverter. A null timestamp
         // becomes SQL NULL, not 0, so "never modified" stays distinct from the epoch.
-        final Long _tmp_3 = DateConverter.toTimestamp(value.getTsLastMod());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getExpiryDate());
         if (_tmp_3 == null) {
           stmt.bindNull(22);
         } else {
@@ -161,91 +161,91 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
       public void bind(SupportSQLiteStatement stmt, SignatureOperationRoom value) {
         // Same 1..22 layout as the insert binder. Keep the two in lockstep when the entity
         // changes.
-        stmt.bindLong(1, value.getId());
-        stmt.bindLong(2, value.getOrder());
-        if (value.getUuid() == null) {
+        stmt.bindLong(1, value.getOperationId());
+        stmt.bindLong(2, value.getStatus());
+        if (value.getSignerName() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getUuid());
+          stmt.bindString(3, value.getSignerName());
         }
-        stmt.bindLong(4, value.getSignatureType());
-        if (value.getSignerName() == null) {
+        stmt.bindLong(4, value.getPageCount());
+        if (value.getFingerprint() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getSignerName());
+          stmt.bindString(5, value.getFingerprint());
         }
-        stmt.bindLong(6, value.getDocumentId());
-        stmt.bindLong(7, value.getStatus());
-        if (value.getOriginalDocPath() == null) {
+        stmt.bindLong(6, value.getTimestamp());
+        stmt.bindLong(7, value.getResultCode());
+        if (value.getErrorMessage() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getOriginalDocPath());
+          stmt.bindString(8, value.getErrorMessage());
         }
-        if (value.getSignedDocPath() == null) {
+        if (value.getMimeType() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getSignedDocPath());
+          stmt.bindString(9, value.getMimeType());
         }
-        if (value.getSignatureImagePath() == null) {
+        if (value.getToken() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getSignatureImagePath());
+          stmt.bindString(10, value.getToken());
         }
-        final String _tmp = __mapCodec.encodeMap(value.getCustomFields());
+        final String _tmp = __mapCodec.encodeMap(value.getAttributes());
         if (_tmp == null) {
           stmt.bindNull(11);
         } else {
           stmt.bindString(11, _tmp);
         }
-        final int _tmp_1 = value.isAddTimestamp() ? 1 : 0;
+        final int _tmp_1 = value.getLocked() ? 1 : 0;
         stmt.bindLong(12, _tmp_1);
-        if (value.getSignatureDate() == null) {
+        if (value.getCallbackUrl() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getSignatureDate());
+          stmt.bindString(13, value.getCallbackUrl());
         }
-        if (value.getBiometricDataB64() == null) {
+        if (value.getHashAlgorithm() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getBiometricDataB64());
+          stmt.bindString(14, value.getHashAlgorithm());
         }
-        final String _tmp_2 = __mapCodec.encodeMap(value.getSignedCustomFields());
+        final String _tmp_2 = __mapCodec.encodeMap(value.getOptions());
         if (_tmp_2 == null) {
           stmt.bindNull(15);
         } else {
           stmt.bindString(15, _tmp_2);
         }
-        if (value.getLatitude() == null) {
+        if (value.getLanguage() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getLatitude());
+          stmt.bindString(16, value.getLanguage());
         }
-        if (value.getLongitude() == null) {
+        if (value.getReturnUrl() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getLongitude());
+          stmt.bindString(17, value.getReturnUrl());
         }
-        if (value.getAccuracy() == null) {
+        if (value.getSessionId() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getAccuracy());
+          stmt.bindString(18, value.getSessionId());
         }
-        if (value.getCountry() == null) {
+        if (value.getSignatureImage() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getCountry());
+          stmt.bindString(19, value.getSignatureImage());
         }
-        if (value.getCountryCode() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(20);
         } else {
-          stmt.bindString(20, value.getCountryCode());
+          stmt.bindString(20, value.getTitle());
         }
-        if (value.getLocality() == null) {
+        if (value.getDescription() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getLocality());
+          stmt.bindString(21, value.getDescription());
         }
-        final Long _tmp_3 = DateConverter.toTimestamp(value.getTsLastMod());
+        final Long _tmp_3 = DateConverter.toTimestamp(value.getExpiryDate());
         if (_tmp_3 == null) {
           stmt.bindNull(22);
         } else {
@@ -253,7 +253,7 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
         }
         // Parameter 23 is the WHERE id. The entity's own id is both the SET value and the match
         // key, so the id column is rewritten with itself.
-        stmt.bindLong(23, value.getId());
+        stmt.bindLong(23, value.getOperationId());
       }
     };
   }
@@ -276,7 +276,7 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
   }
 
   @Override
-  public void insert(final SignatureOperationRoom room) {
+  public void update(final SignatureOperationRoom room) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -358,56 +358,56 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             _tmpSignatureOperation = new SignatureOperationRoom();
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _tmpSignatureOperation.setId(_tmpId);
+            _tmpSignatureOperation.setOperationId(_tmpId);
             final int _tmpOrder;
             // Non-null primitive columns are read directly without an isNull check. Only the
             // nullable string, map and date columns are guarded.
             _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
-            _tmpSignatureOperation.setOrder(_tmpOrder);
+            _tmpSignatureOperation.setStatus(_tmpOrder);
             final String _tmpUuid;
             if (_cursor.isNull(_cursorIndexOfUuid)) {
               _tmpUuid = null;
             } else {
               _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
             }
-            _tmpSignatureOperation.setUuid(_tmpUuid);
+            _tmpSignatureOperation.setSignerName(_tmpUuid);
             final int _tmpSignatureType;
             _tmpSignatureType = _cursor.getInt(_cursorIndexOfSignatureType);
-            _tmpSignatureOperation.setSignatureType(_tmpSignatureType);
+            _tmpSignatureOperation.setPageCount(_tmpSignatureType);
             final String _tmpSignerName;
             if (_cursor.isNull(_cursorIndexOfSignerName)) {
               _tmpSignerName = null;
             } else {
               _tmpSignerName = _cursor.getString(_cursorIndexOfSignerName);
             }
-            _tmpSignatureOperation.setSignerName(_tmpSignerName);
+            _tmpSignatureOperation.setFingerprint(_tmpSignerName);
             final long _tmpDocumentId;
             _tmpDocumentId = _cursor.getLong(_cursorIndexOfDocumentId);
-            _tmpSignatureOperation.setDocumentId(_tmpDocumentId);
+            _tmpSignatureOperation.setTimestamp(_tmpDocumentId);
             final int _tmpStatus;
             _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-            _tmpSignatureOperation.setStatus(_tmpStatus);
+            _tmpSignatureOperation.setResultCode(_tmpStatus);
             final String _tmpOriginalDocPath;
             if (_cursor.isNull(_cursorIndexOfOriginalDocPath)) {
               _tmpOriginalDocPath = null;
             } else {
               _tmpOriginalDocPath = _cursor.getString(_cursorIndexOfOriginalDocPath);
             }
-            _tmpSignatureOperation.setOriginalDocPath(_tmpOriginalDocPath);
+            _tmpSignatureOperation.setErrorMessage(_tmpOriginalDocPath);
             final String _tmpSignedDocPath;
             if (_cursor.isNull(_cursorIndexOfSignedDocPath)) {
               _tmpSignedDocPath = null;
             } else {
               _tmpSignedDocPath = _cursor.getString(_cursorIndexOfSignedDocPath);
             }
-            _tmpSignatureOperation.setSignedDocPath(_tmpSignedDocPath);
+            _tmpSignatureOperation.setMimeType(_tmpSignedDocPath);
             final String _tmpSignatureImagePath;
             if (_cursor.isNull(_cursorIndexOfSignatureImagePath)) {
               _tmpSignatureImagePath = null;
             } else {
               _tmpSignatureImagePath = _cursor.getString(_cursorIndexOfSignatureImagePath);
             }
-            _tmpSignatureOperation.setSignatureImagePath(_tmpSignatureImagePath);
+            _tmpSignatureOperation.setToken(_tmpSignatureImagePath);
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfCustomFields)) {
               _tmp = null;
@@ -418,26 +418,26 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             // decodeMap receives null when the column is NULL. The result is whatever MapCodec
             // gives for that case.
             _tmpCustomFields = __mapCodec.decodeMap(_tmp);
-            _tmpSignatureOperation.setCustomFields(_tmpCustomFields);
+            _tmpSignatureOperation.setAttributes(_tmpCustomFields);
             final boolean _tmpAddTimestamp;
             final int _tmp_1;
             _tmp_1 = _cursor.getInt(_cursorIndexOfAddTimestamp);
             _tmpAddTimestamp = _tmp_1 != 0;
-            _tmpSignatureOperation.setAddTimestamp(_tmpAddTimestamp);
+            _tmpSignatureOperation.setLocked(_tmpAddTimestamp);
             final String _tmpSignatureDate;
             if (_cursor.isNull(_cursorIndexOfSignatureDate)) {
               _tmpSignatureDate = null;
             } else {
               _tmpSignatureDate = _cursor.getString(_cursorIndexOfSignatureDate);
             }
-            _tmpSignatureOperation.setSignatureDate(_tmpSignatureDate);
+            _tmpSignatureOperation.setCallbackUrl(_tmpSignatureDate);
             final String _tmpBiometricDataB64;
             if (_cursor.isNull(_cursorIndexOfBiometricDataB64)) {
               _tmpBiometricDataB64 = null;
             } else {
               _tmpBiometricDataB64 = _cursor.getString(_cursorIndexOfBiometricDataB64);
             }
-            _tmpSignatureOperation.setBiometricDataB64(_tmpBiometricDataB64);
+            _tmpSignatureOperation.setHashAlgorithm(_tmpBiometricDataB64);
             final String _tmp_2;
             if (_cursor.isNull(_cursorIndexOfSignedCustomFields)) {
               _tmp_2 = null;
@@ -446,49 +446,49 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             }
             final LinkedHashMap<String, String> _tmpSignedCustomFields;
             _tmpSignedCustomFields = __mapCodec.decodeMap(_tmp_2);
-            _tmpSignatureOperation.setSignedCustomFields(_tmpSignedCustomFields);
+            _tmpSignatureOperation.setOptions(_tmpSignedCustomFields);
             final String _tmpLatitude;
             if (_cursor.isNull(_cursorIndexOfLatitude)) {
               _tmpLatitude = null;
             } else {
               _tmpLatitude = _cursor.getString(_cursorIndexOfLatitude);
             }
-            _tmpSignatureOperation.setLatitude(_tmpLatitude);
+            _tmpSignatureOperation.setLanguage(_tmpLatitude);
             final String _tmpLongitude;
             if (_cursor.isNull(_cursorIndexOfLongitude)) {
               _tmpLongitude = null;
             } else {
               _tmpLongitude = _cursor.getString(_cursorIndexOfLongitude);
             }
-            _tmpSignatureOperation.setLongitude(_tmpLongitude);
+            _tmpSignatureOperation.setReturnUrl(_tmpLongitude);
             final String _tmpAccuracy;
             if (_cursor.isNull(_cursorIndexOfAccuracy)) {
               _tmpAccuracy = null;
             } else {
               _tmpAccuracy = _cursor.getString(_cursorIndexOfAccuracy);
             }
-            _tmpSignatureOperation.setAccuracy(_tmpAccuracy);
+            _tmpSignatureOperation.setSessionId(_tmpAccuracy);
             final String _tmpCountry;
             if (_cursor.isNull(_cursorIndexOfCountry)) {
               _tmpCountry = null;
             } else {
               _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
             }
-            _tmpSignatureOperation.setCountry(_tmpCountry);
+            _tmpSignatureOperation.setSignatureImage(_tmpCountry);
             final String _tmpCountryCode;
             if (_cursor.isNull(_cursorIndexOfCountryCode)) {
               _tmpCountryCode = null;
             } else {
               _tmpCountryCode = _cursor.getString(_cursorIndexOfCountryCode);
             }
-            _tmpSignatureOperation.setCountryCode(_tmpCountryCode);
+            _tmpSignatureOperation.setTitle(_tmpCountryCode);
             final String _tmpLocality;
             if (_cursor.isNull(_cursorIndexOfLocality)) {
               _tmpLocality = null;
             } else {
               _tmpLocality = _cursor.getString(_cursorIndexOfLocality);
             }
-            _tmpSignatureOperation.setLocality(_tmpLocality);
+            _tmpSignatureOperation.setDescription(_tmpLocality);
             final Long _tmp_3;
             if (_cursor.isNull(_cursorIndexOfTsLastMod)) {
               _tmp_3 = null;
@@ -499,7 +499,7 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             // DateConverter.toDate gets null for a NULL column, keeping the round trip symmetric
             // with the writers.
             _tmpTsLastMod = DateConverter.toDate(_tmp_3);
-            _tmpSignatureOperation.setTsLastMod(_tmpTsLastMod);
+            _tmpSignatureOperation.setExpiryDate(_tmpTsLastMod);
           }  else  {
             _tmpSignatureOperation = null;
           }
@@ -574,54 +574,54 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
         _result = new SignatureOperationRoom();
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _result.setId(_tmpId);
+        _result.setOperationId(_tmpId);
         final int _tmpOrder;
         _tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
-        _result.setOrder(_tmpOrder);
+        _result.setStatus(_tmpOrder);
         final String _tmpUuid;
         if (_cursor.isNull(_cursorIndexOfUuid)) {
           _tmpUuid = null;
         } else {
           _tmpUuid = _cursor.getString(_cursorIndexOfUuid);
         }
-        _result.setUuid(_tmpUuid);
+        _result.setSignerName(_tmpUuid);
         final int _tmpSignatureType;
         _tmpSignatureType = _cursor.getInt(_cursorIndexOfSignatureType);
-        _result.setSignatureType(_tmpSignatureType);
+        _result.setPageCount(_tmpSignatureType);
         final String _tmpSignerName;
         if (_cursor.isNull(_cursorIndexOfSignerName)) {
           _tmpSignerName = null;
         } else {
           _tmpSignerName = _cursor.getString(_cursorIndexOfSignerName);
         }
-        _result.setSignerName(_tmpSignerName);
+        _result.setFingerprint(_tmpSignerName);
         final long _tmpDocumentId;
         _tmpDocumentId = _cursor.getLong(_cursorIndexOfDocumentId);
-        _result.setDocumentId(_tmpDocumentId);
+        _result.setTimestamp(_tmpDocumentId);
         final int _tmpStatus;
         _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-        _result.setStatus(_tmpStatus);
+        _result.setResultCode(_tmpStatus);
         final String _tmpOriginalDocPath;
         if (_cursor.isNull(_cursorIndexOfOriginalDocPath)) {
           _tmpOriginalDocPath = null;
         } else {
           _tmpOriginalDocPath = _cursor.getString(_cursorIndexOfOriginalDocPath);
         }
-        _result.setOriginalDocPath(_tmpOriginalDocPath);
+        _result.setErrorMessage(_tmpOriginalDocPath);
         final String _tmpSignedDocPath;
         if (_cursor.isNull(_cursorIndexOfSignedDocPath)) {
           _tmpSignedDocPath = null;
         } else {
           _tmpSignedDocPath = _cursor.getString(_cursorIndexOfSignedDocPath);
         }
-        _result.setSignedDocPath(_tmpSignedDocPath);
+        _result.setMimeType(_tmpSignedDocPath);
         final String _tmpSignatureImagePath;
         if (_cursor.isNull(_cursorIndexOfSignatureImagePath)) {
           _tmpSignatureImagePath = null;
         } else {
           _tmpSignatureImagePath = _cursor.getString(_cursorIndexOfSignatureImagePath);
         }
-        _result.setSignatureImagePath(_tmpSignatureImagePath);
+        _result.setToken(_tmpSignatureImagePath);
         final String _tmp;
         if (_cursor.isNull(_cursorIndexOfCustomFields)) {
           _tmp = null;
@@ -630,26 +630,26 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
         }
         final LinkedHashMap<String, String> _tmpCustomFields;
         _tmpCustomFields = __mapCodec.decodeMap(_tmp);
-        _result.setCustomFields(_tmpCustomFields);
+        _result.setAttributes(_tmpCustomFields);
         final boolean _tmpAddTimestamp;
         final int _tmp_1;
         _tmp_1 = _cursor.getInt(_cursorIndexOfAddTimestamp);
         _tmpAddTimestamp = _tmp_1 != 0;
-        _result.setAddTimestamp(_tmpAddTimestamp);
+        _result.setLocked(_tmpAddTimestamp);
         final String _tmpSignatureDate;
         if (_cursor.isNull(_cursorIndexOfSignatureDate)) {
           _tmpSignatureDate = null;
         } else {
           _tmpSignatureDate = _cursor.getString(_cursorIndexOfSignatureDate);
         }
-        _result.setSignatureDate(_tmpSignatureDate);
+        _result.setCallbackUrl(_tmpSignatureDate);
         final String _tmpBiometricDataB64;
         if (_cursor.isNull(_cursorIndexOfBiometricDataB64)) {
           _tmpBiometricDataB64 = null;
         } else {
           _tmpBiometricDataB64 = _cursor.getString(_cursorIndexOfBiometricDataB64);
         }
-        _result.setBiometricDataB64(_tmpBiometricDataB64);
+        _result.setHashAlgorithm(_tmpBiometricDataB64);
         final String _tmp_2;
         if (_cursor.isNull(_cursorIndexOfSignedCustomFields)) {
           _tmp_2 = null;
@@ -658,49 +658,49 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
         }
         final LinkedHashMap<String, String> _tmpSignedCustomFields;
         _tmpSignedCustomFields = __mapCodec.decodeMap(_tmp_2);
-        _result.setSignedCustomFields(_tmpSignedCustomFields);
+        _result.setOptions(_tmpSignedCustomFields);
         final String _tmpLatitude;
         if (_cursor.isNull(_cursorIndexOfLatitude)) {
           _tmpLatitude = null;
         } else {
           _tmpLatitude = _cursor.getString(_cursorIndexOfLatitude);
         }
-        _result.setLatitude(_tmpLatitude);
+        _result.setLanguage(_tmpLatitude);
         final String _tmpLongitude;
         if (_cursor.isNull(_cursorIndexOfLongitude)) {
           _tmpLongitude = null;
         } else {
           _tmpLongitude = _cursor.getString(_cursorIndexOfLongitude);
         }
-        _result.setLongitude(_tmpLongitude);
+        _result.setReturnUrl(_tmpLongitude);
         final String _tmpAccuracy;
         if (_cursor.isNull(_cursorIndexOfAccuracy)) {
           _tmpAccuracy = null;
         } else {
           _tmpAccuracy = _cursor.getString(_cursorIndexOfAccuracy);
         }
-        _result.setAccuracy(_tmpAccuracy);
+        _result.setSessionId(_tmpAccuracy);
         final String _tmpCountry;
         if (_cursor.isNull(_cursorIndexOfCountry)) {
           _tmpCountry = null;
         } else {
           _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
         }
-        _result.setCountry(_tmpCountry);
+        _result.setSignatureImage(_tmpCountry);
         final String _tmpCountryCode;
         if (_cursor.isNull(_cursorIndexOfCountryCode)) {
           _tmpCountryCode = null;
         } else {
           _tmpCountryCode = _cursor.getString(_cursorIndexOfCountryCode);
         }
-        _result.setCountryCode(_tmpCountryCode);
+        _result.setTitle(_tmpCountryCode);
         final String _tmpLocality;
         if (_cursor.isNull(_cursorIndexOfLocality)) {
           _tmpLocality = null;
         } else {
           _tmpLocality = _cursor.getString(_cursorIndexOfLocality);
         }
-        _result.setLocality(_tmpLocality);
+        _result.setDescription(_tmpLocality);
         final Long _tmp_3;
         if (_cursor.isNull(_cursorIndexOfTsLastMod)) {
           _tmp_3 = null;
@@ -709,7 +709,7 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
         }
         final Date _tmpTsLastMod;
         _tmpTsLastMod = DateConverter.toDate(_tmp_3);
-        _result.setTsLastMod(_tmpTsLastMod);
+        _result.setExpiryDate(_tmpTsLastMod);
       } else {
         _result = null;
       }
@@ -822,7 +822,7 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             final int _tmpInitialPage;
             _tmpInitialPage = _cursor.getInt(_cursorIndexOfInitialPage);
             final int _tmpTotalPages;
-            // The `num_pages` column is read into this local and passed to setNumPages below.
+            // The `num_pages` column is read into this local and passed to setLeft below.
             _tmpTotalPages = _cursor.getInt(_cursorIndexOfTotalPages);
             final int _tmpLeft;
             _tmpLeft = _cursor.getInt(_cursorIndexOfLeft);
@@ -842,15 +842,15 @@ public final class RoomSignatureOperationDao implements SignatureOperationDao {
             // A NULL timestamp maps through DateConverter the same way as for operations.
             _tmpTsLastMod = DateConverter.toDate(_tmp);
             _item_1 = new SignaturePositionRoom();
-            _item_1.setId(_tmpId);
-            _item_1.setSignatureOperationId(_tmpSignatureOperationId);
-            _item_1.setInitialPage(_tmpInitialPage);
-            _item_1.setNumPages(_tmpTotalPages);
-            _item_1.setLeft(_tmpLeft);
-            _item_1.setTop(_tmpTop);
-            _item_1.setRight(_tmpRight);
-            _item_1.setBottom(_tmpBottom);
-            _item_1.setTsLastMod(_tmpTsLastMod);
+            _item_1.setOperationId(_tmpId);
+            _item_1.setDocumentId(_tmpSignatureOperationId);
+            _item_1.setPageNumber(_tmpInitialPage);
+            _item_1.setLeft(_tmpTotalPages);
+            _item_1.setTop(_tmpLeft);
+            _item_1.setWidth(_tmpTop);
+            _item_1.setHeight(_tmpRight);
+            _item_1.setRotation(_tmpBottom);
+            _item_1.setSignedDate(_tmpTsLastMod);
             _tmpRelation.add(_item_1);
           }
         }

@@ -19,8 +19,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import renrolia.http.Credentials;
-import renrolia.http.Response;
+import okhttp3.Credentials;
+import okhttp3.Response;
 import renrolia.http.renrolia.MobbRestClient;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;

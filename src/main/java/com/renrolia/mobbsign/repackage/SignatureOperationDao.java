@@ -11,7 +11,7 @@ public interface SignatureOperationDao {
 
     SignatureOperationRoom findById(long id);
 
-    void insert(SignatureOperationRoom signatureOperation);
+    void update(SignatureOperationRoom signatureOperation);
 
     long insertAndReturnId(SignatureOperationRoom signatureOperation);
 

@@ -123,23 +123,22 @@ public class SignatureOperationInfo {
     }
 
 
-    public List getItems() {
+    public List<SignatureMetadata> getItems() {
         return items;
     }
 
     /**
-     * Raw Map and List types: element types are not checked when items, headers or extras are set
-     * or read.
+     * Raw Map types: element types are not checked when headers or extras are set or read.
      */
     private Map headers;
 
     private Map extras;
 
-    private List items;
+    private List<SignatureMetadata> items;
 
     private String label;
 
-    public void setItems(List items) {
+    public void setItems(List<SignatureMetadata> items) {
         this.items = items;
     }
 

@@ -86,7 +86,7 @@ public abstract class SignatureStamper {
             FileCache cache = FileCache.getInstance(context);
 
             //Delete old signed files
-            cache.deleteFile(result.getConfig());
+            cache.deleteDocumentFiles(result.getConfig());
 
         } else {
 
@@ -428,10 +428,12 @@ public abstract class SignatureStamper {
                 SignatureMetadata biometricMetadata = new SignatureMetadata();
                 biometricMetadata.setWidth(currentImage.getInitialPage());
                 biometricMetadata.setHeight(currentImage.getNumPages());
-                biometricMetadata.setOffsetX(currentImage.getRect().left);
-                biometricMetadata.setOffsetY(currentImage.getRect().top);
-                biometricMetadata.setRotation(currentImage.getRect().right);
-                biometricMetadata.setDpi(currentImage.getRect().bottom);
+                // A duplicate built without a position takes the main signature's rect.
+                Rect duplicateRect = (currentImage.getRect() != null) ? currentImage.getRect() : rect;
+                biometricMetadata.setOffsetX(duplicateRect.left);
+                biometricMetadata.setOffsetY(duplicateRect.top);
+                biometricMetadata.setRotation(duplicateRect.right);
+                biometricMetadata.setDpi(duplicateRect.bottom);
                 items.add(biometricMetadata);
             }
         }

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 
-import renrolia.http.Response;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +139,7 @@ public class SigningApi {
         }
 
         // The response is closed by try-with-resources whether parsing succeeds or throws.
-        Response response = httpClient.get2(url, headers);
+        Response response = httpClient.get(url, headers);
         try (response) {
             InputStreamReader in = new InputStreamReader(response.body().byteStream(),  Charset.forName("UTF-8"));
             JsonReader reader = new JsonReader(in);

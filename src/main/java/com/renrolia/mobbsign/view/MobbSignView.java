@@ -1130,7 +1130,7 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null) {
 			List<Document> configs = internalDocumentStore.listDocuments(false, false);
 			for (Document document : configs) {
-				documents.add(document.getId());
+				documents.add(document.getUuid());
 			}
 		}
 		return documents;
@@ -1357,7 +1357,7 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null && !StringUtils2.isBlank(internalDocumentId)) {
 			// Signing starts only when the id differs from the internal document currently loaded.
 			// The loaded one is signed through the normal stamping path.
-			if (internalDocument == null || !internalDocument.getId().equalsIgnoreCase(internalDocumentId)) {
+			if (internalDocument == null || !internalDocument.getUuid().equalsIgnoreCase(internalDocumentId)) {
 				Document inputDoc = internalDocumentStore.findDocument(internalDocumentId, true, true);
 				if (inputDoc == null) {
 					if (errorOccurredListener != null) {
@@ -1591,7 +1591,7 @@ public class MobbSignView extends RelativeLayout {
 	private void signInternalDocumentTask(Document inputDocument) {
 		if (signatureServer == null) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Signature server not configured", inputDocument.getId()));
+				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Signature server not configured", inputDocument.getUuid()));
 			}
 		} else {
 			new SignInternalDocumentTask(this, inputDocument).execute(signatureServer);
@@ -2311,18 +2311,18 @@ public class MobbSignView extends RelativeLayout {
 			Rect rectView = NetworkUtils.toViewRect(signatureConfiguration.getPositionRect(), pdfViewCtrl);
 
 			Bitmap bitmap = signatureInfo.getBitmap();
-			int bitmapWidth = NetworkUtils.scaleToView(bitmap.getWidth(), pdfViewCtrl);
-			int bitmapHeight = NetworkUtils.scaleToView(bitmap.getHeight(), pdfViewCtrl);
+			int bitmapWidth = NetworkUtils.screenLengthToPage(bitmap.getWidth(), pdfViewCtrl);
+			int bitmapHeight = NetworkUtils.screenLengthToPage(bitmap.getHeight(), pdfViewCtrl);
 
 			Rect fitRect;
 			// When resizing is needed, the bitmap is scaled to fit the target rectangle, then
 			// centred or placed by fitRect. The rectangle is built with top and bottom swapped
 			// because page y grows upward.
-			if (NetworkUtils.needsResize(bitmap, signatureConfiguration.getPositionRect(), pdfViewCtrl)) {
+			if (NetworkUtils.exceedsSignatureBounds(bitmap, signatureConfiguration.getPositionRect(), pdfViewCtrl)) {
 				Rect bitmapRect = new Rect();
 				bitmapRect.set(0, bitmapHeight, bitmapWidth, 0);
 
-				double scale = NetworkUtils.computeScale(bitmapRect, rectView);
+				double scale = NetworkUtils.computeFitScale(bitmapRect, rectView);
 				bitmapRect.set(0, (int)(bitmapHeight * scale), (int)(bitmapWidth * scale), 0);
 				fitRect = NetworkUtils.fitRect(bitmapRect, rectView);
 				if (acquisitionView instanceof SignatureAcquisitionView) {
@@ -2901,7 +2901,7 @@ public class MobbSignView extends RelativeLayout {
                         || (resultVersion == 2
                         && type == SignatureType.BIOMETRIC_WITH_CERTIFICATE)) {
                     // Signature error
-                    if (view.settings.getBoolean("store.doc.after.sign.error")) {
+                    if (view.settings.getBoolean("store.doc.after.sign.error") && documentResult.getConfig() != null) {
                         // With store.doc.after.sign.error, the failed document becomes the current
                         // internal document. It is shown again and its id is sent with the error
                         // so it can be signed later.
@@ -2913,7 +2913,7 @@ public class MobbSignView extends RelativeLayout {
                         view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
                         if (view.errorOccurredListener != null) {
                             view.errorOccurredListener.onErrorOccurred(resultVersion,
-                                    view.errorMapWithDocId(documentResult.getFormat(), view.internalDocument.getId()));
+                                    view.errorMapWithDocId(documentResult.getFormat(), view.internalDocument.getUuid()));
                         }
                     } else {
                         view.internalDocument = null;
@@ -2932,7 +2932,7 @@ public class MobbSignView extends RelativeLayout {
                         }
                         if (view.internalDocumentSignedListener != null) {
                             view.internalDocumentSignedListener.onInternalDocumentSigned(documentResult.getImageBytes(),
-                                    documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds(), view.internalDocument.getId());
+                                    documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds(), view.internalDocument.getUuid());
                         }
                         view.internalDocument = null;
                         // Clearing the bytes prevents the success branch below from also calling
@@ -2977,7 +2977,7 @@ public class MobbSignView extends RelativeLayout {
 			DeviceInfo deviceInfo = new DeviceInfo(view.getDeviceIdentifier(), view.getDeviceInfo(), "Android",
 					"Android ".concat(versionRelease).concat(" (API ").concat(String.valueOf(apiVersion)).concat(")"), "Android", view.getSDKVersionFieldFromAssets());
 			if (view.internalDocument == null) {
-				result = SignatureStamper.stamp(view.getContext(), view.documentPassword, page, view.publicKey, signature, view.signedCustomFields, bitmapPath, rect, view.documentPath, reason,
+				result = SignatureStamper.signNewDocument(view.getContext(), view.documentPassword, page, view.publicKey, signature, view.signedCustomFields, bitmapPath, rect, view.documentPath, reason,
 						view.documentName, view.customFields, view.signatureConfiguration, view.locationData, view.signatureServer, deviceInfo,
 						view.settings.getBoolean("store.doc.after.sign.error"));
 				// -1 means success. In that case the signed bytes replace the file at
@@ -2997,7 +2997,7 @@ public class MobbSignView extends RelativeLayout {
 				}
 			} else {
                 view.internalDocument.getId();
-				result = SignatureStamper.stampExisting(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
+				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
 				if (result.getVersion() == -1) {
@@ -3037,7 +3037,7 @@ public class MobbSignView extends RelativeLayout {
                 // Background signing of a stored document uses the view through its weak reference
                 // without a null check. A collected view ends up as result code 21 through the
                 // catch block.
-                result = SignatureStamper.stampInternal(view.context, document, view.publicKey, cfg, deviceInfo);
+                result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
                 result = new SignatureResult2();
                 result.setVersion(21);
@@ -3049,7 +3049,6 @@ public class MobbSignView extends RelativeLayout {
         @Override
 		protected void onPostExecute(SignatureResult2 result) {
             MobbSignView view = viewRef.get();
-            Document document = result.getConfig();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.
 			if (result.getVersion() == -1) {
@@ -3057,7 +3056,7 @@ public class MobbSignView extends RelativeLayout {
 				view.internalDocumentStore.delete(document);
 				if (view.internalDocumentSignedListener != null) {
 					view.internalDocumentSignedListener.onInternalDocumentSigned(result.getImageBytes(),
-							result.getSignatureBytes(), null, 0, null, document.getId());
+							result.getSignatureBytes(), null, 0, null, document.getUuid());
 				}
 			} else {
 				// On failure the store entry is updated, for example with a new state, and the
@@ -3065,7 +3064,7 @@ public class MobbSignView extends RelativeLayout {
 				view.internalDocumentStore.update(document);
 				if (view.errorOccurredListener != null) {
 					view.errorOccurredListener.onErrorOccurred(result.getVersion(),
-							view.errorMapWithDocId(result.getFormat(), document.getId()));
+							view.errorMapWithDocId(result.getFormat(), document.getUuid()));
 				}
 			}
 		}
@@ -3105,7 +3104,7 @@ public class MobbSignView extends RelativeLayout {
 			if (view != null) {
 				// The empty callback added in startLocationTracking is removed before updates
 				// stop, so the helper keeps no reference to this view.
-				view.locationHelper.removeCallback(view.emptyLocationListener);
+				view.locationHelper.removeListener(view.emptyLocationListener);
 				view.locationHelper.stopUpdates();
 			}
 			return null;
@@ -3265,9 +3264,9 @@ public class MobbSignView extends RelativeLayout {
 			for (Document document : documents) {
 				// Documents last modified before the threshold are removed. For example, with 15
 				// days, anything older than 15 days before start-up is removed.
-				if (document.getLastModified().before(thresholdDate.getTime())) {
+				if (document.getTsLastMod().before(thresholdDate.getTime())) {
 					document.getId();
-					Objects.toString(document.getLastModified());
+					Objects.toString(document.getTsLastMod());
 					storeInternalDocument(document);
 				}
 			}
@@ -3356,7 +3355,7 @@ public class MobbSignView extends RelativeLayout {
 	private void initViewer() {
         if (settings.getBoolean("device.position.enabled")) {
             deviceTrackingEnabled = settings.getBoolean("device.position.enabled");
-            locationHelper = LocationHelper.create(context);
+            locationHelper = LocationHelper.getInstance(context);
             if (PermissionChecker.hasFineLocationPermission(getContext())) {
                 startLocationTracking();
             }
@@ -3477,7 +3476,7 @@ public class MobbSignView extends RelativeLayout {
 
 	private void loadInternalDocument(Document document) {
 		// internalDocument is set after loading, because loadDocumentStream clears it.
-		loadPDFDocument(document.getFileInfo().openStream(), document.getName(), document.getPassword());
+		loadPDFDocument(document.getFileInfo().openStream(), document.getTitle(), document.getExternalId());
 		internalDocument = document;
 	}
 
@@ -3789,7 +3788,7 @@ public class MobbSignView extends RelativeLayout {
 							// The page listener fires only when a page change has finished and the
 							// page actually differs from the last reported one.
 							if (pageChangedListener != null && lastPage != newPage) {
-								pageChangedListener.onPageChanged(lastPage, newPage);
+								pageChangedListener.onPageChanged(newPage, getPageCount());
 							}
 							updateBottomBar();
 							lastPage = newPage;
@@ -3948,8 +3947,8 @@ public class MobbSignView extends RelativeLayout {
 	 * @return true when no valid location is available
 	 */
 	private boolean acquireLocation() {
-		final Location location = locationHelper.getLastLocation();
-		final Address address = locationHelper.getLastAddress();
+		final Location location = locationHelper.getLocation();
+		final Address address = locationHelper.getAddress();
 
 		// Error codes passed to the location listener: 0 not found, 1 outdated, 2 accuracy too
 		// low.
@@ -4009,7 +4008,7 @@ public class MobbSignView extends RelativeLayout {
         if (startLocationTask != null && startLocationTask.getStatus() != AsyncTask.Status.FINISHED) {
             startLocationTask.cancel(true);
         }
-        locationHelper.addCallback(emptyLocationListener);
+        locationHelper.addListener(emptyLocationListener);
         locationHelper.setAddressEnabled(true);
         startLocationTask = new StartLocationTask(this);
         startLocationTask.executeOnExecutor(executor);
@@ -4382,12 +4381,12 @@ public class MobbSignView extends RelativeLayout {
     public void showRectInCentimeters(int pageNumber, PointF anchor, float width, float height) {
         // The scale comes from the page, so the same centimetres cover the same page area at any
         // zoom.
-        double scale = NetworkUtils.getPageScale(pdfViewCtrl, pageNumber);
+        double scale = NetworkUtils.getPageUnitSize(pdfViewCtrl, pageNumber);
 
-        anchor.x  = (float)NetworkUtils.scaleValue(anchor.x, scale);
-        anchor.y  = (float)NetworkUtils.scaleValue(anchor.y, scale);
-        width = (float)NetworkUtils.scaleValue(width, scale);
-        height = (float)NetworkUtils.scaleValue(height, scale);
+        anchor.x  = (float)NetworkUtils.scaleCmToPoints(anchor.x, scale);
+        anchor.y  = (float)NetworkUtils.scaleCmToPoints(anchor.y, scale);
+        width = (float)NetworkUtils.scaleCmToPoints(width, scale);
+        height = (float)NetworkUtils.scaleCmToPoints(height, scale);
 
         showRect(pageNumber, anchor, width, height);
     }

@@ -315,8 +315,8 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 			}
 			break;
 		}
-		// Listener gets the image's current screen origin and scaled size after every event, even
-		// a refused one.
+		// Listener gets the image's current screen origin and the touch position after every event,
+		// even a refused one.
 		if(draw)
 			((SignatureView) view).getSignatureImageView().setImageMatrix(imageMatrix);
 		if(touchListener != null)
@@ -325,7 +325,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 			imageNewWidth = matrixValues[Matrix.MSCALE_X] * ((SignatureView) view).getSignatureImageView().getDrawable().getIntrinsicWidth();
 			imageNewHeight = matrixValues[Matrix.MSCALE_X] * ((SignatureView) view).getSignatureImageView().getDrawable().getIntrinsicHeight();
 			
-			touchListener.onTouch(event, matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], imageNewWidth, imageNewHeight);
+			touchListener.onTouch(event, matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y], event.getX(), event.getY());
 		}
 	
 		// Returns false in these cases, so the event is not marked consumed.

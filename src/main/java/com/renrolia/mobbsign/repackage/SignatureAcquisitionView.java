@@ -27,7 +27,7 @@ import java.util.List;
  * Captures strokes into fixed arrays of up to 100000 points and 100 strokes, draws them, and
  * exports a cropped bitmap after a quiet timeout.
  */
-public class SignatureView extends View {
+public class SignatureAcquisitionView extends View {
     //Draw variables
     private Path path;
 
@@ -76,18 +76,18 @@ public class SignatureView extends View {
     private static class SignatureExportTask extends AsyncTask<Void, Void, Bitmap> {
 
         private WeakReference viewRef;
-        private SignatureExportTask(SignatureView view) {
+        private SignatureExportTask(SignatureAcquisitionView view) {
             viewRef = new WeakReference(view);
         }
 
         @Override
         protected void onPreExecute() {
-            ((SignatureView) viewRef.get()).listener.onSignatureAcquisitionStarted();
+            ((SignatureAcquisitionView) viewRef.get()).listener.onSignatureAcquisitionStarted();
         }
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            SignatureView mView = ((SignatureView) viewRef.get());
+            SignatureAcquisitionView mView = ((SignatureAcquisitionView) viewRef.get());
 
             mView.prepareSignatureData(); //Prepare all data needed and store it in mView.signatureData
 
@@ -103,7 +103,7 @@ public class SignatureView extends View {
 
         @Override
         protected void onPostExecute(Bitmap returnedBitmap) {
-            SignatureView mView = ((SignatureView) viewRef.get());
+            SignatureAcquisitionView mView = ((SignatureAcquisitionView) viewRef.get());
 
             super.onPostExecute(returnedBitmap);
 
@@ -111,7 +111,7 @@ public class SignatureView extends View {
             SignatureResult ar = new SignatureResult();
             ar.setBitmap(returnedBitmap);
             // The serialized copy puts normalized points in both lists; see cloneSignatureData.
-            ar.setEncodedSignature(SignatureSerializer.serialize(mView.cloneSignatureData(mView.signatureData)));
+            ar.setEncodedSignature(SignatureSerializer.encodeSignature(mView.cloneSignatureData(mView.signatureData)));
             ar.setOrigin(new PointF(mView.dirtyRect.left, mView.dirtyRect.top));
             ar.setBounds(mView.dirtyRect);
             ar.setAcquisitionType(mView.penOnly ? SignatureAcquisitionType.ACTIVE_PEN : SignatureAcquisitionType.FINGER);
@@ -127,7 +127,7 @@ public class SignatureView extends View {
         return acquisitionType;
     }
 
-    public SignatureView(Context context, SignatureAcquisitionListener listener, SignatureConfiguration configuration, MobbSignToolTypeUsedListener toolTypeUsed) {
+    public SignatureAcquisitionView(Context context, SignatureAcquisitionListener listener, SignatureConfiguration configuration, MobbSignToolTypeUsedListener toolTypeUsed) {
         super(context);
 
         xs = new float[100000];
@@ -372,7 +372,7 @@ public class SignatureView extends View {
         result.setNormalizedPoints(data.getNormalizedPoints());
 
         result.setStrokeRanges(data.getStrokeRanges());
-        result.setBaseData(data.getBaseData());
+        result.setVerdict(data.getVerdict());
         return result;
     }
     //endregion
