@@ -46,7 +46,8 @@ public class Image {
     }
 
     /**
-     * Embeds the bitmap.
+     * Embeds the bitmap. InterruptedException is part of the signature the caller
+     * (MobbSignView.addImageToPage) catches; the conversion itself is never interrupted.
      */
     public static Image create(PDFDoc doc, Bitmap bitmap) throws PDFNetException, InterruptedException {
         int width = bitmap.getWidth();

@@ -33,9 +33,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.util.Matrix;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -196,9 +194,7 @@ public class PDFDoc {
     public void save(String path, SDFDoc.SaveMode mode, Object progress) throws PDFNetException {
         try {
             if (pendingSignature == null) {
-                try (OutputStream out = new FileOutputStream(path)) {
-                    pdDoc.saveIncremental(out);
-                }
+                saveIncremental(path);
                 return;
             }
             // addSignature makes the first widget an invisible one ([0 0 0 0], empty appearance):
@@ -222,12 +218,14 @@ public class PDFDoc {
                 options.setPreferredSignatureSize(pendingContentsSize);
                 pdDoc.addSignature(pendingSignature, options);
             }
-            widget.setRectangle(rect);
-            widget.getCOSObject().setItem(COSName.AP, appearance);
+            if (rect != null) {
+                widget.setRectangle(rect);
+            }
+            if (appearance != null) {
+                widget.getCOSObject().setItem(COSName.AP, appearance);
+            }
             if (handler != null) {
-                try (OutputStream out = new FileOutputStream(path)) {
-                    pdDoc.saveIncremental(out);
-                }
+                saveIncremental(path);
             } else {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ExternalSigningSupport externalSigning = pdDoc.saveIncrementalForExternalSigning(out);
@@ -237,6 +235,15 @@ public class PDFDoc {
         } catch (IOException e) {
             throw new PDFNetException(e);
         }
+    }
+
+    /**
+     * The file is written only once the whole update is made, so that a failed save leaves it as it was.
+     */
+    private void saveIncremental(String path) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        pdDoc.saveIncremental(out);
+        Files.write(Paths.get(path), out.toByteArray());
     }
 
     /**
