@@ -3,6 +3,7 @@ package com.renrolia.mobbsign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 
@@ -69,8 +70,7 @@ public class MobbSignPluginTest {
 
     @Test
     public void deviceAndVersionInfo() throws Exception {
-        PluginResult device = host.await(host.exec("getDeviceIdentifier"));
-        assertTrue(device.getStrMessage(), device.getStrMessage().matches("Device identifier: \\S+"));
+        assertEquals("Device identifier: " + RobolectricHost.ANDROID_ID, host.await(host.exec("getDeviceIdentifier")).getStrMessage());
         assertEquals("1.5.9", host.await(host.exec("getVersionApp")).getStrMessage());
         assertEquals("20220411", host.await(host.exec("getBuildVersionApp")).getStrMessage());
     }
@@ -114,7 +114,7 @@ public class MobbSignPluginTest {
         PluginResult refused = host.await(host.exec("signDocument", "data:text/plain;base64,aGVsbG8="));
         assertEquals(ERROR, refused.getStatus());
         assertEquals("Encoded file is not a PDF file", refused.getStrMessage());
-        assertNull(org.robolectric.Shadows.shadowOf(host.getActivity()).getNextStartedActivity());
+        assertNull(shadowOf(host.getActivity()).getNextStartedActivity());
     }
 
     @Test
@@ -142,9 +142,10 @@ public class MobbSignPluginTest {
                 {"setOnErrorOccurredListener", "onErrorOccurred", (Runnable) () -> screenEvents.sendOnErrorOccurredEvent(5, "not filled")},
                 {"setOnProcessEndListener", "onProcessEnd", (Runnable) screenEvents::sendOnProcessEndEvent},
         };
+        String[] callbackIds = new String[listeners.length];
         int sent = 0;
         for (Object[] listener : listeners) {
-            String callbackId = host.exec((String) listener[0]);
+            String callbackId = callbackIds[sent] = host.exec((String) listener[0]);
             ((Runnable) listener[2]).run();
             host.idle();
             // Each event reaches only its own listener, once; the error event as an error result.
@@ -152,12 +153,15 @@ public class MobbSignPluginTest {
             JSONObject event = lastEvent(callbackId, listener[1].equals("onErrorOccurred") ? ERROR : OK);
             assertEquals(listener[1], event.getString("callback"));
         }
-        // Nested data, Base64 bytes and the signature rectangle arrive as JSON.
-        JSONObject signed = lastEvent("MobbSign4", OK).getJSONObject("data");
+        // A listener keeps receiving; nested data, Base64 bytes and the signature rectangle arrive as JSON.
+        screenEvents.sendOnDocumentSignedEvent(new byte[]{4}, null, null, 3, new Rect(1, 2, 3, 4));
+        host.idle();
+        assertEquals(2, host.results(callbackIds[3]).size());
+        JSONObject signed = lastEvent(callbackIds[3], OK).getJSONObject("data");
         assertEquals("BA==", signed.getString("document"));
         assertTrue(signed.isNull("encryptedSignatureData"));
         assertEquals(3, signed.getInt("signaturePage"));
         assertEquals(4, signed.getJSONObject("signatureCoord").getInt("bottom"));
-        assertEquals(5, lastEvent("MobbSign7", ERROR).getJSONObject("data").getInt("errorCode"));
+        assertEquals(5, lastEvent(callbackIds[6], ERROR).getJSONObject("data").getInt("errorCode"));
     }
 }

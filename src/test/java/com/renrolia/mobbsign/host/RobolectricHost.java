@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,8 +28,16 @@ public class RobolectricHost {
 
     private static final String SERVICE = "MobbSign";
 
-    private final CordovaHostActivity activity = Robolectric.buildActivity(CordovaHostActivity.class).setup().get();
+    /** The ANDROID_ID this device answers (Robolectric's own device has none). */
+    public static final String ANDROID_ID = "5e1f0c0ffee0b0a7";
+
+    private final CordovaHostActivity activity;
     private int callbackNumber = 1;
+
+    public RobolectricHost() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        activity = Robolectric.buildActivity(CordovaHostActivity.class).setup().get();
+    }
 
     public CordovaHostActivity getActivity() {
         return activity;
@@ -54,7 +64,12 @@ public class RobolectricHost {
 
     /** Waits (up to 30 s, running the main looper) for the callback id's first result. */
     public PluginResult await(String callbackId) throws InterruptedException {
-        for (int i = 0; i < 1500 && results(callbackId).isEmpty(); i++) {
+        return await(callbackId, 30000);
+    }
+
+    /** Waits (up to timeoutMillis, running the main looper) for the callback id's first result; null if none came. */
+    public PluginResult await(String callbackId, long timeoutMillis) throws InterruptedException {
+        for (long waited = 0; waited < timeoutMillis && results(callbackId).isEmpty(); waited += 20) {
             Thread.sleep(20);
             idle();
         }
