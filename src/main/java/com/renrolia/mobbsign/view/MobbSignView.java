@@ -2129,8 +2129,10 @@ public class MobbSignView extends RelativeLayout {
 					annotationSavedListener.onAnnotationSaved(documentImageIn);
 				}
 				// The tracked annotations are cleared only after the reload, because they are now
-				// part of the page content.
-				annotations.clear();
+				// part of the page content. The map exists only once an annotation was added.
+				if (annotations != null) {
+					annotations.clear();
+				}
 			} catch (IOException exception) {
 				if (errorOccurredListener != null) {
 					errorOccurredListener.onErrorOccurred(4, errorMap("Error reloading document after saving annotations"));
