@@ -29,12 +29,6 @@ public class WebViewStandIn implements InvocationHandler {
             this.callbackId = callbackId;
             this.result = result;
         }
-
-        @Override
-        public String toString() {
-            return callbackId + " " + PluginResult.StatusMessages[result.getStatus()]
-                    + (result.getKeepCallback() ? " (kept)" : "") + ": " + result.getMessage();
-        }
     }
 
     private final Context context;

@@ -39,9 +39,6 @@ public class Matrix2D {
         return new Point(a * x + c * y + h, b * x + d * y + v);
     }
 
-    /**
-     * The same matrix as PDFBox takes it.
-     */
     public Matrix toMatrix() {
         return new Matrix((float) a, (float) b, (float) c, (float) d, (float) h, (float) v);
     }

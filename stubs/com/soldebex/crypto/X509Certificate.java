@@ -21,9 +21,6 @@ public class X509Certificate {
         }
     }
 
-    /**
-     * The BouncyCastle certificate behind this one.
-     */
     public X509CertificateHolder getCertificateHolder() {
         return holder;
     }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the PDF SDK's Annot: an annotation on a page (base of Widget, SignatureWidget and
- * Ink). The document work is done by Apache PDFBox: an Annot wraps the PDAnnotation it stands for;
- * two Annots are equal when they stand for the same annotation dictionary.
+ * Ink). The document work is done by Apache PDFBox: an Annot wraps the PDAnnotation it stands for.
  */
 package com.soldebex.pdf;
 
@@ -35,9 +34,6 @@ public class Annot {
         this.pdAnnot = pdAnnot;
     }
 
-    /**
-     * The PDFBox annotation behind this one.
-     */
     public PDAnnotation getPDAnnotation() {
         return pdAnnot;
     }
@@ -111,15 +107,5 @@ public class Annot {
         if (pdAnnot.getAppearance() == null) {
             pdAnnot.constructAppearances(doc.getPDDocument());
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Annot && ((Annot) o).pdAnnot.getCOSObject() == pdAnnot.getCOSObject();
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(pdAnnot.getCOSObject());
     }
 }

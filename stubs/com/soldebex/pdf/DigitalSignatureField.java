@@ -60,9 +60,6 @@ public class DigitalSignatureField {
         this.pdField = pdField;
     }
 
-    /**
-     * The PDFBox field behind this one.
-     */
     public PDSignatureField getPDField() {
         return pdField;
     }

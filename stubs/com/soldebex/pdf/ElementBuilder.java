@@ -24,9 +24,6 @@ public class ElementBuilder {
         return new Element(image, new Matrix2D(hscale, 0, 0, vscale, x, y), null);
     }
 
-    /**
-     * The form XObject, drawn as it is.
-     */
     public Element createForm(Obj form) throws PDFNetException {
         return new Element(null, null, form);
     }

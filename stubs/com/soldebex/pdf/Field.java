@@ -37,9 +37,6 @@ public class Field {
         this.pdField = pdField;
     }
 
-    /**
-     * The PDFBox field behind this one.
-     */
     public PDField getPDField() {
         return pdField;
     }
@@ -65,9 +62,6 @@ public class Field {
         return 6;
     }
 
-    /**
-     * The fully qualified name.
-     */
     public String getName() throws PDFNetException {
         return pdField.getFullyQualifiedName();
     }

@@ -27,16 +27,10 @@ public class Image {
         this.pdImage = pdImage;
     }
 
-    /**
-     * The PDFBox image behind this one.
-     */
     public PDImageXObject getPDImage() {
         return pdImage;
     }
 
-    /**
-     * Embeds the image file at path.
-     */
     public static Image create(PDFDoc doc, String path) throws PDFNetException {
         try {
             return new Image(PDImageXObject.createFromFileByContent(new File(path), doc.getPDDocument()));

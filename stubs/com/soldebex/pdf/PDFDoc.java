@@ -63,9 +63,6 @@ public class PDFDoc {
         }
     }
 
-    /**
-     * The PDFBox document behind this one.
-     */
     public PDDocument getPDDocument() {
         return pdDoc;
     }

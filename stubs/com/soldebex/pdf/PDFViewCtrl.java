@@ -253,7 +253,6 @@ public class PDFViewCtrl extends FrameLayout {
         // Nothing is rendered, so there is nothing to repaint.
     }
 
-    /** Runs {@code work} while the document is locked for writing. */
     public void docLock(boolean cancelThreads, LockRunnable work) throws Exception {
         if (doc == null) {
             work.run();

@@ -22,9 +22,6 @@ public class Page {
         this.pdPage = pdPage;
     }
 
-    /**
-     * The PDFBox page behind this one.
-     */
     public PDPage getPDPage() {
         return pdPage;
     }

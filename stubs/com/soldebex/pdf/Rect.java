@@ -35,9 +35,6 @@ public class Rect {
         return y2;
     }
 
-    /**
-     * Swaps the corners so that x1 <= x2 and y1 <= y2.
-     */
     public void normalize() {
         if (x1 > x2) {
             double t = x1;

@@ -25,9 +25,6 @@ public class Obj {
         this.base = base;
     }
 
-    /**
-     * The PDFBox object behind this one.
-     */
     public COSBase getCOSBase() {
         return base;
     }

@@ -15,7 +15,6 @@ public class Ink extends Annot {
         super(doc, pdAnnot);
     }
 
-    /** Whether the ink is a free highlighter (intent /InkHighlight). */
     public boolean getHighlightIntent() {
         return "InkHighlight".equals(getPDAnnotation().getCOSObject().getNameAsString("IT"));
     }

@@ -11,6 +11,5 @@ import com.soldebex.pdf.config.PDFViewCtrlConfig;
 public class AppUtils {
 
     public static void setupPDFViewCtrl(PDFViewCtrl pdfViewCtrl, PDFViewCtrlConfig config) throws PDFNetException {
-        // Nothing to apply (see above).
     }
 }

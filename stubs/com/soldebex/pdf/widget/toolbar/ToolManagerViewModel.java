@@ -12,9 +12,6 @@ public class ToolManagerViewModel extends ViewModel {
 
     private ToolManager toolManager;
 
-    public ToolManagerViewModel() {
-    }
-
     public void setToolManager(ToolManager toolManager) {
         this.toolManager = toolManager;
     }

@@ -7,7 +7,4 @@ package com.soldebex.pdf.widget.preset.component;
 import androidx.lifecycle.ViewModel;
 
 public class PresetBarViewModel extends ViewModel {
-
-    public PresetBarViewModel() {
-    }
 }

@@ -7,7 +7,4 @@ package com.soldebex.pdf.widget.toolbar.component;
 import androidx.lifecycle.ViewModel;
 
 public class AnnotationToolbarViewModel extends ViewModel {
-
-    public AnnotationToolbarViewModel() {
-    }
 }
