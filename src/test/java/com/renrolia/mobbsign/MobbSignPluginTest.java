@@ -120,8 +120,16 @@ public class MobbSignPluginTest {
     @Test
     public void navigationReachesTheOpenScreen() throws Exception {
         MobbSignView view = openDocument(3);
+        int[] pageChanged = new int[2];
+        view.setOnPageChangedListener((currentPage, totalPages) -> {
+            pageChanged[0] = currentPage;
+            pageChanged[1] = totalPages;
+        });
         host.exec("goToPage", 2);
         assertEquals(2, view.getCurrentPage());
+        // onPageChanged gives the page now shown and the page count.
+        assertEquals(2, pageChanged[0]);
+        assertEquals(3, pageChanged[1]);
         host.exec("showRect", 3, 10, 20, 100, 50);
         assertEquals(3, view.getCurrentPage());
         host.exec("showRectInCentimeters", 1, 1, 2, 3, 4);

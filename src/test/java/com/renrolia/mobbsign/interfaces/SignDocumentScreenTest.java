@@ -30,6 +30,7 @@ import com.renrolia.mobbsign.host.RobolectricHost;
 import com.renrolia.mobbsign.repackage.LocationHelper;
 import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
 import com.renrolia.mobbsign.view.MobbSignView;
+import com.renrolia.mobbsign.view.SignatureView;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -192,6 +193,20 @@ public class SignDocumentScreenTest {
         host.idle();
         draw(screen.getMobbSignView());
         await(() -> event("onSignatureAcquired"));
+        // A touch on the signature box gives its listener the touch position.
+        MobbSignView view = screen.getMobbSignView();
+        float[] touch = new float[2];
+        view.setOnSignatureBoxOnTouchListener((event, boxX, boxY, touchX, touchY) -> {
+            touch[0] = touchX;
+            touch[1] = touchY;
+        });
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof SignatureView) {
+                view.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7, 9, 0));
+            }
+        }
+        assertEquals(7f, touch[0], 0f);
+        assertEquals(9f, touch[1], 0f);
         screen.findViewById(R.id.btnDiscard).performClick();
         await(() -> event("onSignatureDeleted"));
     }
