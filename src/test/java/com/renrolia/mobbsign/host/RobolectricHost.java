@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -88,5 +94,32 @@ public class RobolectricHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Two strokes, along the top and down the left side, on the capture pad inside the view. */
+    public static void drawSignature(View view) {
+        View pad = findPad(view);
+        long t = SystemClock.uptimeMillis();
+        for (float[] s : new float[][]{{40, 40, 240, 40}, {40, 40, 40, 140}}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_DOWN, s[0], s[1], 0));
+            for (int i = 1; i <= 10; i++) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE,
+                        s[0] + (s[2] - s[0]) * i / 10, s[1] + (s[3] - s[1]) * i / 10, 0));
+            }
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_UP, s[2], s[3], 0));
+        }
+    }
+
+    public static View findPad(View view) {
+        if (view instanceof SignatureAcquisitionView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View pad = findPad(((ViewGroup) view).getChildAt(i));
+            if (pad != null) {
+                return pad;
+            }
+        }
+        return null;
     }
 }

@@ -16,10 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,7 +26,6 @@ import capacitor.cordova.android.plugins.R;
 import com.renrolia.mobbsign.events.MobbSignEventsManager;
 import com.renrolia.mobbsign.host.RobolectricHost;
 import com.renrolia.mobbsign.repackage.LocationHelper;
-import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
 import com.renrolia.mobbsign.view.MobbSignView;
 import com.renrolia.mobbsign.view.SignatureView;
 
@@ -116,33 +113,6 @@ public class SignDocumentScreenTest {
         return value.get();
     }
 
-    /** Two strokes, along the top and down the left side, on the capture pad inside the view. */
-    private static void draw(View view) {
-        View pad = find(view);
-        long t = SystemClock.uptimeMillis();
-        for (float[] s : new float[][]{{40, 40, 240, 40}, {40, 40, 40, 140}}) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_DOWN, s[0], s[1], 0));
-            for (int i = 1; i <= 10; i++) {
-                pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE,
-                        s[0] + (s[2] - s[0]) * i / 10, s[1] + (s[3] - s[1]) * i / 10, 0));
-            }
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_UP, s[2], s[3], 0));
-        }
-    }
-
-    private static View find(View view) {
-        if (view instanceof SignatureAcquisitionView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View pad = find(((ViewGroup) view).getChildAt(i));
-            if (pad != null) {
-                return pad;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void confirmStampsTheImageAndTheEncryptedBiometricData() throws Exception {
         RobolectricHost host = new RobolectricHost();
@@ -153,7 +123,7 @@ public class SignDocumentScreenTest {
 
         screen.findViewById(R.id.btnSign).performClick();
         host.idle();
-        draw(screen.getMobbSignView());
+        RobolectricHost.drawSignature(screen.getMobbSignView());
         await(() -> event("onSignatureAcquired"));
         screen.findViewById(R.id.btnConfirm).performClick();
         Bundle signed = await(() -> event("onDocumentSigned"));
@@ -191,7 +161,7 @@ public class SignDocumentScreenTest {
         SignDocumentInterfaceDefault screen = openScreen(host);
         screen.findViewById(R.id.btnSign).performClick();
         host.idle();
-        draw(screen.getMobbSignView());
+        RobolectricHost.drawSignature(screen.getMobbSignView());
         await(() -> event("onSignatureAcquired"));
         // A touch on the signature box gives its listener the touch position.
         MobbSignView view = screen.getMobbSignView();
@@ -253,7 +223,7 @@ public class SignDocumentScreenTest {
 
         assertTrue(view.signDocument());
         shadowOf(Looper.getMainLooper()).idle();
-        draw(view);
+        RobolectricHost.drawSignature(view);
         await(acquired::get);
         view.stampDocument();
         JSONObject data = decrypt(await(signatureData::get));

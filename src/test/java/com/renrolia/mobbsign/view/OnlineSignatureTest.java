@@ -10,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.renrolia.mobbsign.host.RobolectricHost;
 import com.renrolia.mobbsign.interfaces.SignDocumentInterfaceDefault;
-import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
 import com.renrolia.mobbsign.signature.SignatureConfiguration;
 import com.renrolia.mobbsign.signature.SignatureType;
 
@@ -139,16 +135,8 @@ public class OnlineSignatureTest {
     private static void sign(MobbSignView view, BooleanSupplier done) throws Exception {
         assertTrue(view.signDocument());
         shadowOf(Looper.getMainLooper()).idle();
-        View pad = find(view);
-        long t = SystemClock.uptimeMillis();
-        for (float[] s : new float[][]{{40, 40, 240, 60}, {60, 120, 200, 30}}) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_DOWN, s[0], s[1], 0));
-            for (int i = 1; i <= 10; i++) {
-                pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE,
-                        s[0] + (s[2] - s[0]) * i / 10, s[1] + (s[3] - s[1]) * i / 10, 0));
-            }
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_UP, s[2], s[3], 0));
-        }
+        View pad = RobolectricHost.findPad(view);
+        RobolectricHost.drawSignature(view);
         // The pad hides itself once the signature is acquired.
         await(() -> pad.getVisibility() == View.GONE);
         view.stampDocument();
@@ -160,19 +148,6 @@ public class OnlineSignatureTest {
         int before = signed.size() + errorCodes.size();
         sign(view, () -> signed.size() + errorCodes.size() > before);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view) {
-        if (view instanceof SignatureAcquisitionView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Runs the main looper (and its delayed messages) until done, or fails after 30 s. */
