@@ -106,6 +106,11 @@ public class MobbSign extends CordovaPlugin {
         eventsManager = new MobbSignEventsManager(cordovaActivity);
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(cordovaActivity).unregisterReceiver(eventsReceiver);
+    }
+
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -303,14 +308,14 @@ public class MobbSign extends CordovaPlugin {
             intent.setComponent(activity);
             // Registers this plugin for activity results before the activity is started.
             cordova.setActivityResultCallback(this);
-            try {
-                cordova.getActivity().runOnUiThread(()-> {
+            cordova.getActivity().runOnUiThread(()-> {
+                try {
                     cordovaActivity.startActivity(intent);
-                });
-            } catch (ActivityNotFoundException e) {
-                Log.e(LOG_TAG, "Sign document interface does not exist. Opening default interface...");
-                openInterfaceByDefault();
-            }
+                } catch (ActivityNotFoundException e) {
+                    Log.e(LOG_TAG, "Sign document interface does not exist. Opening default interface...");
+                    openInterfaceByDefault();
+                }
+            });
         } catch (ClassNotFoundException e) {
             Log.e(LOG_TAG, "ClassNotFound exception. Opening default interface...");
             openInterfaceByDefault();
@@ -487,6 +492,7 @@ public class MobbSign extends CordovaPlugin {
         } catch (JSONException e) {
             Log.e(LOG_TAG, "- setCustomizationBundle error: ");
             e.printStackTrace();
+            signDocumentCallbackContext.sendErrorMessage("setCustomizationBundle error: " + e.getMessage());
         }
     }
 
@@ -503,6 +509,7 @@ public class MobbSign extends CordovaPlugin {
         } catch (JSONException e) {
             Log.e(LOG_TAG, "- configureNextSignature error: ");
             e.printStackTrace();
+            signDocumentCallbackContext.sendErrorMessage("configureNextSignature error: " + e.getMessage());
         }
     }
 
@@ -631,9 +638,9 @@ public class MobbSign extends CordovaPlugin {
                 Intent intent = new Intent("com.renrolia.mobbsign.mobbsignview.events");
                 intent.putExtra("callback", "onErrorOccurred");
                 intent.putExtra("data", data);
-                // On this direct path the error data is sent through sendOkMessage. Errors that
-                // arrive by broadcast go through sendErrorMessage instead.
-                onErrorOccurredCallbackContext.sendOkMessage(intent.getExtras());
+                // On this direct path the error data is sent through sendErrorMessage, as for
+                // errors that arrive by broadcast.
+                onErrorOccurredCallbackContext.sendErrorMessage(intent.getExtras());
             }
         });
     }
@@ -662,6 +669,7 @@ public class MobbSign extends CordovaPlugin {
                     encryptionKey = (java.security.PublicKey) object;
                 }
             }
+            pemParser.close();
             if (encryptionKey != null)
                 mobbSignView.setEncryptionKey(encryptionKey);
             else{

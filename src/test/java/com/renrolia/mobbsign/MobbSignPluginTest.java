@@ -115,6 +115,17 @@ public class MobbSignPluginTest {
         assertEquals(ERROR, refused.getStatus());
         assertEquals("Encoded file is not a PDF file", refused.getStrMessage());
         assertNull(shadowOf(host.getActivity()).getNextStartedActivity());
+
+        // A named interface that is a class but no activity of the app opens the default screen instead, also
+        // when the call comes on the JavaScript bridge's own thread.
+        shadowOf(host.getActivity().getApplication()).checkActivities(true);
+        host.await(host.exec("setSignDocumentInterface", "MobbSign"));
+        Thread bridge = new Thread(() -> host.getActivity().exec("MobbSign", "loadPDFDocumentInternallyStored", "MobbSign0", "[\"none\"]"));
+        bridge.start();
+        bridge.join();
+        host.idle();
+        assertEquals(SignDocumentInterfaceDefault.class.getName(),
+                shadowOf(host.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

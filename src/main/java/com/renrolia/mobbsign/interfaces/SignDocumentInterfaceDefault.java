@@ -612,6 +612,7 @@ public class SignDocumentInterfaceDefault extends Activity {
                     b64encodedPublicKey = (PublicKey) obj;
                 }
             }
+            keyparser.close();
             // Without a key the view gets no encryption key and the failure is only logged; the
             // boolean result is not checked by the caller.
             if (b64encodedPublicKey != null) {
@@ -669,6 +670,7 @@ public class SignDocumentInterfaceDefault extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(eventsReceiver);
         if (mobbSignView != null) {
             mobbSignView.destroy();
             // Cleared after destroy so that the null checks in the other lifecycle methods and

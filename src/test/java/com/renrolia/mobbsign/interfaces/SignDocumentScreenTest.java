@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +180,15 @@ public class SignDocumentScreenTest {
         assertEquals(9f, touch[1], 0f);
         screen.findViewById(R.id.btnDiscard).performClick();
         await(() -> event("onSignatureDeleted"));
+    }
+
+    @Test
+    public void destroyedScreenStopsReceivingEvents() {
+        ActivityController<SignDocumentInterfaceDefault> screen = Robolectric.buildActivity(SignDocumentInterfaceDefault.class).setup();
+        LocalBroadcastManager events = LocalBroadcastManager.getInstance(screen.get());
+        assertTrue(events.sendBroadcast(new Intent(MobbSignEventsManager.EVENTS_INTENT_KEY)));
+        screen.destroy();
+        assertFalse(events.sendBroadcast(new Intent(MobbSignEventsManager.EVENTS_INTENT_KEY)));
     }
 
     @Test

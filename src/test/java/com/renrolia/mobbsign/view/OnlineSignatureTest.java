@@ -17,6 +17,7 @@ import com.renrolia.mobbsign.interfaces.SignDocumentInterfaceDefault;
 import com.renrolia.mobbsign.signature.SignatureConfiguration;
 import com.renrolia.mobbsign.signature.SignatureType;
 
+import org.apache.cordova.PluginResult;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -235,9 +236,14 @@ public class OnlineSignatureTest {
         JSONObject refused = new JSONObject(host.results(error).get(0).getMessage()).getJSONObject("data");
         assertEquals(20, refused.getInt("errorCode"));
         String id = refused.getString("internalDocumentId");
+        // Signed again while the server still refuses: the error reaches the error callback as an error.
+        String internalSigned = host.exec("onInternalDocumentSignedListener");
+        host.exec("signInternalDocument", id);
+        await(() -> host.results(error).size() == 2);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), host.results(error).get(1).getStatus());
+        assertTrue(host.results(internalSigned).isEmpty());
 
         host.exec("configureSignatureServer", server.getUrl(), "Bearer online", "online-client");
-        String internalSigned = host.exec("onInternalDocumentSignedListener");
         host.exec("signInternalDocument", id);
         await(() -> !host.results(internalSigned).isEmpty());
         JSONObject data = new JSONObject(host.results(internalSigned).get(0).getMessage()).getJSONObject("data");
