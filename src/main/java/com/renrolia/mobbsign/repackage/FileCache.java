@@ -48,9 +48,12 @@ public class FileCache {
         int              size   = (int) f.length();
         byte[]           bytes  = new byte[size];
         BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
-        // One read call with no loop; the result is used as is, even if fewer bytes arrived.
-        buf.read(bytes, 0, bytes.length);
-        buf.close();
+        try {
+            // One read call with no loop; the result is used as is, even if fewer bytes arrived.
+            buf.read(bytes, 0, bytes.length);
+        } finally {
+            buf.close();
+        }
         return bytes;
     }
 
@@ -88,8 +91,11 @@ public class FileCache {
         deleteFile(filePath);
         File f = new File(filePath);
         FileOutputStream fos = new FileOutputStream(f);
-        fos.write(bytes);
-        fos.close();
+        try {
+            fos.write(bytes);
+        } finally {
+            fos.close();
+        }
     }
 
     public void deleteFile(String filePath) {

@@ -58,9 +58,9 @@ public class RoomDocumentStore implements DocumentStore {
         List<SignatureOperationInfo> operations = document.getSignatureOperations();
         for (SignatureOperationInfo operation : operations) {
             SignatureOperationRoom operationRoom = operation.getStartTime() == 0 ? null : database.signatureOperationDao().findById(operation.getStartTime());
-            // A new operation's end time is not set here, unlike in save, so it keeps whatever
-            // document id it already carried.
+            // As in save, a new operation takes the document id as its end time.
             if (operationRoom == null) {//If operation is null it means that is a new one, so we insert it in database
+                operation.setEndTime(document.getId());
                 operation.setDate(modDate);
                 long operationId = database.signatureOperationDao().insertAndReturnId(toOperationRoom(operation));
                 operation.setStartTime(operationId);

@@ -49,11 +49,10 @@ public class RoomDocumentStoreTest {
         assertSameFields(document, store.findDocument("9f1c-uuid", true, false), "items");
         assertSameFields(document, store.listDocuments(false, false).get(0), "signatureOperations");
 
-        // A new operation is inserted; a changed stored one keeps its values and takes the new date.
+        // A new operation is inserted under the document; a changed stored one keeps its values and takes the new date.
         document.setTitle("Contract v2");
         first.setStatus(1);
         SignatureOperationInfo second = operation(2, 1, position(2, 1, 5, 6, 7, 8));
-        second.setEndTime(document.getId());
         document.getSignatureOperations().add(second);
         store.update(document);
         first.setStatus(2);
