@@ -75,11 +75,14 @@ public abstract class NetworkUtils {
     // must close it.
     byte[] buffer = new byte[128];
     int len;
-    while ((len = in.read(buffer)) >= 1) {
-      out.write(buffer, 0, len);
+    // out is closed whether the copy completes or a read or write throws.
+    try {
+      while ((len = in.read(buffer)) >= 1) {
+        out.write(buffer, 0, len);
+      }
+    } finally {
+      out.close();
     }
-    // out is closed only when the copy completes; if a read or write throws, it stays open.
-    out.close();
   }
 
   /**

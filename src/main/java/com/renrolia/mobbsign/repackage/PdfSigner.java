@@ -76,15 +76,16 @@ public abstract class PdfSigner {
 
         FileCache fileCache = FileCache.getInstance(context);
 
-        // For "/a/b/doc.pdf" this yields "doc"; a file name with no dot makes lastIndexOf return
-        // -1 and substring throw.
+        // For "/a/b/doc.pdf" this yields "doc"; a file name with no dot is kept whole.
         String originalFileName = path.substring(path.lastIndexOf(File.separator) + 1);
-        originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+        if (originalFileName.lastIndexOf(".") >= 0) {
+            originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
+        }
         String name = !StringUtils2.isBlank(sessionId) ? sessionId : originalFileName;
         // The signed copy sits next to the source and is always deleted in the finally block, so
         // only the returned bytes survive.
         String destinationFileName = name + "-tempSigned.pdf";
-        String destinationPath = path.substring(0, path.lastIndexOf(File.separator)) + File.separator + destinationFileName;
+        String destinationPath = path.substring(0, path.lastIndexOf(File.separator) + 1) + destinationFileName;
 
         try {
 
@@ -304,12 +305,16 @@ public abstract class PdfSigner {
         byte[] encryptedSignatureData;
         try {
             RsaEncryptor rsaEncryptor = RsaEncryptor.getInstance();
-            rsaEncryptor.setPublicKey(publicKey);
-            // Mutates the caller's signatureData, so the estimate call also leaves a placeholder
-            // hash on it until the real call overwrites it.
-            signatureData.setDocumentHash(StringUtils2.toHex(signedContentDigest));
-            signatureData.setHashAlgorithm("SHA-256");
-            byte[] sigdataValue = rsaEncryptor.encryptRequest(signatureData);
+            byte[] sigdataValue;
+            // The encryptor is shared with other signings, which must not reset it in between.
+            synchronized (rsaEncryptor) {
+                rsaEncryptor.setPublicKey(publicKey);
+                // Mutates the caller's signatureData, so the estimate call also leaves a placeholder
+                // hash on it until the real call overwrites it.
+                signatureData.setDocumentHash(StringUtils2.toHex(signedContentDigest));
+                signatureData.setHashAlgorithm("SHA-256");
+                sigdataValue = rsaEncryptor.encryptRequest(signatureData);
+            }
             encryptedSignatureData = Base64.encode(sigdataValue, Base64.DEFAULT);
             if (addSignature) {
                 signatureData.setSignature(encryptedSignatureData);

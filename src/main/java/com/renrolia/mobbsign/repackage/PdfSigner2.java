@@ -28,16 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static signature buffer is shared, so concurrent signings overwrite each other's bytes.
+ * Each signing keeps its signature bytes in its own buffer, so concurrent signings do not mix them.
  */
 public abstract class PdfSigner2 {
-    private static byte[]                        signatureBytes;
-    private static final SignatureHandler.SignatureCallback signatureCallback = new SignatureHandler.SignatureCallback() {
-        @Override
-        public void onSignatureCreated(byte[] bytes) {
-            signatureBytes = bytes;
-        }
-    };
 
 
 
@@ -61,6 +54,13 @@ public abstract class PdfSigner2 {
         Obj sigObj;
         String pdfDate;
         SignatureData signatureData = buildSignatureData(biometricIS, userData, locationData);
+        final byte[][] signatureBytes = new byte[1][];
+        SignatureHandler.SignatureCallback signatureCallback = new SignatureHandler.SignatureCallback() {
+            @Override
+            public void onSignatureCreated(byte[] bytes) {
+                signatureBytes[0] = bytes;
+            }
+        };
 
         SignatureHandler signHandler = new SignatureHandler(publicKey, outs, mOpaqueSignature, signatureData, signatureCallback);
 
@@ -119,7 +119,7 @@ public abstract class PdfSigner2 {
             e.getMessage();
             throw new Exception("An error occurs while creating biometric signature", e);
         } catch (RuntimeException ex) {
-            // Ignored; the handler's result code is checked below
+            throw new Exception("An error occurs while signing document", ex);
         } catch (Throwable th) {
             th.getMessage();
             throw new Exception("An error occurs while signing document", th);
@@ -140,9 +140,8 @@ public abstract class PdfSigner2 {
             break;
         }
 
-        // Bytes come from the callback invoked while saving; if it never ran, the previous value
-        // remains.
-        signatureData.setSignature(signatureBytes);
+        // Bytes come from the callback invoked while saving; if it never ran, they stay null.
+        signatureData.setSignature(signatureBytes[0]);
         return signatureData;
     }
 

@@ -80,11 +80,11 @@ public class RsaEncryptor {
     }
 
     /**
-     * The JSON text is encoded with the platform default charset before encryption.
+     * The JSON text is encoded as UTF-8 before encryption.
      */
     private byte[] serializeAndEncrypt(SignatureData data) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        outputStream.write(data.toJson().toString().getBytes());
+        outputStream.write(data.toJson().toString().getBytes("UTF-8"));
         return rsaEncrypt(outputStream.toByteArray());
     }
 

@@ -118,7 +118,7 @@ public class SignatureAcquisitionView extends View {
             //Return result
             mView.listener.onSignatureAcquisitionFinished(ar);
             // The view's bitmap is recycled after delivery, so onDraw must not run again before
-            // onSizeChanged or exportBitmap replaces it.
+            // onSizeChanged, reset or exportBitmap replaces it.
             BitmapUtils.recycleBitmap(mView.bitmap);
         }
     }
@@ -341,9 +341,16 @@ public class SignatureAcquisitionView extends View {
 
     /**
      * Reallocates all capture buffers; the bitmap and path are kept, so earlier ink stays on
-     * screen.
+     * screen, unless the finished signature's export recycled the bitmap: it is then replaced by a
+     * blank one of the same size.
      */
     public void reset() {
+        // A finish still pending from the last stroke would end the new signature.
+        handler.removeMessages(1);
+        if (bitmap != null && bitmap.isRecycled()) {
+            bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+        }
         dirtyRect = null;
         strokePaint = null;
         signatureData = null;

@@ -322,7 +322,9 @@ public abstract class SignatureDecoder {
 
 
             byte[] byte1 = byteArrayOutputStream.toByteArray();
-            // Bit 7 of the descriptor brings a 2-byte scale value; without it the scale stays 0.0.
+            // Bit 7 of the descriptor brings a 2-byte scale value; without it the values are taken
+            // unscaled (scale 1.0).
+            scalers[idx] = 1.0;
             if ((byte1[0] & 128) == 128) {
                 byteArrayOutputStream = new ByteArrayOutputStream();
                 byteArrayOutputStream.write(readBuffer.data, readBuffer.position, 2);
@@ -373,8 +375,6 @@ public abstract class SignatureDecoder {
             // Signed fields are stored offset by 32768. Example: 0x8010 gives 32784 - 32768 = 16.
             if (isSigned) val16 -= 32768;
             readBuffer.position += 2;
-            // A scale of 0 (no scale word) divides to infinity or NaN rather than throwing, since
-            // this is double division.
             v = (float) (val16 / scale);
         } else if (readMode == 2) {
             v = 1.0f;

@@ -81,10 +81,14 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
             IllegalBlockSizeException, NoSuchPaddingException, JSONException {
         RsaEncryptor rsaEncryptor = RsaEncryptor.getInstance();
-        rsaEncryptor.setPublicKey(this.publicKey);
-        rsaEncryptor.appendData(content, 0, content.length);
+        byte[] signedData;
+        // The encryptor is shared: its buffer holds only this document's bytes until they are hashed.
+        synchronized (rsaEncryptor) {
+            rsaEncryptor.setPublicKey(this.publicKey);
+            rsaEncryptor.appendData(content, 0, content.length);
 
-        byte[] signedData = rsaEncryptor.encryptWithHash(signatureField);
+            signedData = rsaEncryptor.encryptWithHash(signatureField);
+        }
 
         // Return Base64 encoded data
         return Base64.encode(signedData, Base64.DEFAULT);
@@ -163,8 +167,9 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
             // Create signature
             result = signData(dataBuffer);
         } catch (Exception e) {
-            // Any failure in timestamping or signing sets errorCode 13 and leaves result null.
+            // Any failure in timestamping or signing sets errorCode 13 and returns null.
             errorCode = 13;
+            return null;
         }
 
         if (started) {

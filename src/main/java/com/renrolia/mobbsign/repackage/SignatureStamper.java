@@ -442,13 +442,14 @@ public abstract class SignatureStamper {
     }
 
     /**
-     * Turns every stored item back into a DuplicateSignatureImage, reading fields in the order
-     * createRecord wrote them.
+     * Turns every stored item after item 0 (the main signature) back into a
+     * DuplicateSignatureImage, reading fields in the order createRecord wrote them.
      */
     private static List toDuplicateImages(SignatureOperationInfo operationInfo) {
         List result = new ArrayList();
 
         Iterator duplicateImages = operationInfo.getItems().iterator();
+        duplicateImages.next();
         while (duplicateImages.hasNext()) {
             SignatureMetadata biometricMetadata =
                     (SignatureMetadata) duplicateImages.next();

@@ -284,6 +284,22 @@ public class OnlineSignatureTest {
         assertTrue(signed.isEmpty());
     }
 
+    /** A key too short for the 64-byte blocks of the signature data makes the signing fail: not shown as signed. */
+    @Test
+    public void failedSigningIsAnErrorEvenWhenTimestampErrorsAreAllowed() throws Exception {
+        TimestampAuthorityStandIn tsa = tsa("tsa-user", "tsa-password");
+        MobbSignView view = open("allow.sign.after.tsa.error", SignatureType.HANDWRITTEN);
+        view.addTimestampServer(tsa.getUrl(), "tsa-user", "tsa-password");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(512);
+        view.setEncryptionKey(generator.generateKeyPair().getPublic());
+
+        sign(view);
+
+        assertEquals(List.of(2), errorCodes);
+        assertTrue(signed.isEmpty());
+    }
+
     /** /Contents of a handwritten signature: Base64 of RSA blocks (PKCS#1) of the JSON signature data. */
     private JSONObject decrypt(byte[] contents) throws Exception {
         byte[] encrypted = Base64.getMimeDecoder().decode(new String(contents, "US-ASCII").replace("\0", "").trim());
