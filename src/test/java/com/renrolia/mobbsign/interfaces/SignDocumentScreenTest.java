@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -26,6 +28,10 @@ import capacitor.cordova.android.plugins.R;
 import com.renrolia.mobbsign.events.MobbSignEventsManager;
 import com.renrolia.mobbsign.host.RobolectricHost;
 import com.renrolia.mobbsign.repackage.LocationHelper;
+import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
+import com.renrolia.mobbsign.signature.SignatureAcquisitionListener;
+import com.renrolia.mobbsign.signature.SignatureConfiguration;
+import com.renrolia.mobbsign.repackage.SignatureResult;
 import com.renrolia.mobbsign.view.MobbSignView;
 import com.renrolia.mobbsign.view.SignatureView;
 
@@ -180,6 +186,30 @@ public class SignDocumentScreenTest {
         assertEquals(9f, touch[1], 0f);
         screen.findViewById(R.id.btnDiscard).performClick();
         await(() -> event("onSignatureDeleted"));
+    }
+
+    /** The capture pad reset after a finished signature takes a new one, and a reset drops the pending finish. */
+    @Test
+    public void resetPadTakesANewSignature() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<SignatureResult> finished = new ArrayList<>();
+        SignatureConfiguration configuration = new SignatureConfiguration();
+        configuration.setSignatureAcquisitionTimeout(300);
+        SignatureAcquisitionView pad = new SignatureAcquisitionView(activity, new SignatureAcquisitionListener() {
+            public void onSignatureAcquisitionStarted() {}
+            public void onSignatureAcquisitionFinished(SignatureResult result) { finished.add(result); }
+            public void onAcquisitionCancel() {}
+        }, configuration, (toolType, toolAction) -> {});
+        activity.setContentView(pad);
+        shadowOf(Looper.getMainLooper()).idle();
+        RobolectricHost.drawSignature(pad);
+        await(() -> finished.isEmpty() ? null : true);
+        pad.reset();
+        RobolectricHost.drawSignature(pad);
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
+        pad.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, finished.size());
     }
 
     @Test
