@@ -19,6 +19,7 @@ import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
@@ -43,7 +44,9 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class PDFDoc {
-    private final PDDocument pdDoc;
+    // Null while an encrypted document waits for its password (initStdSecurityHandler); its bytes are kept until then.
+    private PDDocument pdDoc;
+    private byte[] encrypted;
     private final ReentrantLock lock = new ReentrantLock();
     private final Map<Long, SignatureHandler> signatureHandlers = new HashMap<>();
 
@@ -57,7 +60,12 @@ public class PDFDoc {
 
     public PDFDoc(String path) throws PDFNetException {
         try {
-            pdDoc = Loader.loadPDF(Files.readAllBytes(Paths.get(path)));
+            byte[] bytes = Files.readAllBytes(Paths.get(path));
+            try {
+                pdDoc = Loader.loadPDF(bytes);
+            } catch (InvalidPasswordException e) {
+                encrypted = bytes;
+            }
         } catch (IOException e) {
             throw new PDFNetException(e);
         }
@@ -68,6 +76,9 @@ public class PDFDoc {
     }
 
     public void close() throws PDFNetException {
+        if (pdDoc == null) {
+            return;
+        }
         try {
             pdDoc.close();
         } catch (IOException e) {
@@ -362,10 +373,26 @@ public class PDFDoc {
     }
 
     /**
-     * PDFBox opens encrypted documents (those that need no user password) when it loads them, so the
-     * security handler is always ready here.
+     * PDFBox opens encrypted documents that need no user password when it loads them: false only for one that needs it.
      */
     public boolean initSecurityHandler() throws PDFNetException {
+        return pdDoc != null;
+    }
+
+    /**
+     * Opens a document that needs a user password with password; false when the password does not open it.
+     */
+    public boolean initStdSecurityHandler(String password) throws PDFNetException {
+        if (pdDoc == null) {
+            try {
+                pdDoc = Loader.loadPDF(encrypted, password == null ? "" : password);
+                encrypted = null;
+            } catch (InvalidPasswordException e) {
+                return false;
+            } catch (IOException e) {
+                throw new PDFNetException(e);
+            }
+        }
         return true;
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class PDFViewCtrl extends FrameLayout {
 
-    public enum ZoomLimitMode { RELATIVE }
+    public enum ZoomLimitMode { RELATIVE, ABSOLUTE }
 
     public enum PagePresentationMode { SINGLE }
 

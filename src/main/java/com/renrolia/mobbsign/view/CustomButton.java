@@ -24,8 +24,8 @@ public class CustomButton extends Button {
     }
     @Override
     public void setBackgroundDrawable(Drawable background) {
-        // Every background is wrapped so that it follows the pressed and disabled states.
-        super.setBackgroundDrawable(new SAutoBgButtonBackgroundDrawable(background));
+        // Every background is wrapped so that it follows the pressed and disabled states; null clears it.
+        super.setBackgroundDrawable(background == null ? null : new SAutoBgButtonBackgroundDrawable(background));
     }
     public CustomButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

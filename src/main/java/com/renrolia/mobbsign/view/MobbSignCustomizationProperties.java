@@ -30,7 +30,7 @@ public class MobbSignCustomizationProperties {
 	public static final String DONEBTN_ICON = "donebtn.icon";
 	public static final String SIGNBTN_TEXT_COLOR = "signbtn.text.color";
 	public static final String SIGNBTN_TEXT = "signbtn.text";
-	public static final String SIGNBTN_BACKGROUND_RESOURCE = "backbtn.background.resource";
+	public static final String SIGNBTN_BACKGROUND_RESOURCE = "signbtn.background.resource";
 	public static final String SIGNBTN_ICON = "signbtn.icon";
 	public static final String SAVEBTN_TEXT_COLOR = "savebtn.text.color";
 	public static final String SAVEBTN_TEXT = "savebtn.text";
@@ -68,9 +68,6 @@ public class MobbSignCustomizationProperties {
 	public static final String TEXTANNOTBTN_TEXT = "textannotbtn.text";
 	public static final String TEXTANNOTBTN_BACKGROUND_RESOURCE = "textannotbtn.background.resource";
 	public static final String TEXTANNOTBTN_ICON = "textannotbtn.icon";
-	/**
-	 * No type check in validateProperty covers this key, so any value type passes validation.
-	 */
 	public static final String PROGRESS_BAR_SHOWING = "progressbar.showing";
 	public static final String DEVICE_POSITION_ENABLED = "device.position.enabled";
 	/**
@@ -133,7 +130,7 @@ public class MobbSignCustomizationProperties {
 				propertyName.equals(PDF_FORM_EDITABLE) ||
 				propertyName.equals(SIGNATURE_PEN_ENABLE) ||
 				propertyName.equals(ALLOW_SIGN_AFTER_TSA_ERROR) ||
-				propertyName.equals(SIGNATURE_PEN_ENABLE) ||
+				propertyName.equals(PROGRESS_BAR_SHOWING) ||
 				propertyName.equals(ANNOTATIONS_ENABLED) ||
 				propertyName.equals(STORE_DOC_AFTER_SIGN_ERROR)) {
 			// instanceof is false for null, so a null value is invalid for every known key.
@@ -141,6 +138,7 @@ public class MobbSignCustomizationProperties {
 				invalid = true;
 			}
 		} else if (propertyName.equals(PDF_FONT_FILENAME) ||
+				propertyName.equals(TITLE_TEXT) ||
 				propertyName.equals(BACKBTN_TEXT) ||
 				propertyName.equals(CONFIRMBTN_TEXT) ||
 				propertyName.equals(DONEBTN_TEXT) ||
@@ -186,7 +184,7 @@ public class MobbSignCustomizationProperties {
 				propertyName.equals(DONEBTN_TEXT_COLOR) ||
 				propertyName.equals(DONEBTN_BACKGROUND_RESOURCE) ||
 				propertyName.equals(SIGNBTN_TEXT_COLOR) ||
-				propertyName.equals(BACKBTN_BACKGROUND_RESOURCE) ||
+				propertyName.equals(SIGNBTN_BACKGROUND_RESOURCE) ||
 				propertyName.equals(SAVEBTN_TEXT_COLOR) ||
 				propertyName.equals(SAVEBTN_BACKGROUND_RESOURCE) ||
 				propertyName.equals(DELETEBTN_TEXT_COLOR) ||

@@ -214,7 +214,8 @@ public class MobbSignView extends RelativeLayout {
 	};
 	private View acquisitionView;
 	private SignatureView signatureView;
-	private Map<String, Annot> annotations;
+	private Map<String, Annot> annotations = new HashMap<>();
+	private ToolManager annotationsToolManager;
 	private SignatureResult signatureInfo;
 	private AnnotationToolbarComponent annotationToolbar;
 	private LinearLayout topBar;
@@ -297,7 +298,9 @@ public class MobbSignView extends RelativeLayout {
 		Properties p = new Properties();
         try {
 			android.content.res.AssetManager am = context.getResources().getAssets();
-            p.load(am.open("mobbsign-sdk.properties"));
+            try (InputStream in = am.open("mobbsign-sdk.properties")) {
+                p.load(in);
+            }
             sdkVersion = p.getProperty(FIELD_VERSION);
         } catch(IOException e){
             System.err.println("Failed to open sdk property file from assets");
@@ -684,7 +687,7 @@ public class MobbSignView extends RelativeLayout {
 
 	public boolean annotDocument() {
 		updateAnnotationsEnabled(true);
-		// The tool manager listener is added again on every call while annotations are allowed.
+		// The annotation listener is added once to each tool manager while annotations are allowed.
 		if (annotationsAllowed) {
 			final ToolManager toolManager = (ToolManager) pdfViewCtrl.getToolManager();
 			if (toolManager == null) {
@@ -692,12 +695,16 @@ public class MobbSignView extends RelativeLayout {
 			}
 
 			setupAnnotationToolbar(toolManager);
+			if (toolManager == annotationsToolManager) {
+				return true;
+			}
+			annotationsToolManager = toolManager;
 
 			toolManager.addAnnotationModificationListener(new ToolManager.AnnotationModificationListener() {
 				@Override
 				public void onAnnotationsAdded(Map<Annot, Integer> map) {
-					// The map is created lazily on the first added annotation. The modify and
-					// remove callbacks assume it already exists.
+					// The map exists from the start, so that annotations already in the document can
+					// be modified or removed before any is added.
 					if (annotations == null) {
 						annotations = new HashMap<>();
 					}
@@ -979,6 +986,8 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null) {
 			internalDocumentStore.close();
 		}
+		// Tasks already running finish; the idle pool threads end.
+		((ThreadPoolExecutor) executor).shutdown();
 	}
 
 	/**
@@ -1627,7 +1636,7 @@ public class MobbSignView extends RelativeLayout {
         applySetting("signbtn.text", StringResolver.getLocalizedString(context, "mobbsign_sign"));
         applySetting("signbtn.text.color", Color.BLACK);
         applySetting("signbtn.icon", android.R.drawable.ic_menu_edit);
-        applySetting("backbtn.background.resource", 0);
+        applySetting("signbtn.background.resource", 0);
         applySetting("savebtn.text", StringResolver.getLocalizedString(context, "mobbsign_save"));
         applySetting("savebtn.text.color", Color.BLACK);
         applySetting("savebtn.icon", android.R.drawable.ic_menu_save);
@@ -1918,7 +1927,7 @@ public class MobbSignView extends RelativeLayout {
 				});
 		// Sign button
 		signButton = createButton(true, R.id.signbtn,
-				"backbtn.background.resource",
+				"signbtn.background.resource",
 				"signbtn.icon",
 				"signbtn.text",
 				"signbtn.text.color",
@@ -2075,12 +2084,12 @@ public class MobbSignView extends RelativeLayout {
 	private void setupZoomLimits() {
 		double startZoom = pdfViewCtrl.getZoom();
 		minZoom = startZoom;
-		// The limits are relative to the zoom at load time. The load zoom is the minimum and 5
+		// The limits come from the zoom at load time. The load zoom is the minimum and 5
 		// more is the maximum; for example, 1.2 gives 1.2 to 6.2.
 		maxZoom = startZoom + 5.0;
 		try {
 
-			pdfViewCtrl.setZoomLimits(PDFViewCtrl.ZoomLimitMode.RELATIVE, minZoom, maxZoom);
+			pdfViewCtrl.setZoomLimits(PDFViewCtrl.ZoomLimitMode.ABSOLUTE, minZoom, maxZoom);
 
 		} catch (PDFNetException e) {
 			e.printStackTrace();
@@ -2129,7 +2138,7 @@ public class MobbSignView extends RelativeLayout {
 					annotationSavedListener.onAnnotationSaved(documentImageIn);
 				}
 				// The tracked annotations are cleared only after the reload, because they are now
-				// part of the page content. The map exists only once an annotation was added.
+				// part of the page content.
 				if (annotations != null) {
 					annotations.clear();
 				}
@@ -2577,7 +2586,9 @@ public class MobbSignView extends RelativeLayout {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					signButton.setEnabled(true);
+					if (isTopBarShowing()) {
+						signButton.setEnabled(true);
+					}
 				}
 			});
 		}
@@ -2821,7 +2832,9 @@ public class MobbSignView extends RelativeLayout {
                     // would overwrite each other's image.
                     String signaturePath = view.context.getCacheDir() + File.separator + "signature-temp.png";
                     Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), this.matrix, false);
-                    rotated.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(signaturePath));
+                    try (FileOutputStream signatureOut = new FileOutputStream(signaturePath)) {
+                        rotated.compress(Bitmap.CompressFormat.PNG, 100, signatureOut);
+                    }
 
                     if (view.signatureConfiguration.getSignatureType() == SignatureType.BIOMETRIC_WITH_CERTIFICATE) {
                         documentResult = signAndSave(view, page, result[0].getEncodedSignature(),
@@ -3709,9 +3722,10 @@ public class MobbSignView extends RelativeLayout {
 	 * @param inputPassword password of the PDF document
 	 */
 	private void loadDocumentFromPath(String inputUri, String inputName, String inputPassword) {
-		// The previous document is closed in finally, after the viewer has switched to the new
-		// one. It is closed even when the new one fails to load.
+		// The previous document is closed in finally, once the viewer has switched to the new
+		// one. When the new one fails to load before that, the previous one stays open and in use.
 		PDFDoc oldDoc = pdfDoc;
+		String oldPath = documentPath, oldName = documentName, oldPassword = documentPassword;
 		try {
 			documentPath = inputUri;
 			if (inputName == null) {
@@ -3720,14 +3734,17 @@ public class MobbSignView extends RelativeLayout {
 			documentName = inputName;
 			documentPassword = inputPassword;
 			pdfDoc = new PDFDoc(inputUri);
+			// The security handler opens an encrypted document, with the password when it needs
+			// one; nothing can be read from the document before.
+			if (!pdfDoc.initSecurityHandler() && !pdfDoc.initStdSecurityHandler(inputPassword)) {
+				throw new PDFNetException("Wrong password");
+			}
 			Obj xfaObj;
 			if ((xfaObj = pdfDoc.getAcroForm()) != null) {
 				// Removing NeedAppearances makes the viewer use the appearance streams stored in
 				// the document instead of regenerating them.
 				xfaObj.erase("NeedAppearances");
 			}
-
-			pdfDoc.initSecurityHandler();
 
 			int currentPage = -1;
 			// These are reset before being read from the viewer. The load listener restores zoom
@@ -3804,7 +3821,12 @@ public class MobbSignView extends RelativeLayout {
 				errorOccurredListener.onErrorOccurred(0, errorMap(result));
 			}
 		} finally {
-			if (oldDoc != null) {
+			if (oldDoc != null && pdfViewCtrl != null && pdfViewCtrl.getDoc() == oldDoc) {
+				pdfDoc = oldDoc;
+				documentPath = oldPath;
+				documentName = oldName;
+				documentPassword = oldPassword;
+			} else if (oldDoc != null) {
 				try {
 					oldDoc.close();
 				} catch (PDFNetException e) {
@@ -4035,6 +4057,7 @@ public class MobbSignView extends RelativeLayout {
 		// resume can restart it.
 		if (settings.getBoolean("device.position.enabled") && deviceTrackingEnabled) {
 			stopLocationTracking();
+			deviceTrackingEnabled = true;
 		}
 	}
 

@@ -40,8 +40,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 	private Matrix imageMatrix = new Matrix();
 	private Matrix initialMatrix = new Matrix();
 	/**
-	 * Stays null until reset() runs, so a pinch before reset() fails when it is rolled back or
-	 * saved.
+	 * The last accepted matrix of the current pinch, set when the pinch starts.
 	 */
 	private Matrix savedMatrix;
 	/**
@@ -258,7 +257,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 					int signMarginTop = (int)matrixValues[Matrix.MTRANS_Y];
 					// Refuses any scale that would push the box past any edge of this view, going
 					// back to the last accepted matrix.
-					if (!(signMarginLeft > 0 && signMarginTop > 0 && imageNewWidth + signMarginLeft + boxExtraWidth - boxPaddingLeft < getWidth() && imageNewHeight + signMarginTop + boxExtraHeight - boxPaddingTop < getHeight())) 
+					if (!(signMarginLeft > boxPaddingLeft && signMarginTop > boxPaddingTop && imageNewWidth + signMarginLeft + boxExtraWidth - boxPaddingLeft < getWidth() && imageNewHeight + signMarginTop + boxExtraHeight - boxPaddingTop < getHeight())) 
 					{
 						imageMatrix.set(savedMatrix);
 						draw = false;
@@ -296,6 +295,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 					if (pinchSpacing > 10f) 
 					{
 						initialMatrix.set(imageMatrix);
+						savedMatrix = new Matrix(imageMatrix);
 						NetworkUtils.midPoint(pinchCenter, event);
 						touchMode = 2;
 					}
@@ -309,6 +309,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 				pinchSpacing = NetworkUtils.spacing(event);
 				if (pinchSpacing > 10f) {
 					initialMatrix.set(imageMatrix);
+					savedMatrix = new Matrix(imageMatrix);
 					NetworkUtils.midPoint(pinchCenter, event);
 					touchMode = 2;
 				}
@@ -333,7 +334,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 	}
 
 	/**
-	 * Must run before any pinch, since it is the only place that creates savedMatrix.
+	 * Clears the matrices and the gesture state.
 	 */
 	public void reset()
 	{

@@ -1,5 +1,6 @@
 package com.renrolia.mobbsign.interfaces;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -26,6 +30,7 @@ import capacitor.cordova.android.plugins.R;
 import com.renrolia.mobbsign.events.MobbSignEventsManager;
 import com.renrolia.mobbsign.host.RobolectricHost;
 import com.renrolia.mobbsign.repackage.LocationHelper;
+import com.renrolia.mobbsign.view.MobbSignCustomizationProperties;
 import com.renrolia.mobbsign.view.MobbSignView;
 import com.renrolia.mobbsign.view.SignatureView;
 
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -230,6 +236,82 @@ public class SignDocumentScreenTest {
         assertEquals("40.25", data.getString("Latitude"));
         assertEquals("-3.5", data.getString("Longitude"));
         assertEquals("12.0", data.getString("Accuracy"));
+    }
+
+    @Test
+    public void refusedPinchLeavesTheSignatureWhereItWasDragged() throws Exception {
+        RobolectricHost host = new RobolectricHost();
+        SignDocumentInterfaceDefault screen = openScreen(host);
+        screen.findViewById(R.id.btnSign).performClick();
+        host.idle();
+        RobolectricHost.drawSignature(screen.getMobbSignView());
+        await(() -> event("onSignatureAcquired"));
+        MobbSignView view = screen.getMobbSignView();
+        List<float[]> origins = new ArrayList<>();
+        view.setOnSignatureBoxOnTouchListener((event, boxX, boxY, touchX, touchY) -> origins.add(new float[]{boxX, boxY}));
+        SignatureView box = null;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof SignatureView) {
+                box = (SignatureView) view.getChildAt(i);
+            }
+        }
+        float[] matrix = new float[9];
+        box.getSignatureMatrix().getValues(matrix);
+        float x = matrix[Matrix.MTRANS_X] + 5;
+        float y = matrix[Matrix.MTRANS_Y] + 5;
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 10, y + 10));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 10, y + 10));
+        float[] dragged = origins.get(origins.size() - 1);
+        x = dragged[0] + 5;
+        y = dragged[1] + 5;
+        // A pinch whose first step would make the signature far larger than the screen is refused.
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 20, y + 20));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + 2000, y + 2000));
+        assertArrayEquals(dragged, origins.get(origins.size() - 1), 0f);
+    }
+
+    /** A touch event of one pointer per (x, y) pair. */
+    private static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void locationUpdatesStartAgainWhenTheViewResumes() throws Exception {
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Bundle settings = new Bundle();
+        settings.putBoolean("device.position.enabled", true);
+        MobbSignView view = new MobbSignView(activity, settings);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        LocationHelper helper = LocationHelper.getInstance(activity);
+        await(() -> locations.getLocationUpdateListeners().contains(helper) ? true : null);
+        view.pause();
+        await(() -> locations.getLocationUpdateListeners().isEmpty() ? true : null);
+        view.resume();
+        await(() -> locations.getLocationUpdateListeners().contains(helper) ? true : null);
+    }
+
+    @Test
+    public void signButtonTakesItsOwnBackgroundBesideTheBackButtonOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle settings = new Bundle();
+        settings.putInt(MobbSignCustomizationProperties.SIGNBTN_BACKGROUND_RESOURCE, android.R.drawable.ic_menu_edit);
+        settings.putInt(MobbSignCustomizationProperties.BACKBTN_BACKGROUND_RESOURCE, android.R.drawable.ic_menu_save);
+        MobbSignView view = new MobbSignView(activity, settings);
+        Drawable background = view.findViewById(com.renrolia.mobbsign.R.id.signbtn).getBackground();
+        assertEquals(android.R.drawable.ic_menu_edit, shadowOf(((LayerDrawable) background).getDrawable(0)).getCreatedFromResId());
     }
 
     private static byte[] pdf() throws Exception {

@@ -29,6 +29,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
@@ -169,6 +171,46 @@ public class MobbSignViewDocumentTest {
         assertEquals(Collections.emptyList(), errors);
     }
 
+    @Test
+    public void annotationOfTheDocumentModifiedBeforeAnyIsDrawnIsTracked() throws Exception {
+        MobbSignView view = open(setting("enable.annotations"), annotatedPdf(), null);
+        PDFViewCtrl viewer = find(view, PDFViewCtrl.class);
+        List<ToolManager.AnnotationModificationListener> listeners = new ArrayList<>();
+        viewer.setToolManager(new ToolManager(Collections.emptySet()) {
+            @Override
+            public void addAnnotationModificationListener(AnnotationModificationListener listener) {
+                listeners.add(listener);
+            }
+        });
+        assertTrue(view.annotDocument());
+        PDPage page = viewer.getDoc().getPDDocument().getPage(0);
+        listeners.get(0).onAnnotationsModified(Collections.singletonMap(new Annot(viewer.getDoc(), page.getAnnotations().get(0)), 1), new Bundle());
+        view.deleteAnnotations();
+        assertEquals(1, page.getAnnotations().size());
+    }
+
+    @Test
+    public void passwordProtectedDocumentOpensWithItsPassword() throws Exception {
+        MobbSignView view = open(new Bundle(), plainPdf(), null);
+        view.loadPDFDocument(new ByteArrayInputStream(twoPagesWithPassword("s3cret")), "protected.pdf", null, "s3cret");
+        idle();
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(2, view.getPageCount());
+    }
+
+    @Test
+    public void documentThatFailsToLoadLeavesTheShownOneInUse() throws Exception {
+        MobbSignView view = open(new Bundle(), plainPdf(), null);
+        view.loadPDFDocument(new ByteArrayInputStream("not a PDF".getBytes()), "broken.pdf", (Map<String, Object>) null);
+        assertEquals(Collections.singletonList(0), errors);
+        assertEquals(2, view.addNewPage());
+        view.saveForms();
+        await(() -> savedForm);
+        try (PDDocument saved = Loader.loadPDF(endProcess(view))) {
+            assertEquals(2, saved.getNumberOfPages());
+        }
+    }
+
     private MobbSignView open(Bundle customization, byte[] pdf, Map<String, Object> inputs) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MobbSignView view = new MobbSignView(activity, customization);
@@ -280,6 +322,15 @@ public class MobbSignViewDocumentTest {
                 annotations.add(square);
             }
             page.setAnnotations(annotations);
+            return bytes(doc);
+        }
+    }
+
+    private static byte[] twoPagesWithPassword(String password) throws IOException {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            doc.addPage(new PDPage());
+            doc.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
             return bytes(doc);
         }
     }
