@@ -986,7 +986,7 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null) {
 			internalDocumentStore.close();
 		}
-		// Tasks already running finish; the idle pool threads end.
+		// The pool threads end once the tasks already given to them have run.
 		((ThreadPoolExecutor) executor).shutdown();
 	}
 
