@@ -179,17 +179,36 @@ public class SignDocumentScreenTest {
         // A touch on the signature box gives its listener the touch position.
         MobbSignView view = screen.getMobbSignView();
         float[] touch = new float[2];
+        List<float[]> origins = new ArrayList<>();
         view.setOnSignatureBoxOnTouchListener((event, boxX, boxY, touchX, touchY) -> {
             touch[0] = touchX;
             touch[1] = touchY;
+            origins.add(new float[]{boxX, boxY});
         });
+        SignatureView box = null;
         for (int i = 0; i < view.getChildCount(); i++) {
             if (view.getChildAt(i) instanceof SignatureView) {
-                view.getChildAt(i).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7, 9, 0));
+                box = (SignatureView) view.getChildAt(i);
             }
         }
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 7, 9, 0));
         assertEquals(7f, touch[0], 0f);
         assertEquals(9f, touch[1], 0f);
+        // Dragged, then a pinch whose first step would make the signature far larger than the screen is refused.
+        float[] matrix = new float[9];
+        box.getSignatureMatrix().getValues(matrix);
+        float x = matrix[Matrix.MTRANS_X] + 5;
+        float y = matrix[Matrix.MTRANS_Y] + 5;
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 10, y + 10));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 10, y + 10));
+        float[] dragged = origins.get(origins.size() - 1);
+        x = dragged[0] + 5;
+        y = dragged[1] + 5;
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 20, y + 20));
+        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + 2000, y + 2000));
+        assertArrayEquals(dragged, origins.get(origins.size() - 1), 0f);
         screen.findViewById(R.id.btnDiscard).performClick();
         await(() -> event("onSignatureDeleted"));
     }
@@ -276,40 +295,6 @@ public class SignDocumentScreenTest {
         assertEquals("40.25", data.getString("Latitude"));
         assertEquals("-3.5", data.getString("Longitude"));
         assertEquals("12.0", data.getString("Accuracy"));
-    }
-
-    @Test
-    public void refusedPinchLeavesTheSignatureWhereItWasDragged() throws Exception {
-        RobolectricHost host = new RobolectricHost();
-        SignDocumentInterfaceDefault screen = openScreen(host);
-        screen.findViewById(R.id.btnSign).performClick();
-        host.idle();
-        RobolectricHost.drawSignature(screen.getMobbSignView());
-        await(() -> event("onSignatureAcquired"));
-        MobbSignView view = screen.getMobbSignView();
-        List<float[]> origins = new ArrayList<>();
-        view.setOnSignatureBoxOnTouchListener((event, boxX, boxY, touchX, touchY) -> origins.add(new float[]{boxX, boxY}));
-        SignatureView box = null;
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof SignatureView) {
-                box = (SignatureView) view.getChildAt(i);
-            }
-        }
-        float[] matrix = new float[9];
-        box.getSignatureMatrix().getValues(matrix);
-        float x = matrix[Matrix.MTRANS_X] + 5;
-        float y = matrix[Matrix.MTRANS_Y] + 5;
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 10, y + 10));
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 10, y + 10));
-        float[] dragged = origins.get(origins.size() - 1);
-        x = dragged[0] + 5;
-        y = dragged[1] + 5;
-        // A pinch whose first step would make the signature far larger than the screen is refused.
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x + 20, y + 20));
-        box.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y, x + 2000, y + 2000));
-        assertArrayEquals(dragged, origins.get(origins.size() - 1), 0f);
     }
 
     /** A touch event of one pointer per (x, y) pair. */

@@ -129,15 +129,7 @@ public class MobbSignViewDocumentTest {
     public void deletedAnnotationsAreDroppedAndTheOthersSavedIntoThePage() throws Exception {
         MobbSignView view = open(setting("enable.annotations"), annotatedPdf(), null);
         PDFViewCtrl viewer = find(view, PDFViewCtrl.class);
-        // The viewer's tools never draw here: this tool manager lets the test report an annotation as the ink tool
-        // would after the user drew it.
-        List<ToolManager.AnnotationModificationListener> listeners = new ArrayList<>();
-        viewer.setToolManager(new ToolManager(Collections.emptySet()) {
-            @Override
-            public void addAnnotationModificationListener(AnnotationModificationListener listener) {
-                listeners.add(listener);
-            }
-        });
+        List<ToolManager.AnnotationModificationListener> listeners = reportAnnotations(viewer);
         assertTrue(view.annotDocument());
         PDAnnotation drawn = viewer.getDoc().getPDDocument().getPage(0).getAnnotations().get(0);
         listeners.get(0).onAnnotationsAdded(Collections.singletonMap(new Annot(viewer.getDoc(), drawn), 1));
@@ -175,13 +167,7 @@ public class MobbSignViewDocumentTest {
     public void annotationOfTheDocumentModifiedBeforeAnyIsDrawnIsTracked() throws Exception {
         MobbSignView view = open(setting("enable.annotations"), annotatedPdf(), null);
         PDFViewCtrl viewer = find(view, PDFViewCtrl.class);
-        List<ToolManager.AnnotationModificationListener> listeners = new ArrayList<>();
-        viewer.setToolManager(new ToolManager(Collections.emptySet()) {
-            @Override
-            public void addAnnotationModificationListener(AnnotationModificationListener listener) {
-                listeners.add(listener);
-            }
-        });
+        List<ToolManager.AnnotationModificationListener> listeners = reportAnnotations(viewer);
         assertTrue(view.annotDocument());
         PDPage page = viewer.getDoc().getPDDocument().getPage(0);
         listeners.get(0).onAnnotationsModified(Collections.singletonMap(new Annot(viewer.getDoc(), page.getAnnotations().get(0)), 1), new Bundle());
@@ -249,6 +235,21 @@ public class MobbSignViewDocumentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The viewer's tools never draw here: this tool manager lets a test report an annotation as the ink tool would
+     * after the user drew it.
+     */
+    private static List<ToolManager.AnnotationModificationListener> reportAnnotations(PDFViewCtrl viewer) {
+        List<ToolManager.AnnotationModificationListener> listeners = new ArrayList<>();
+        viewer.setToolManager(new ToolManager(Collections.emptySet()) {
+            @Override
+            public void addAnnotationModificationListener(AnnotationModificationListener listener) {
+                listeners.add(listener);
+            }
+        });
+        return listeners;
     }
 
     private static <T> T find(View view, Class<T> type) {
