@@ -51,13 +51,13 @@ public class X501DistinguishedName implements AutoCloseable {
    */
   public X501AttributeTypeAndValue[] getAllAttributesAndValues() throws PDFNetException {
     long[] handlesArr = GetAllAttributesAndValues(this.handle);
-    X501AttributeTypeAndValue[] aliasesArray = new X501AttributeTypeAndValue[handlesArr.length];
+    X501AttributeTypeAndValue[] attributes = new X501AttributeTypeAndValue[handlesArr.length];
     for(int i = 0; i < handlesArr.length; i++)
     {
       long tmp = handlesArr[i];
-      aliasesArray[i] = new X501AttributeTypeAndValue(tmp);
+      attributes[i] = new X501AttributeTypeAndValue(tmp);
     }
-    return aliasesArray;
+    return attributes;
   }
 
   public boolean hasAttribute(ObjectIdentifier attributeTypeOid)  throws PDFNetException {
