@@ -54,8 +54,7 @@ public class X501DistinguishedName implements AutoCloseable {
     X501AttributeTypeAndValue[] attributes = new X501AttributeTypeAndValue[handlesArr.length];
     for(int i = 0; i < handlesArr.length; i++)
     {
-      long tmp = handlesArr[i];
-      attributes[i] = new X501AttributeTypeAndValue(tmp);
+      attributes[i] = new X501AttributeTypeAndValue(handlesArr[i]);
     }
     return attributes;
   }
