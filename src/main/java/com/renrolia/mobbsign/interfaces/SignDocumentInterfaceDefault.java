@@ -27,6 +27,7 @@ import com.renrolia.mobbsign.signature.SignatureConfiguration;
 import com.renrolia.mobbsign.signature.SignatureType;
 import com.renrolia.mobbsign.utils.PreferencesManager;
 import com.renrolia.mobbsign.utils.StringUtils;
+import com.renrolia.mobbsign.view.MobbSignResultCodes;
 import com.renrolia.mobbsign.view.MobbSignView;
 
 import java.io.ByteArrayInputStream;
@@ -494,55 +495,55 @@ public class SignDocumentInterfaceDefault extends Activity {
             // It stays null for case 13, so the error event carries no message in that case.
             String errorMessage = null;
             switch (errorCode) {
-                case 0:
+                case MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT:
                     errorMessage = getResources().getString(R.string.msg_error_visualizing_document);
                     break;
-                case 2:
+                case MobbSignResultCodes.ERROR_STAMPING_SIGNATURE:
                     errorMessage = getResources().getString(R.string.msg_error_stamping_signature);
                     break;
-                case 4:
+                case MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS:
                     errorMessage = getResources().getString(R.string.msg_error_saving_form_fields);
                     break;
-                case 5:
+                case MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED:
                     errorMessage = getResources().getString(R.string.msg_error_document_is_not_completely_filled);
                     break;
-                case 6:
+                case MobbSignResultCodes.ERROR_LICENSE_INVALID:
                     errorMessage = getResources().getString(R.string.msg_error_license_invalid);
                     break;
-                case 7:
+                case MobbSignResultCodes.ERROR_MANDATORY_PARAMS:
                     errorMessage = getResources().getString(R.string.msg_error_mandatory_params);
                     break;
-                case 8:
+                case MobbSignResultCodes.ERROR_SIGNATURE_NOT_VERIFIED:
                     errorMessage = getResources().getString(R.string.msg_error_signature_not_verified);
                     break;
-                case 9:
+                case MobbSignResultCodes.ERROR_CUSTOMIZATION_PROPERTY:
                     errorMessage = getResources().getString(R.string.msg_error_customization_property);
                     break;
-                case 10:
+                case MobbSignResultCodes.ERROR_VERIFYING_SIGNATURE:
                     errorMessage = getResources().getString(R.string.msg_error_verifying_signature);
                     break;
-                case 16:
+                case MobbSignResultCodes.ERROR_STAMPING_SIGNATURE_DATA:
                     errorMessage = getResources().getString(R.string.msg_error_stamping_signatute_data);
                     break;
-                case 12:
+                case MobbSignResultCodes.ERROR_CANNOT_SIGN_EDITABLE_DOCUMENT:
                     errorMessage = getResources().getString(R.string.msg_error_cannot_sign_editable_document);
                     break;
-                case 11:
+                case MobbSignResultCodes.ERROR_VERIFICATION_MODULE_NOT_PRESENT:
                     errorMessage = getResources().getString(R.string.msg_error_verification_module_not_present);
                     break;
-                case 13:
+                case MobbSignResultCodes.ERROR_TIMESTAMP:
                     // The timestamp error is only shown to the user; no message is sent with the event
                     Toast.makeText(this, getResources().getString(R.string.msg_error_timestamp), Toast.LENGTH_LONG).show();
                     break;
-                case 19:
+                case MobbSignResultCodes.ERROR_CONNECTION_NOT_AVAILABLE:
                     // These online-signature messages are fixed English text, unlike the others,
                     // which come from resources.
                     errorMessage = "ERROR. Internet connection not available";
                     break;
-                case 20:
+                case MobbSignResultCodes.ERROR_GETTING_SIGNATURE_DATA:
                     errorMessage = "ERROR when getting signature data from server";
                     break;
-                case 21:
+                case MobbSignResultCodes.ERROR_SIGNING_ON_SERVER:
                     errorMessage = "ERROR when signing on signature server";
                     break;
                 default:
@@ -566,10 +567,10 @@ public class SignDocumentInterfaceDefault extends Activity {
                 eventsManager.sendOnOnlineErrorOccurred(errorCode, internalId, errorMessage);
             }
             // if signed when the error occurred set it true
-            if ((errorCode == 2 ||
-                    errorCode == 19 ||
-                    errorCode == 20 ||
-                    errorCode == 21)) {
+            if ((errorCode == MobbSignResultCodes.ERROR_STAMPING_SIGNATURE ||
+                    errorCode == MobbSignResultCodes.ERROR_CONNECTION_NOT_AVAILABLE ||
+                    errorCode == MobbSignResultCodes.ERROR_GETTING_SIGNATURE_DATA ||
+                    errorCode == MobbSignResultCodes.ERROR_SIGNING_ON_SERVER)) {
                 // For these codes a document id means a signature exists on the server even though
                 // the process failed, so Send is offered.
                 if (!StringUtils.isBlank(internalId)) {
