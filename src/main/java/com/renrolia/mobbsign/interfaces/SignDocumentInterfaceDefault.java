@@ -88,7 +88,7 @@ public class SignDocumentInterfaceDefault extends Activity {
         return this.mobbSignView;
     }
 
-    private void setupUserConfigurations() {
+    private void findViews() {
         btnZoomOut = findViewById(R.id.btnZoomOut);
         btnZoomIn = findViewById(R.id.btnZoomIn);
         btnPagePrev = findViewById(R.id.btnPagePrev);
@@ -143,7 +143,7 @@ public class SignDocumentInterfaceDefault extends Activity {
         rlMobbSignView = findViewById(R.id.mobbsignview);
         rlMobbSignView.addView(mobbSignView);
 
-        setupUserConfigurations();
+        findViews();
         setListeners();
         configureLicense();
         configureEncryptionKey();
@@ -455,16 +455,16 @@ public class SignDocumentInterfaceDefault extends Activity {
     }
 
     private void setListeners() {
-        mobbSignView.setOnDocumentShownListener(filledFields -> {
+        mobbSignView.setOnDocumentShownListener(shown -> {
             configureTopBar();
             configureBottomBar();
-            eventsManager.sendOnDocumentShownEvent(filledFields);
+            eventsManager.sendOnDocumentShownEvent(shown);
             // Set after configureTopBar and configureBottomBar so that the first call still
             // attaches the listeners.
             if (!initialDocumentLoad) initialDocumentLoad = true;
         });
 
-        mobbSignView.setOnDocumentSignedListener((signature, evidence, certificate, stampedPdf, uuid) -> {
+        mobbSignView.setOnDocumentSignedListener((signedDocument, signatureData, signatureImage, numPage, signaturePosition) -> {
             btnSend.setVisibility(View.VISIBLE);
             btnSend.setEnabled(true);
             // Marks that a signed result exists, which keeps Send visible after a later discard or
@@ -472,7 +472,7 @@ public class SignDocumentInterfaceDefault extends Activity {
             signed = true;
             progressBar.setVisibility(View.GONE);
             switchBottomBar(true);
-            eventsManager.sendOnDocumentSignedEvent(signature, evidence, certificate, stampedPdf, uuid);
+            eventsManager.sendOnDocumentSignedEvent(signedDocument, signatureData, signatureImage, numPage, signaturePosition);
         });
         mobbSignView.setOnSignatureAcquiredListener(() -> {
             btnSign.setVisibility(View.GONE);
@@ -585,14 +585,14 @@ public class SignDocumentInterfaceDefault extends Activity {
     }
 
     private void configureLicense() {
-        String lincense = preferencesManager.getPreference("com.renrolia.mobbsign.license");
+        String license = preferencesManager.getPreference("com.renrolia.mobbsign.license");
         LicenseStatusListener licenseStatusListener = new LicenseStatusListener() {
             @Override
             public void onLicenseStatusChecked(Date expiryDate, MobbSignLicenseResult result) {
                 Log.d(LOG_TAG, "LicenseResult " + result.toString());
             }
         };
-        mobbSignView.configureLicense(lincense, licenseStatusListener);
+        mobbSignView.configureLicense(license, licenseStatusListener);
     }
 
     private boolean configureEncryptionKey() {
@@ -603,21 +603,21 @@ public class SignDocumentInterfaceDefault extends Activity {
             // Reads the PEM asset until the first public key is found, accepting either
             // SubjectPublicKeyInfo or an already-converted PublicKey.
             PEMParser keyparser = new PEMParser(new InputStreamReader(getAssets().open("mobbsign.key")));
-            PublicKey b64encodedPublicKey = null;
+            PublicKey encryptionKey = null;
             Object obj;
-            while ((obj = keyparser.readObject()) != null && b64encodedPublicKey == null) {
+            while ((obj = keyparser.readObject()) != null && encryptionKey == null) {
                 if (obj instanceof SubjectPublicKeyInfo) {
                     JcaPEMKeyConverter converter = new JcaPEMKeyConverter();
-                    b64encodedPublicKey = converter.getPublicKey((SubjectPublicKeyInfo) obj);
+                    encryptionKey = converter.getPublicKey((SubjectPublicKeyInfo) obj);
                 } else if (obj instanceof PublicKey) {
-                    b64encodedPublicKey = (PublicKey) obj;
+                    encryptionKey = (PublicKey) obj;
                 }
             }
             keyparser.close();
             // Without a key the view gets no encryption key and the failure is only logged; the
             // boolean result is not checked by the caller.
-            if (b64encodedPublicKey != null) {
-                mobbSignView.setEncryptionKey(b64encodedPublicKey);
+            if (encryptionKey != null) {
+                mobbSignView.setEncryptionKey(encryptionKey);
                 return true;
             } else {
                 Log.e(LOG_TAG, "Cannot find public key in the file");
