@@ -17,10 +17,10 @@ public class DuplicateSignatureImage {
     Rect rect;
 
     /**
-     * The four int arguments go straight into Rect's left, top, right and bottom, despite their
-     * width and height names; for example (10, 20, 110, 70) gives a 100 by 50 rect.
+     * The four int arguments go straight into Rect's left, top, right and bottom; for example
+     * (10, 20, 110, 70) gives a 100 by 50 rect.
      */
-    public DuplicateSignatureImage(boolean signaturePageExcluded, PositionRect signaturePositionRect, int initialPage, int numPages, int firstRectWidth, int firstRectHeight, int secondRectWidth, int secondRectHeight) {
+    public DuplicateSignatureImage(boolean signaturePageExcluded, PositionRect signaturePositionRect, int initialPage, int numPages, int rectLeft, int rectTop, int rectRight, int rectBottom) {
 
         this.initialPage = initialPage;
         this.numPages = numPages;
@@ -28,7 +28,7 @@ public class DuplicateSignatureImage {
         this.signaturePositionRect = signaturePositionRect;
         // Only this constructor sets rect; instances built through the Builder keep rect null
         // until setRect is called.
-        this.rect = new Rect(firstRectWidth, firstRectHeight, secondRectWidth, secondRectHeight);
+        this.rect = new Rect(rectLeft, rectTop, rectRight, rectBottom);
     }
 
     public int getInitialPage() {
