@@ -481,14 +481,14 @@ public class MobbSign extends CordovaPlugin {
      * The keys are read one at a time. A missing or mistyped key throws, so the values saved
      * before it are kept and those after it are not.
      */
-    private void setCustomizationBundle(JSONObject setCustomizationBundle) {
+    private void setCustomizationBundle(JSONObject customizationBundle) {
         try {
-            Boolean storeDocAfterSignError = setCustomizationBundle.getBoolean(kStoreDocAfterSignError);
+            Boolean storeDocAfterSignError = customizationBundle.getBoolean(kStoreDocAfterSignError);
             preferencesManager.savePreference("com.renrolia.mobbsign.storeDocAfterSignError", storeDocAfterSignError.toString());
-            preferencesManager.savePreference("com.renrolia.mobbsign.textstampSizeMin", String.valueOf(setCustomizationBundle.getInt(kTextstampSizeMin)));
-            preferencesManager.savePreference("com.renrolia.mobbsign.textstampSizeMax", String.valueOf(setCustomizationBundle.getInt(kTextstampSizeMax)));
-            preferencesManager.savePreference("com.renrolia.mobbsign.textstampLinesMax", String.valueOf(setCustomizationBundle.getInt(kTextstampLinesMax)));
-            preferencesManager.savePreference("com.renrolia.mobbsign.textstampCharactersMax", String.valueOf(setCustomizationBundle.getInt(kTextstampCharactersMax)));
+            preferencesManager.savePreference("com.renrolia.mobbsign.textstampSizeMin", String.valueOf(customizationBundle.getInt(kTextstampSizeMin)));
+            preferencesManager.savePreference("com.renrolia.mobbsign.textstampSizeMax", String.valueOf(customizationBundle.getInt(kTextstampSizeMax)));
+            preferencesManager.savePreference("com.renrolia.mobbsign.textstampLinesMax", String.valueOf(customizationBundle.getInt(kTextstampLinesMax)));
+            preferencesManager.savePreference("com.renrolia.mobbsign.textstampCharactersMax", String.valueOf(customizationBundle.getInt(kTextstampCharactersMax)));
         } catch (JSONException e) {
             Log.e(LOG_TAG, "- setCustomizationBundle error: ");
             e.printStackTrace();
@@ -496,12 +496,12 @@ public class MobbSign extends CordovaPlugin {
         }
     }
 
-    private void configureNextSignature(JSONObject setNextSignature) {
+    private void configureNextSignature(JSONObject nextSignature) {
         try {
             // getString and getBoolean throw when the key is missing, so in that case neither
             // preference is written.
-            String signatureType = setNextSignature.getString(kSignatureType);
-            Boolean timestampToSignature = setNextSignature.getBoolean(kTimestampToSignature);
+            String signatureType = nextSignature.getString(kSignatureType);
+            Boolean timestampToSignature = nextSignature.getBoolean(kTimestampToSignature);
             preferencesManager.savePreference("com.renrolia.mobbsign.timestampToSignature", timestampToSignature.toString());
             if (signatureType != null) {
                 preferencesManager.savePreference("com.renrolia.mobbsign.signatureType", signatureType);
