@@ -36,11 +36,11 @@ public class MobbSignEventsManager {
     }
 
     /**
-     * A null signable throws NullPointerException when it is unboxed for putBoolean.
+     * A null editable throws NullPointerException when it is unboxed for putBoolean.
      */
-    public void sendOnDocumentShownEvent(Boolean signable){
+    public void sendOnDocumentShownEvent(Boolean editable){
         Bundle data = new Bundle();
-        data.putBoolean("editable", signable);
+        data.putBoolean("editable", editable);
         launchEvent("onDocumentShow", data);
     }
 

@@ -455,10 +455,10 @@ public class SignDocumentInterfaceDefault extends Activity {
     }
 
     private void setListeners() {
-        mobbSignView.setOnDocumentShownListener(shown -> {
+        mobbSignView.setOnDocumentShownListener(editable -> {
             configureTopBar();
             configureBottomBar();
-            eventsManager.sendOnDocumentShownEvent(shown);
+            eventsManager.sendOnDocumentShownEvent(editable);
             // Set after configureTopBar and configureBottomBar so that the first call still
             // attaches the listeners.
             if (!initialDocumentLoad) initialDocumentLoad = true;
