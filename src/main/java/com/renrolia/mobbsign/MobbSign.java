@@ -607,7 +607,7 @@ public class MobbSign extends CordovaPlugin {
         mobbSignView.setOnInternalDocumentSignedListener(new MobbSignInternalDocumentSignedListener() {
             @Override
             public void onInternalDocumentSigned(byte[] signedPDFDocument,
-                                                 byte[] signatureData, Bitmap fingerprint, int numberOfPageToSign,
+                                                 byte[] signatureData, Bitmap signatureImage, int numberOfPageToSign,
                                                  Rect rectOfSignatureInDocument, String signedDocumentUuid) {
                 Bundle data = new Bundle();
                 data.putString("document", Base64Converter.encodeByteArray(signedPDFDocument));
