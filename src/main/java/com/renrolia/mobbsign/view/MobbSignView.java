@@ -1007,7 +1007,7 @@ public class MobbSignView extends RelativeLayout {
 				} catch (IOException e) {
 					String result = "ERROR when stamping signature to document(endProcess)/n" + e.getLocalizedMessage();
 					if (errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(2, errorMap(result));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
 					}
 				}
 			}
@@ -1026,7 +1026,7 @@ public class MobbSignView extends RelativeLayout {
 			// document load.
 			if (pdfViewCtrl == null || pdfDoc == null) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("ERROR when saving form fields into document"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("ERROR when saving form fields into document"));
 				}
 				return;
 			}
@@ -1037,7 +1037,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when saving form fields into document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(4, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap(result));
 			}
 		}
 	}
@@ -1337,7 +1337,7 @@ public class MobbSignView extends RelativeLayout {
 	public void loadPDFDocumentInternallyStored(String internalDocumentId) {
 		if (internalDocumentStore == null) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
 			}
 		} else {
 			Document inputDoc = null;
@@ -1349,7 +1349,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 			if (inputDoc == null) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(0, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
 				}
 			} else {
 				loadInternalDocument(inputDoc);
@@ -1370,7 +1370,7 @@ public class MobbSignView extends RelativeLayout {
 				Document inputDoc = internalDocumentStore.findDocument(internalDocumentId, true, true);
 				if (inputDoc == null) {
 					if (errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Document not found", internalDocumentId));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("Document not found", internalDocumentId));
 					}
 				} else {
 					signInternalDocumentTask(inputDoc);
@@ -1378,7 +1378,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 		} else {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("ERROR when stamping signature to document", internalDocumentId));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("ERROR when stamping signature to document", internalDocumentId));
 			}
 		}
 	}
@@ -1418,7 +1418,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -1435,7 +1435,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -1576,7 +1576,7 @@ public class MobbSignView extends RelativeLayout {
 		boolean error = MobbSignCustomizationProperties.validateProperty(setting, value);
 		if (error) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(9, errorMap("ERROR when adding customization property"));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_CUSTOMIZATION_PROPERTY, errorMap("ERROR when adding customization property"));
 			}
 			return;
 		}
@@ -1600,7 +1600,7 @@ public class MobbSignView extends RelativeLayout {
 	private void signInternalDocumentTask(Document inputDocument) {
 		if (signatureServer == null) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Signature server not configured", inputDocument.getUuid()));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("Signature server not configured", inputDocument.getUuid()));
 			}
 		} else {
 			new SignInternalDocumentTask(this, inputDocument).execute(signatureServer);
@@ -2114,7 +2114,7 @@ public class MobbSignView extends RelativeLayout {
 				pdfDoc.save(documentPath, SDFDoc.SaveMode.INCREMENTAL, null);
 			} catch (PDFNetException exception) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("Error confirming annotations"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("Error confirming annotations"));
 				}
 				// On a save error the document is not reloaded and the tracked annotations are
 				// kept.
@@ -2144,7 +2144,7 @@ public class MobbSignView extends RelativeLayout {
 				}
 			} catch (IOException exception) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("Error reloading document after saving annotations"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("Error reloading document after saving annotations"));
 				}
 			}
 		}
@@ -2250,17 +2250,17 @@ public class MobbSignView extends RelativeLayout {
 							if (SignatureVerificator.SignatureVerificationResult.USER_VERIFIED == signatureVerificationResult) {
 								finishStamping();
 							} else if (SignatureVerificator.SignatureVerificationResult.USER_NOT_VERIFIED == signatureVerificationResult) {
-								errorOccurredWithMap(8, null);
+								errorOccurredWithMap(MobbSignResultCodes.ERROR_SIGNATURE_NOT_VERIFIED, null);
 							} else {
-								errorOccurredWithMap(10, null);
+								errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFYING_SIGNATURE, null);
 							}
 						}
 					});
 				} else {
-					errorOccurredWithMap(10, null);
+					errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFYING_SIGNATURE, null);
 				}
 			} else {
-				errorOccurredWithMap(11, null);
+				errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFICATION_MODULE_NOT_PRESENT, null);
 			}
 			// The orientation is unlocked right after the verification request is sent, without
 			// waiting for the asynchronous result.
@@ -2276,7 +2276,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when stamping signature to document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-                errorOccurredListener.onErrorOccurred(2, errorMap(result));
+                errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
             }
 			if (confirmButton != null) {
 				confirmButton.setEnabled(true);
@@ -2284,7 +2284,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch(IllegalStateException ills) {
             String result = "ERROR when stamping signature to document/n" + ills.getLocalizedMessage();
             if (errorOccurredListener != null) {
-                errorOccurredListener.onErrorOccurred(2, errorMap(result));
+                errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
             }
             if (confirmButton != null) {
                 confirmButton.setEnabled(true);
@@ -2696,9 +2696,9 @@ public class MobbSignView extends RelativeLayout {
 						view.pdfDoc.save(view.documentPath, SDFDoc.SaveMode.INCREMENTAL, null);
 						view.pdfDoc.unlock();
 						// Return codes: -1 saved, 5 required fields missing, 4 PDF error.
-						return -1;
+						return MobbSignResultCodes.RESULT_OK;
 					}
-					return 5;
+					return MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED;
 				} catch (PDFNetException e) {
 					e.getMessage();
 					try {
@@ -2708,7 +2708,7 @@ public class MobbSignView extends RelativeLayout {
 					}
 				}
 			}
-			return 4;
+			return MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS;
 		}
 
 		@Override
@@ -2717,7 +2717,7 @@ public class MobbSignView extends RelativeLayout {
 			if (view != null) {
 				// After a successful save the reloaded document is read-only, and the sign and
 				// done buttons return.
-				if (result == -1) {
+				if (result == MobbSignResultCodes.RESULT_OK) {
 					int page = view.pdfViewCtrl.getCurrentPage();
 					view.setEditable(false);
 					view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
@@ -2743,7 +2743,7 @@ public class MobbSignView extends RelativeLayout {
 				} else {
 					if (view.errorOccurredListener != null) {
 						HashMap<String, Object> map = null;
-						if (result == 5) {
+						if (result == MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED) {
 							map = new HashMap<>();
 							// Only code 5 carries details: the list of missing field names under
 							// required.fields.
@@ -2780,7 +2780,7 @@ public class MobbSignView extends RelativeLayout {
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 try {
-                    resultCode = -1;
+                    resultCode = MobbSignResultCodes.RESULT_OK;
                     view.addSdkVersionField();
                     view.addDevicePpiField();
 	                // The target page is the configured position page when it is within
@@ -2799,7 +2799,7 @@ public class MobbSignView extends RelativeLayout {
 	                matrix.postRotate(rotationDegrees);
                 } catch (PDFNetException e) {
                     e.getLocalizedMessage();
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 }
             }
         }
@@ -2854,7 +2854,7 @@ public class MobbSignView extends RelativeLayout {
                         // Code 13 marks a requested timestamp that was not obtained. onPostExecute
                         // still treats it as success when allow.sign.after.tsa.error is set.
                         if (signatureData.isTimestampRequested()) {
-                            resultCode = 13;
+                            resultCode = MobbSignResultCodes.ERROR_TIMESTAMP;
                         }
 
                         if (view.documentSignedListener != null) {
@@ -2883,13 +2883,13 @@ public class MobbSignView extends RelativeLayout {
                     File signatureTempFile = new File(signaturePath);
                     signatureTempFile.delete();
                 } catch (SignatureNotAllowedException e) {
-                    resultCode = 13;
+                    resultCode = MobbSignResultCodes.ERROR_TIMESTAMP;
                 } catch (SignatureException e) {
-                    resultCode = 16;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE_DATA;
                 } catch (IOException e) {
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 } catch (Throwable e) {
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 } finally {
                     // The encoded signature is wiped on every path, including failures, so it
                     // cannot be reused for another stamping.
@@ -2910,10 +2910,10 @@ public class MobbSignView extends RelativeLayout {
                 int resultVersion = documentResult.getVersion();
                 // Codes 19, 20 and 21, and code 2 for certificate signatures, count as signing
                 // errors. Only these can keep the document in the internal store.
-                if ((resultVersion == 19
-                        || resultVersion == 20
-                        || resultVersion == 21)
-                        || (resultVersion == 2
+                if ((resultVersion == MobbSignResultCodes.ERROR_CONNECTION_NOT_AVAILABLE
+                        || resultVersion == MobbSignResultCodes.ERROR_GETTING_SIGNATURE_DATA
+                        || resultVersion == MobbSignResultCodes.ERROR_SIGNING_ON_SERVER)
+                        || (resultVersion == MobbSignResultCodes.ERROR_STAMPING_SIGNATURE
                         && type == SignatureType.BIOMETRIC_WITH_CERTIFICATE)) {
                     // Signature error
                     if (view.settings.getBoolean("store.doc.after.sign.error") && documentResult.getConfig() != null) {
@@ -2940,7 +2940,7 @@ public class MobbSignView extends RelativeLayout {
                     // A successful certificate signing of an internal document removes its store
                     // entry and clears it. Its bytes are then sent to the internal listener
                     // instead of documentSignedListener.
-                    if (type == SignatureType.BIOMETRIC_WITH_CERTIFICATE && resultVersion == -1 && view.internalDocument != null) {
+                    if (type == SignatureType.BIOMETRIC_WITH_CERTIFICATE && resultVersion == MobbSignResultCodes.RESULT_OK && view.internalDocument != null) {
                         // Signature ok
                         if (view.internalDocumentStore != null) {
                             view.internalDocumentStore.delete(view.internalDocument);
@@ -2954,14 +2954,14 @@ public class MobbSignView extends RelativeLayout {
                         // documentSignedListener for the same signing.
                         documentResult.setImageBytes(null);
                     }
-                    if (resultVersion != -1 && view.errorOccurredListener != null) {
+                    if (resultVersion != MobbSignResultCodes.RESULT_OK && view.errorOccurredListener != null) {
                         view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
                     }
                 }
 
                 // This counts as success when the code is -1, or when the timestamp failed (13)
                 // and that is explicitly allowed.
-                if ((resultVersion == -1) || (resultVersion == 13 && view.settings.getBoolean("allow.sign.after.tsa.error", false))) {
+                if ((resultVersion == MobbSignResultCodes.RESULT_OK) || (resultVersion == MobbSignResultCodes.ERROR_TIMESTAMP && view.settings.getBoolean("allow.sign.after.tsa.error", false))) {
                     // Success
                     view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
                     view.pdfViewCtrl.setCurrentPage(page);
@@ -2997,7 +2997,7 @@ public class MobbSignView extends RelativeLayout {
 						view.settings.getBoolean("store.doc.after.sign.error"));
 				// -1 means success. In that case the signed bytes replace the file at
 				// documentPath, which is what gets reloaded for display.
-				if (result.getVersion() == -1) {
+				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
 						outputStream.write(result.getImageBytes());
 					}
@@ -3015,7 +3015,7 @@ public class MobbSignView extends RelativeLayout {
 				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
-				if (result.getVersion() == -1) {
+				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
 						outputStream.write(result.getImageBytes());
 					}
@@ -3055,7 +3055,7 @@ public class MobbSignView extends RelativeLayout {
                 result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
                 result = new SignatureResult2();
-                result.setVersion(21);
+                result.setVersion(MobbSignResultCodes.ERROR_SIGNING_ON_SERVER);
                 result.setFormat("ERROR when signing on signature server" + e.getLocalizedMessage());
             }
 			return result;
@@ -3066,7 +3066,7 @@ public class MobbSignView extends RelativeLayout {
             MobbSignView view = viewRef.get();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.
-			if (result.getVersion() == -1) {
+			if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 				FileCache.getInstance(view.getContext()).deleteDocumentFiles(document);
 				view.internalDocumentStore.delete(document);
 				if (view.internalDocumentSignedListener != null) {
@@ -3157,19 +3157,19 @@ public class MobbSignView extends RelativeLayout {
 				if (isSigned()) {
 					annotationsAllowed = false;
 					if (errorMap && errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(17, errorMap("ERROR. Annotations not available. Cannot annot a signed document."));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot a signed document."));
 					}
 				} else if (isEditable()) {
 					annotationsAllowed = false;
 					if (errorMap && errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(17, errorMap("ERROR. Annotations not available. Cannot annot an editable document."));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot an editable document."));
 					}
 				}
 			} catch (PDFNetException e) {
 				annotationsAllowed = false;
 				String result = "ERROR. Annotations not available/n" + e.getLocalizedMessage();
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(17, errorMap(result));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap(result));
 				}
 			}
 		}
@@ -3341,7 +3341,7 @@ public class MobbSignView extends RelativeLayout {
         if (isEditable()) {
 	        hasError = true;
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(12,
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_CANNOT_SIGN_EDITABLE_DOCUMENT,
 						errorMap("ERROR. Can not sign editable document. Please, save it before"));
 			}
 		}
@@ -3413,21 +3413,21 @@ public class MobbSignView extends RelativeLayout {
     private void notifyAddPageError(String message) {
         String result = "ERROR when adding new page. " + message;
         if (errorOccurredListener != null) {
-            errorOccurredListener.onErrorOccurred(14, errorMap(result));
+            errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ADDING_NEW_PAGE, errorMap(result));
         }
     }
 
     private void notifyImageError(String message) {
 		String result = "ERROR when adding image to page. " + message;
 		if (errorOccurredListener != null) {
-			errorOccurredListener.onErrorOccurred(15, errorMap(result));
+			errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ADDING_IMAGE_TO_PAGE, errorMap(result));
 		}
 	}
 
 	private void notifyPermissionDenied(String permission) {
 		HashMap map = new HashMap();
 		map.put(ERROR_DETAILS_PERMISSION_NOT_GRANTED, permission);
-		errorOccurredWithMap(18, map);
+		errorOccurredWithMap(MobbSignResultCodes.ERROR_PERMISSION_NOT_GRANTED, map);
 	}
 
 	private void copyFontAsset(Context context) {
@@ -3509,7 +3509,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -3818,7 +3818,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		} finally {
 			if (oldDoc != null && pdfViewCtrl != null && pdfViewCtrl.getDoc() == oldDoc) {
@@ -3878,7 +3878,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -3982,7 +3982,7 @@ public class MobbSignView extends RelativeLayout {
 			// least device.position.last.time, which is 20 minutes by default.
 			if (locationHelper.isLocationOld() && System.currentTimeMillis() - location.getTime() >= settings.getInt("device.position.last.time")) {
 				// Error: outdated location
-				error = 1;
+				error = MobbSignLocationListener.LAST_KNOW_LOCATION_OLD;
 			} else if (location.getAccuracy() <= settings.getInt("device.position.accuracy")) {
 				locationData = new LocationData();
 				locationData.setLatitude(String.valueOf(location.getLatitude()));
@@ -3998,11 +3998,11 @@ public class MobbSignView extends RelativeLayout {
 				error = -1;
 			} else {
 				// Error: worst accuracy
-				error = 2;
+				error = MobbSignLocationListener.WORST_ACCURACY;
 			}
 		} else {
 			// Error: location not found
-			error = 0;
+			error = MobbSignLocationListener.LOCATION_NOT_FOUND;
 		}
 		if (error > -1) {
 			if (getMobbSignLocationListener() != null) {
@@ -4010,13 +4010,13 @@ public class MobbSignView extends RelativeLayout {
 			} else {
 				String sError = "";
 				switch (error) {
-					case 0:
+					case MobbSignLocationListener.LOCATION_NOT_FOUND:
 						sError = "LOCATION_NOT_FOUND";
 						break;
-					case 1:
+					case MobbSignLocationListener.LAST_KNOW_LOCATION_OLD:
 						sError = "LAST_KNOW_LOCATION_OLD";
 						break;
-					case 2:
+					case MobbSignLocationListener.WORST_ACCURACY:
 						sError = "WORST_ACCURACY";
 						break;
 				}
