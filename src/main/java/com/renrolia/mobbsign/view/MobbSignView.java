@@ -309,7 +309,7 @@ public class MobbSignView extends RelativeLayout {
         return sdkVersion;
 	}
 
-	private void getTempDir() {
+	private void initTempDir() {
 		if (context != null) {
 			File tempDir = new File(context.getFilesDir() + File.separator + "temp");
 			if (!tempDir.exists()) {
@@ -892,7 +892,7 @@ public class MobbSignView extends RelativeLayout {
 			if (configToDelete == null) {
 				"deleteInternalDocument(): document ".concat(internalDocumentId).concat(" could not be found to delete it.");
 			} else {
-				storeInternalDocument(configToDelete);
+				removeInternalDocument(configToDelete);
 			}
 		}
 	}
@@ -904,7 +904,7 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null) {
 			List<Document> documents = internalDocumentStore.listDocuments(true, false);
 			for (Document doc : documents) {
-				storeInternalDocument(doc);
+				removeInternalDocument(doc);
 			}
 		}
 	}
@@ -2355,9 +2355,9 @@ public class MobbSignView extends RelativeLayout {
 			Matrix2D currentPageDefaultMatrix = currentPage.getDefaultMatrix();
 			// The inverse default matrix maps the fitted rectangle into the page coordinate space
 			// used for the signature bounds.
-			Matrix2D currentPageDefaultMatrixMatrix = currentPageDefaultMatrix.inverse();
-			Point p1 = currentPageDefaultMatrixMatrix.multPoint(fitRect.left, fitRect.bottom);
-			Point p2 = currentPageDefaultMatrixMatrix.multPoint(fitRect.right, fitRect.top);
+			Matrix2D inverseDefaultMatrix = currentPageDefaultMatrix.inverse();
+			Point p1 = inverseDefaultMatrix.multPoint(fitRect.left, fitRect.bottom);
+			Point p2 = inverseDefaultMatrix.multPoint(fitRect.right, fitRect.top);
 			point1 = new double[]{p1.x, p1.y};
 			point2 = new double[]{p2.x, p2.y};
 		} else {
@@ -3148,20 +3148,20 @@ public class MobbSignView extends RelativeLayout {
     public void setFormTextEditingStyle(FORM_FILL_TEXT_STYLE formTextEditingStyle) {
     }
 
-	private void updateAnnotationsEnabled(boolean errorMap) {
+	private void updateAnnotationsEnabled(boolean reportErrors) {
 		// Annotations need both the setting and the tool support. They are then refused for signed
-		// or editable documents with error 17 when errorMap is true.
+		// or editable documents with error 17 when reportErrors is true.
 		annotationsAllowed = settings.getBoolean("enable.annotations") && enableAnnotationsAllowed;
 		if (annotationsAllowed) {
 			try {
 				if (isSigned()) {
 					annotationsAllowed = false;
-					if (errorMap && errorOccurredListener != null) {
+					if (reportErrors && errorOccurredListener != null) {
 						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot a signed document."));
 					}
 				} else if (isEditable()) {
 					annotationsAllowed = false;
-					if (errorMap && errorOccurredListener != null) {
+					if (reportErrors && errorOccurredListener != null) {
 						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot an editable document."));
 					}
 				}
@@ -3282,7 +3282,7 @@ public class MobbSignView extends RelativeLayout {
 				if (document.getTsLastMod().before(thresholdDate.getTime())) {
 					document.getId();
 					Objects.toString(document.getTsLastMod());
-					storeInternalDocument(document);
+					removeInternalDocument(document);
 				}
 			}
 		}
@@ -3376,7 +3376,7 @@ public class MobbSignView extends RelativeLayout {
             }
         }
         getSDKVersionFieldFromAssets();
-		getTempDir();
+		initTempDir();
 		// Files left in the temp directory by a previous instance are deleted at start.
 		clearDirectory(tempDirPath);
 		copyFontAsset(context);
@@ -3739,11 +3739,11 @@ public class MobbSignView extends RelativeLayout {
 			if (!pdfDoc.initSecurityHandler() && !pdfDoc.initStdSecurityHandler(inputPassword)) {
 				throw new PDFNetException("Wrong password");
 			}
-			Obj xfaObj;
-			if ((xfaObj = pdfDoc.getAcroForm()) != null) {
+			Obj acroForm;
+			if ((acroForm = pdfDoc.getAcroForm()) != null) {
 				// Removing NeedAppearances makes the viewer use the appearance streams stored in
 				// the document instead of regenerating them.
-				xfaObj.erase("NeedAppearances");
+				acroForm.erase("NeedAppearances");
 			}
 
 			int currentPage = -1;
@@ -4550,7 +4550,7 @@ public class MobbSignView extends RelativeLayout {
 	}
 
 	// Removes the files and the store entry of an internal document
-	private void storeInternalDocument(Document config) {
+	private void removeInternalDocument(Document config) {
 		// This deletes both the cached files and the store entry of the document.
 		FileCache.getInstance(context).deleteDocumentFiles(config);
 		if (internalDocumentStore != null) {
