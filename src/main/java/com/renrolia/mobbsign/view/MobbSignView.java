@@ -70,7 +70,6 @@ import com.renrolia.mobbsign.repackage.SignatureData;
 import com.renrolia.mobbsign.repackage.SignatureDecoder;
 import com.renrolia.mobbsign.repackage.SignatureException;
 import com.renrolia.mobbsign.repackage.SignatureNotAllowedException;
-import com.renrolia.mobbsign.repackage.SignaturePoint;
 import com.renrolia.mobbsign.repackage.SignatureResult;
 import com.renrolia.mobbsign.repackage.SignatureResult2;
 import com.renrolia.mobbsign.repackage.SignatureStamper;
@@ -2479,10 +2478,10 @@ public class MobbSignView extends RelativeLayout {
 
 				// The screen rectangle grows by the same amounts as the canvas, so the final scale
 				// to (right - left) x (bottom - top) keeps the stamp and signature proportions.
-				left += (float) leftGrowth;
-				right += (float) rightGrowth;
-				top += (float) topGrowth;
-				bottom += (float) bottomGrowth;
+				left += leftGrowth;
+				right += rightGrowth;
+				top += topGrowth;
+				bottom += bottomGrowth;
 			}
 
 			// Text to sign
@@ -4432,10 +4431,10 @@ public class MobbSignView extends RelativeLayout {
 				strokeJSONArray = new JSONArray();
 				for (int p = strokes.getStrokeRanges()[0][l]; p < strokes.getStrokeRanges()[1][l]; p++) {
 					JSONArray pointArray = new JSONArray();
-					pointArray.put(0, ((SignaturePoint) strokes.getPoints().get(p)).getX());
-					pointArray.put(1, ((SignaturePoint) strokes.getPoints().get(p)).getY());
-					pointArray.put(2, ((SignaturePoint) strokes.getPoints().get(p)).getPressure());
-					pointArray.put(3, ((SignaturePoint) strokes.getPoints().get(p)).getTimestamp());
+					pointArray.put(0, strokes.getPoints().get(p).getX());
+					pointArray.put(1, strokes.getPoints().get(p).getY());
+					pointArray.put(2, strokes.getPoints().get(p).getPressure());
+					pointArray.put(3, strokes.getPoints().get(p).getTimestamp());
 					strokeJSONArray.put(pointArray);
 				}
 				strokesJSONArray.put(strokeJSONArray);
