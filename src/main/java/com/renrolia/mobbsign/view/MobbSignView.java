@@ -143,7 +143,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
@@ -870,7 +869,6 @@ public class MobbSignView extends RelativeLayout {
                         Annot annot = entry.getValue();
                         Page page = annot.getPage();
                         page.annotRemove(annot);
-                        Objects.toString(entry);
                         pdfViewCtrl.update(annot, page.getIndex());
                     }
                 });
@@ -2680,11 +2678,8 @@ public class MobbSignView extends RelativeLayout {
 							if (!missingRequiredFields.contains(f.getName())) {
 								missingRequiredFields.add(f.getName());
 							}
-							f.getName();
 							allFieldsCorrect = false;
 						}
-						f.getName();
-						f.getValueAsString();
 					}
 
 					// The document is flattened and saved only when all required fields are
@@ -2699,7 +2694,6 @@ public class MobbSignView extends RelativeLayout {
 					}
 					return MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED;
 				} catch (PDFNetException e) {
-					e.getMessage();
 					try {
 						view.pdfDoc.unlock();
 					} catch (PDFNetException unlockException) {
@@ -2797,7 +2791,6 @@ public class MobbSignView extends RelativeLayout {
 	                int rotationDegrees = view.getRotationDegrees();
 	                matrix.postRotate(rotationDegrees);
                 } catch (PDFNetException e) {
-                    e.getLocalizedMessage();
                     resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 }
             }
@@ -3010,7 +3003,6 @@ public class MobbSignView extends RelativeLayout {
 					}
 				}
 			} else {
-                view.internalDocument.getId();
 				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
@@ -3039,7 +3031,6 @@ public class MobbSignView extends RelativeLayout {
 
 		@Override
 		protected SignatureResult2 doInBackground(ApiConfig... config) {
-            document.getId();
 			ApiConfig cfg = config[0];
 			SignatureResult2 result;
 			MobbSignView view = viewRef.get();
@@ -3273,14 +3264,11 @@ public class MobbSignView extends RelativeLayout {
 			int cleanupDays = settings.getInt("store.doc.internally.expiration", 15);
 			thresholdDate.add(Calendar.DATE, -cleanupDays);
 
-			Objects.toString(thresholdDate.getTime());
 			List<Document> documents = internalDocumentStore.listDocuments(true, false);
 			for (Document document : documents) {
 				// Documents last modified before the threshold are removed. For example, with 15
 				// days, anything older than 15 days before start-up is removed.
 				if (document.getTsLastMod().before(thresholdDate.getTime())) {
-					document.getId();
-					Objects.toString(document.getTsLastMod());
 					removeInternalDocument(document);
 				}
 			}
