@@ -399,14 +399,14 @@ public class MobbSignView extends RelativeLayout {
 					switch (item.getItemId()) {
 						case 14: {
 							annotStyle = new AnnotStyle();
-							annotStyle.setStyle(Color.BLACK, 0, 1.0f, 1.0f);
+							annotStyle.setStyle(Color.BLACK, Color.TRANSPARENT, 1.0f, 1.0f);
 							setupToolAnnotStyles(currentTool);
 
 							break;
 						}
 						case 2: {
 							annotStyle = new AnnotStyle();
-							annotStyle.setStyle(Color.TRANSPARENT, 0, 1.0f, 1.0f);
+							annotStyle.setStyle(Color.TRANSPARENT, Color.TRANSPARENT, 1.0f, 1.0f);
 							annotStyle.setTextColor(Color.BLACK);
 							annotStyle.setTextSize(16.f);
 							setupToolAnnotStyles(currentTool);
@@ -1558,7 +1558,7 @@ public class MobbSignView extends RelativeLayout {
 			case Surface.ROTATION_270:
 				return (orientation_landscape) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			default:
-				return -1;
+				return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		}
 	}
 

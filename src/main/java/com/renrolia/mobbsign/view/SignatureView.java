@@ -71,7 +71,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 		// This instance is replaced by the plain ImageView added below, so it is never shown.
 		signatureImageView = new SignatureImageView(context);
 
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		
 		signatureBox = new RelativeLayout(this.context);
 		View signatureLine  = new View(this.context);
@@ -375,7 +375,7 @@ public class SignatureView extends RelativeLayout implements View.OnTouchListene
 	 * at the next layout change.
 	 */
 	public void setSignatureBoxBackgroundResource(int backgroundResourceID, int paddingLeft, int paddingTop, int extraWidth, int extraHeight) {
-		signatureBox.setBackgroundColor(0);
+		signatureBox.setBackgroundColor(Color.TRANSPARENT);
 		signatureBox.setBackgroundResource(backgroundResourceID);
 
 		boxPaddingLeft = paddingLeft;
