@@ -70,7 +70,6 @@ import com.renrolia.mobbsign.repackage.SignatureData;
 import com.renrolia.mobbsign.repackage.SignatureDecoder;
 import com.renrolia.mobbsign.repackage.SignatureException;
 import com.renrolia.mobbsign.repackage.SignatureNotAllowedException;
-import com.renrolia.mobbsign.repackage.SignaturePoint;
 import com.renrolia.mobbsign.repackage.SignatureResult;
 import com.renrolia.mobbsign.repackage.SignatureResult2;
 import com.renrolia.mobbsign.repackage.SignatureStamper;
@@ -144,7 +143,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
@@ -309,7 +307,7 @@ public class MobbSignView extends RelativeLayout {
         return sdkVersion;
 	}
 
-	private void getTempDir() {
+	private void initTempDir() {
 		if (context != null) {
 			File tempDir = new File(context.getFilesDir() + File.separator + "temp");
 			if (!tempDir.exists()) {
@@ -401,14 +399,14 @@ public class MobbSignView extends RelativeLayout {
 					switch (item.getItemId()) {
 						case 14: {
 							annotStyle = new AnnotStyle();
-							annotStyle.setStyle(Color.BLACK, 0, 1.0f, 1.0f);
+							annotStyle.setStyle(Color.BLACK, Color.TRANSPARENT, 1.0f, 1.0f);
 							setupToolAnnotStyles(currentTool);
 
 							break;
 						}
 						case 2: {
 							annotStyle = new AnnotStyle();
-							annotStyle.setStyle(Color.TRANSPARENT, 0, 1.0f, 1.0f);
+							annotStyle.setStyle(Color.TRANSPARENT, Color.TRANSPARENT, 1.0f, 1.0f);
 							annotStyle.setTextColor(Color.BLACK);
 							annotStyle.setTextSize(16.f);
 							setupToolAnnotStyles(currentTool);
@@ -871,7 +869,6 @@ public class MobbSignView extends RelativeLayout {
                         Annot annot = entry.getValue();
                         Page page = annot.getPage();
                         page.annotRemove(annot);
-                        Objects.toString(entry);
                         pdfViewCtrl.update(annot, page.getIndex());
                     }
                 });
@@ -892,7 +889,7 @@ public class MobbSignView extends RelativeLayout {
 			if (configToDelete == null) {
 				"deleteInternalDocument(): document ".concat(internalDocumentId).concat(" could not be found to delete it.");
 			} else {
-				storeInternalDocument(configToDelete);
+				removeInternalDocument(configToDelete);
 			}
 		}
 	}
@@ -904,7 +901,7 @@ public class MobbSignView extends RelativeLayout {
 		if (internalDocumentStore != null) {
 			List<Document> documents = internalDocumentStore.listDocuments(true, false);
 			for (Document doc : documents) {
-				storeInternalDocument(doc);
+				removeInternalDocument(doc);
 			}
 		}
 	}
@@ -1007,7 +1004,7 @@ public class MobbSignView extends RelativeLayout {
 				} catch (IOException e) {
 					String result = "ERROR when stamping signature to document(endProcess)/n" + e.getLocalizedMessage();
 					if (errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(2, errorMap(result));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
 					}
 				}
 			}
@@ -1026,7 +1023,7 @@ public class MobbSignView extends RelativeLayout {
 			// document load.
 			if (pdfViewCtrl == null || pdfDoc == null) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("ERROR when saving form fields into document"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("ERROR when saving form fields into document"));
 				}
 				return;
 			}
@@ -1037,7 +1034,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when saving form fields into document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(4, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap(result));
 			}
 		}
 	}
@@ -1337,7 +1334,7 @@ public class MobbSignView extends RelativeLayout {
 	public void loadPDFDocumentInternallyStored(String internalDocumentId) {
 		if (internalDocumentStore == null) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
 			}
 		} else {
 			Document inputDoc = null;
@@ -1349,7 +1346,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 			if (inputDoc == null) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(0, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMapWithDocId("ERROR when visualizing document", internalDocumentId));
 				}
 			} else {
 				loadInternalDocument(inputDoc);
@@ -1370,7 +1367,7 @@ public class MobbSignView extends RelativeLayout {
 				Document inputDoc = internalDocumentStore.findDocument(internalDocumentId, true, true);
 				if (inputDoc == null) {
 					if (errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Document not found", internalDocumentId));
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("Document not found", internalDocumentId));
 					}
 				} else {
 					signInternalDocumentTask(inputDoc);
@@ -1378,7 +1375,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 		} else {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("ERROR when stamping signature to document", internalDocumentId));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("ERROR when stamping signature to document", internalDocumentId));
 			}
 		}
 	}
@@ -1418,7 +1415,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -1435,7 +1432,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -1561,7 +1558,7 @@ public class MobbSignView extends RelativeLayout {
 			case Surface.ROTATION_270:
 				return (orientation_landscape) ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			default:
-				return -1;
+				return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		}
 	}
 
@@ -1576,7 +1573,7 @@ public class MobbSignView extends RelativeLayout {
 		boolean error = MobbSignCustomizationProperties.validateProperty(setting, value);
 		if (error) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(9, errorMap("ERROR when adding customization property"));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_CUSTOMIZATION_PROPERTY, errorMap("ERROR when adding customization property"));
 			}
 			return;
 		}
@@ -1600,7 +1597,7 @@ public class MobbSignView extends RelativeLayout {
 	private void signInternalDocumentTask(Document inputDocument) {
 		if (signatureServer == null) {
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(2, errorMapWithDocId("Signature server not configured", inputDocument.getUuid()));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMapWithDocId("Signature server not configured", inputDocument.getUuid()));
 			}
 		} else {
 			new SignInternalDocumentTask(this, inputDocument).execute(signatureServer);
@@ -2114,7 +2111,7 @@ public class MobbSignView extends RelativeLayout {
 				pdfDoc.save(documentPath, SDFDoc.SaveMode.INCREMENTAL, null);
 			} catch (PDFNetException exception) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("Error confirming annotations"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("Error confirming annotations"));
 				}
 				// On a save error the document is not reloaded and the tracked annotations are
 				// kept.
@@ -2144,7 +2141,7 @@ public class MobbSignView extends RelativeLayout {
 				}
 			} catch (IOException exception) {
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(4, errorMap("Error reloading document after saving annotations"));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS, errorMap("Error reloading document after saving annotations"));
 				}
 			}
 		}
@@ -2250,17 +2247,17 @@ public class MobbSignView extends RelativeLayout {
 							if (SignatureVerificator.SignatureVerificationResult.USER_VERIFIED == signatureVerificationResult) {
 								finishStamping();
 							} else if (SignatureVerificator.SignatureVerificationResult.USER_NOT_VERIFIED == signatureVerificationResult) {
-								errorOccurredWithMap(8, null);
+								errorOccurredWithMap(MobbSignResultCodes.ERROR_SIGNATURE_NOT_VERIFIED, null);
 							} else {
-								errorOccurredWithMap(10, null);
+								errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFYING_SIGNATURE, null);
 							}
 						}
 					});
 				} else {
-					errorOccurredWithMap(10, null);
+					errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFYING_SIGNATURE, null);
 				}
 			} else {
-				errorOccurredWithMap(11, null);
+				errorOccurredWithMap(MobbSignResultCodes.ERROR_VERIFICATION_MODULE_NOT_PRESENT, null);
 			}
 			// The orientation is unlocked right after the verification request is sent, without
 			// waiting for the asynchronous result.
@@ -2276,7 +2273,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when stamping signature to document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-                errorOccurredListener.onErrorOccurred(2, errorMap(result));
+                errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
             }
 			if (confirmButton != null) {
 				confirmButton.setEnabled(true);
@@ -2284,7 +2281,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch(IllegalStateException ills) {
             String result = "ERROR when stamping signature to document/n" + ills.getLocalizedMessage();
             if (errorOccurredListener != null) {
-                errorOccurredListener.onErrorOccurred(2, errorMap(result));
+                errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_STAMPING_SIGNATURE, errorMap(result));
             }
             if (confirmButton != null) {
                 confirmButton.setEnabled(true);
@@ -2355,9 +2352,9 @@ public class MobbSignView extends RelativeLayout {
 			Matrix2D currentPageDefaultMatrix = currentPage.getDefaultMatrix();
 			// The inverse default matrix maps the fitted rectangle into the page coordinate space
 			// used for the signature bounds.
-			Matrix2D currentPageDefaultMatrixMatrix = currentPageDefaultMatrix.inverse();
-			Point p1 = currentPageDefaultMatrixMatrix.multPoint(fitRect.left, fitRect.bottom);
-			Point p2 = currentPageDefaultMatrixMatrix.multPoint(fitRect.right, fitRect.top);
+			Matrix2D inverseDefaultMatrix = currentPageDefaultMatrix.inverse();
+			Point p1 = inverseDefaultMatrix.multPoint(fitRect.left, fitRect.bottom);
+			Point p2 = inverseDefaultMatrix.multPoint(fitRect.right, fitRect.top);
 			point1 = new double[]{p1.x, p1.y};
 			point2 = new double[]{p2.x, p2.y};
 		} else {
@@ -2479,10 +2476,10 @@ public class MobbSignView extends RelativeLayout {
 
 				// The screen rectangle grows by the same amounts as the canvas, so the final scale
 				// to (right - left) x (bottom - top) keeps the stamp and signature proportions.
-				left += (float) leftGrowth;
-				right += (float) rightGrowth;
-				top += (float) topGrowth;
-				bottom += (float) bottomGrowth;
+				left += leftGrowth;
+				right += rightGrowth;
+				top += topGrowth;
+				bottom += bottomGrowth;
 			}
 
 			// Text to sign
@@ -2681,11 +2678,8 @@ public class MobbSignView extends RelativeLayout {
 							if (!missingRequiredFields.contains(f.getName())) {
 								missingRequiredFields.add(f.getName());
 							}
-							f.getName();
 							allFieldsCorrect = false;
 						}
-						f.getName();
-						f.getValueAsString();
 					}
 
 					// The document is flattened and saved only when all required fields are
@@ -2696,11 +2690,10 @@ public class MobbSignView extends RelativeLayout {
 						view.pdfDoc.save(view.documentPath, SDFDoc.SaveMode.INCREMENTAL, null);
 						view.pdfDoc.unlock();
 						// Return codes: -1 saved, 5 required fields missing, 4 PDF error.
-						return -1;
+						return MobbSignResultCodes.RESULT_OK;
 					}
-					return 5;
+					return MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED;
 				} catch (PDFNetException e) {
-					e.getMessage();
 					try {
 						view.pdfDoc.unlock();
 					} catch (PDFNetException unlockException) {
@@ -2708,7 +2701,7 @@ public class MobbSignView extends RelativeLayout {
 					}
 				}
 			}
-			return 4;
+			return MobbSignResultCodes.ERROR_SAVING_FORM_FIELDS;
 		}
 
 		@Override
@@ -2717,7 +2710,7 @@ public class MobbSignView extends RelativeLayout {
 			if (view != null) {
 				// After a successful save the reloaded document is read-only, and the sign and
 				// done buttons return.
-				if (result == -1) {
+				if (result == MobbSignResultCodes.RESULT_OK) {
 					int page = view.pdfViewCtrl.getCurrentPage();
 					view.setEditable(false);
 					view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
@@ -2743,7 +2736,7 @@ public class MobbSignView extends RelativeLayout {
 				} else {
 					if (view.errorOccurredListener != null) {
 						HashMap<String, Object> map = null;
-						if (result == 5) {
+						if (result == MobbSignResultCodes.ERROR_DOCUMENT_IS_NOT_COMPLETELY_FILLED) {
 							map = new HashMap<>();
 							// Only code 5 carries details: the list of missing field names under
 							// required.fields.
@@ -2780,7 +2773,7 @@ public class MobbSignView extends RelativeLayout {
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 try {
-                    resultCode = -1;
+                    resultCode = MobbSignResultCodes.RESULT_OK;
                     view.addSdkVersionField();
                     view.addDevicePpiField();
 	                // The target page is the configured position page when it is within
@@ -2798,8 +2791,7 @@ public class MobbSignView extends RelativeLayout {
 	                int rotationDegrees = view.getRotationDegrees();
 	                matrix.postRotate(rotationDegrees);
                 } catch (PDFNetException e) {
-                    e.getLocalizedMessage();
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 }
             }
         }
@@ -2854,7 +2846,7 @@ public class MobbSignView extends RelativeLayout {
                         // Code 13 marks a requested timestamp that was not obtained. onPostExecute
                         // still treats it as success when allow.sign.after.tsa.error is set.
                         if (signatureData.isTimestampRequested()) {
-                            resultCode = 13;
+                            resultCode = MobbSignResultCodes.ERROR_TIMESTAMP;
                         }
 
                         if (view.documentSignedListener != null) {
@@ -2883,13 +2875,13 @@ public class MobbSignView extends RelativeLayout {
                     File signatureTempFile = new File(signaturePath);
                     signatureTempFile.delete();
                 } catch (SignatureNotAllowedException e) {
-                    resultCode = 13;
+                    resultCode = MobbSignResultCodes.ERROR_TIMESTAMP;
                 } catch (SignatureException e) {
-                    resultCode = 16;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE_DATA;
                 } catch (IOException e) {
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 } catch (Throwable e) {
-                    resultCode = 2;
+                    resultCode = MobbSignResultCodes.ERROR_STAMPING_SIGNATURE;
                 } finally {
                     // The encoded signature is wiped on every path, including failures, so it
                     // cannot be reused for another stamping.
@@ -2910,10 +2902,10 @@ public class MobbSignView extends RelativeLayout {
                 int resultVersion = documentResult.getVersion();
                 // Codes 19, 20 and 21, and code 2 for certificate signatures, count as signing
                 // errors. Only these can keep the document in the internal store.
-                if ((resultVersion == 19
-                        || resultVersion == 20
-                        || resultVersion == 21)
-                        || (resultVersion == 2
+                if ((resultVersion == MobbSignResultCodes.ERROR_CONNECTION_NOT_AVAILABLE
+                        || resultVersion == MobbSignResultCodes.ERROR_GETTING_SIGNATURE_DATA
+                        || resultVersion == MobbSignResultCodes.ERROR_SIGNING_ON_SERVER)
+                        || (resultVersion == MobbSignResultCodes.ERROR_STAMPING_SIGNATURE
                         && type == SignatureType.BIOMETRIC_WITH_CERTIFICATE)) {
                     // Signature error
                     if (view.settings.getBoolean("store.doc.after.sign.error") && documentResult.getConfig() != null) {
@@ -2940,7 +2932,7 @@ public class MobbSignView extends RelativeLayout {
                     // A successful certificate signing of an internal document removes its store
                     // entry and clears it. Its bytes are then sent to the internal listener
                     // instead of documentSignedListener.
-                    if (type == SignatureType.BIOMETRIC_WITH_CERTIFICATE && resultVersion == -1 && view.internalDocument != null) {
+                    if (type == SignatureType.BIOMETRIC_WITH_CERTIFICATE && resultVersion == MobbSignResultCodes.RESULT_OK && view.internalDocument != null) {
                         // Signature ok
                         if (view.internalDocumentStore != null) {
                             view.internalDocumentStore.delete(view.internalDocument);
@@ -2954,14 +2946,14 @@ public class MobbSignView extends RelativeLayout {
                         // documentSignedListener for the same signing.
                         documentResult.setImageBytes(null);
                     }
-                    if (resultVersion != -1 && view.errorOccurredListener != null) {
+                    if (resultVersion != MobbSignResultCodes.RESULT_OK && view.errorOccurredListener != null) {
                         view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
                     }
                 }
 
                 // This counts as success when the code is -1, or when the timestamp failed (13)
                 // and that is explicitly allowed.
-                if ((resultVersion == -1) || (resultVersion == 13 && view.settings.getBoolean("allow.sign.after.tsa.error", false))) {
+                if ((resultVersion == MobbSignResultCodes.RESULT_OK) || (resultVersion == MobbSignResultCodes.ERROR_TIMESTAMP && view.settings.getBoolean("allow.sign.after.tsa.error", false))) {
                     // Success
                     view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
                     view.pdfViewCtrl.setCurrentPage(page);
@@ -2997,7 +2989,7 @@ public class MobbSignView extends RelativeLayout {
 						view.settings.getBoolean("store.doc.after.sign.error"));
 				// -1 means success. In that case the signed bytes replace the file at
 				// documentPath, which is what gets reloaded for display.
-				if (result.getVersion() == -1) {
+				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
 						outputStream.write(result.getImageBytes());
 					}
@@ -3011,11 +3003,10 @@ public class MobbSignView extends RelativeLayout {
 					}
 				}
 			} else {
-                view.internalDocument.getId();
 				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
-				if (result.getVersion() == -1) {
+				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
 						outputStream.write(result.getImageBytes());
 					}
@@ -3040,7 +3031,6 @@ public class MobbSignView extends RelativeLayout {
 
 		@Override
 		protected SignatureResult2 doInBackground(ApiConfig... config) {
-            document.getId();
 			ApiConfig cfg = config[0];
 			SignatureResult2 result;
 			MobbSignView view = viewRef.get();
@@ -3055,7 +3045,7 @@ public class MobbSignView extends RelativeLayout {
                 result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
                 result = new SignatureResult2();
-                result.setVersion(21);
+                result.setVersion(MobbSignResultCodes.ERROR_SIGNING_ON_SERVER);
                 result.setFormat("ERROR when signing on signature server" + e.getLocalizedMessage());
             }
 			return result;
@@ -3066,7 +3056,7 @@ public class MobbSignView extends RelativeLayout {
             MobbSignView view = viewRef.get();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.
-			if (result.getVersion() == -1) {
+			if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
 				FileCache.getInstance(view.getContext()).deleteDocumentFiles(document);
 				view.internalDocumentStore.delete(document);
 				if (view.internalDocumentSignedListener != null) {
@@ -3148,28 +3138,28 @@ public class MobbSignView extends RelativeLayout {
     public void setFormTextEditingStyle(FORM_FILL_TEXT_STYLE formTextEditingStyle) {
     }
 
-	private void updateAnnotationsEnabled(boolean errorMap) {
+	private void updateAnnotationsEnabled(boolean reportErrors) {
 		// Annotations need both the setting and the tool support. They are then refused for signed
-		// or editable documents with error 17 when errorMap is true.
+		// or editable documents with error 17 when reportErrors is true.
 		annotationsAllowed = settings.getBoolean("enable.annotations") && enableAnnotationsAllowed;
 		if (annotationsAllowed) {
 			try {
 				if (isSigned()) {
 					annotationsAllowed = false;
-					if (errorMap && errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(17, errorMap("ERROR. Annotations not available. Cannot annot a signed document."));
+					if (reportErrors && errorOccurredListener != null) {
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot a signed document."));
 					}
 				} else if (isEditable()) {
 					annotationsAllowed = false;
-					if (errorMap && errorOccurredListener != null) {
-						errorOccurredListener.onErrorOccurred(17, errorMap("ERROR. Annotations not available. Cannot annot an editable document."));
+					if (reportErrors && errorOccurredListener != null) {
+						errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap("ERROR. Annotations not available. Cannot annot an editable document."));
 					}
 				}
 			} catch (PDFNetException e) {
 				annotationsAllowed = false;
 				String result = "ERROR. Annotations not available/n" + e.getLocalizedMessage();
 				if (errorOccurredListener != null) {
-					errorOccurredListener.onErrorOccurred(17, errorMap(result));
+					errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ANNOTATIONS_NOT_AVAILABLE, errorMap(result));
 				}
 			}
 		}
@@ -3274,15 +3264,12 @@ public class MobbSignView extends RelativeLayout {
 			int cleanupDays = settings.getInt("store.doc.internally.expiration", 15);
 			thresholdDate.add(Calendar.DATE, -cleanupDays);
 
-			Objects.toString(thresholdDate.getTime());
 			List<Document> documents = internalDocumentStore.listDocuments(true, false);
 			for (Document document : documents) {
 				// Documents last modified before the threshold are removed. For example, with 15
 				// days, anything older than 15 days before start-up is removed.
 				if (document.getTsLastMod().before(thresholdDate.getTime())) {
-					document.getId();
-					Objects.toString(document.getTsLastMod());
-					storeInternalDocument(document);
+					removeInternalDocument(document);
 				}
 			}
 		}
@@ -3341,7 +3328,7 @@ public class MobbSignView extends RelativeLayout {
         if (isEditable()) {
 	        hasError = true;
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(12,
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_CANNOT_SIGN_EDITABLE_DOCUMENT,
 						errorMap("ERROR. Can not sign editable document. Please, save it before"));
 			}
 		}
@@ -3376,7 +3363,7 @@ public class MobbSignView extends RelativeLayout {
             }
         }
         getSDKVersionFieldFromAssets();
-		getTempDir();
+		initTempDir();
 		// Files left in the temp directory by a previous instance are deleted at start.
 		clearDirectory(tempDirPath);
 		copyFontAsset(context);
@@ -3413,21 +3400,21 @@ public class MobbSignView extends RelativeLayout {
     private void notifyAddPageError(String message) {
         String result = "ERROR when adding new page. " + message;
         if (errorOccurredListener != null) {
-            errorOccurredListener.onErrorOccurred(14, errorMap(result));
+            errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ADDING_NEW_PAGE, errorMap(result));
         }
     }
 
     private void notifyImageError(String message) {
 		String result = "ERROR when adding image to page. " + message;
 		if (errorOccurredListener != null) {
-			errorOccurredListener.onErrorOccurred(15, errorMap(result));
+			errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_ADDING_IMAGE_TO_PAGE, errorMap(result));
 		}
 	}
 
 	private void notifyPermissionDenied(String permission) {
 		HashMap map = new HashMap();
 		map.put(ERROR_DETAILS_PERMISSION_NOT_GRANTED, permission);
-		errorOccurredWithMap(18, map);
+		errorOccurredWithMap(MobbSignResultCodes.ERROR_PERMISSION_NOT_GRANTED, map);
 	}
 
 	private void copyFontAsset(Context context) {
@@ -3509,7 +3496,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -3739,11 +3726,11 @@ public class MobbSignView extends RelativeLayout {
 			if (!pdfDoc.initSecurityHandler() && !pdfDoc.initStdSecurityHandler(inputPassword)) {
 				throw new PDFNetException("Wrong password");
 			}
-			Obj xfaObj;
-			if ((xfaObj = pdfDoc.getAcroForm()) != null) {
+			Obj acroForm;
+			if ((acroForm = pdfDoc.getAcroForm()) != null) {
 				// Removing NeedAppearances makes the viewer use the appearance streams stored in
 				// the document instead of regenerating them.
-				xfaObj.erase("NeedAppearances");
+				acroForm.erase("NeedAppearances");
 			}
 
 			int currentPage = -1;
@@ -3818,7 +3805,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (PDFNetException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		} finally {
 			if (oldDoc != null && pdfViewCtrl != null && pdfViewCtrl.getDoc() == oldDoc) {
@@ -3878,7 +3865,7 @@ public class MobbSignView extends RelativeLayout {
 		} catch (IOException e) {
 			String result = "ERROR when visualizing document/n" + e.getLocalizedMessage();
 			if (errorOccurredListener != null) {
-				errorOccurredListener.onErrorOccurred(0, errorMap(result));
+				errorOccurredListener.onErrorOccurred(MobbSignResultCodes.ERROR_VISUALIZING_DOCUMENT, errorMap(result));
 			}
 		}
 	}
@@ -3982,7 +3969,7 @@ public class MobbSignView extends RelativeLayout {
 			// least device.position.last.time, which is 20 minutes by default.
 			if (locationHelper.isLocationOld() && System.currentTimeMillis() - location.getTime() >= settings.getInt("device.position.last.time")) {
 				// Error: outdated location
-				error = 1;
+				error = MobbSignLocationListener.LAST_KNOW_LOCATION_OLD;
 			} else if (location.getAccuracy() <= settings.getInt("device.position.accuracy")) {
 				locationData = new LocationData();
 				locationData.setLatitude(String.valueOf(location.getLatitude()));
@@ -3998,11 +3985,11 @@ public class MobbSignView extends RelativeLayout {
 				error = -1;
 			} else {
 				// Error: worst accuracy
-				error = 2;
+				error = MobbSignLocationListener.WORST_ACCURACY;
 			}
 		} else {
 			// Error: location not found
-			error = 0;
+			error = MobbSignLocationListener.LOCATION_NOT_FOUND;
 		}
 		if (error > -1) {
 			if (getMobbSignLocationListener() != null) {
@@ -4010,13 +3997,13 @@ public class MobbSignView extends RelativeLayout {
 			} else {
 				String sError = "";
 				switch (error) {
-					case 0:
+					case MobbSignLocationListener.LOCATION_NOT_FOUND:
 						sError = "LOCATION_NOT_FOUND";
 						break;
-					case 1:
+					case MobbSignLocationListener.LAST_KNOW_LOCATION_OLD:
 						sError = "LAST_KNOW_LOCATION_OLD";
 						break;
-					case 2:
+					case MobbSignLocationListener.WORST_ACCURACY:
 						sError = "WORST_ACCURACY";
 						break;
 				}
@@ -4432,10 +4419,10 @@ public class MobbSignView extends RelativeLayout {
 				strokeJSONArray = new JSONArray();
 				for (int p = strokes.getStrokeRanges()[0][l]; p < strokes.getStrokeRanges()[1][l]; p++) {
 					JSONArray pointArray = new JSONArray();
-					pointArray.put(0, ((SignaturePoint) strokes.getPoints().get(p)).getX());
-					pointArray.put(1, ((SignaturePoint) strokes.getPoints().get(p)).getY());
-					pointArray.put(2, ((SignaturePoint) strokes.getPoints().get(p)).getPressure());
-					pointArray.put(3, ((SignaturePoint) strokes.getPoints().get(p)).getTimestamp());
+					pointArray.put(0, strokes.getPoints().get(p).getX());
+					pointArray.put(1, strokes.getPoints().get(p).getY());
+					pointArray.put(2, strokes.getPoints().get(p).getPressure());
+					pointArray.put(3, strokes.getPoints().get(p).getTimestamp());
 					strokeJSONArray.put(pointArray);
 				}
 				strokesJSONArray.put(strokeJSONArray);
@@ -4550,7 +4537,7 @@ public class MobbSignView extends RelativeLayout {
 	}
 
 	// Removes the files and the store entry of an internal document
-	private void storeInternalDocument(Document config) {
+	private void removeInternalDocument(Document config) {
 		// This deletes both the cached files and the store entry of the document.
 		FileCache.getInstance(context).deleteDocumentFiles(config);
 		if (internalDocumentStore != null) {
