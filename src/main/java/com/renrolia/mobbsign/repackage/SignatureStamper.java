@@ -52,7 +52,7 @@ public abstract class SignatureStamper {
 
         // Strokes and user data are packed once here and reused for both the certified and the
         // biometric-only copy.
-        SignatureData signatureData = PdfSigner2.buildSignatureData(strokes,
+        SignatureData signatureData = PdfSigner.buildSignatureData(strokes,
                 userData, locationData);
 
         // Chains onto the previous record: its signed output (image url) becomes this record's
@@ -159,7 +159,7 @@ public abstract class SignatureStamper {
                                                    boolean biometricCopy) throws Exception {
 
         //Obtain signature strokes bytearray
-        SignatureData signatureData = PdfSigner2.buildSignatureData(strokes,
+        SignatureData signatureData = PdfSigner.buildSignatureData(strokes,
                 userData, locationData);
 
         //Attempt to sign the document
@@ -343,7 +343,7 @@ public abstract class SignatureStamper {
 
         FileCache.getInstance(context).copyFile(signatureToken, name);
 
-        PdfSigner2.signDocument(new PDFDoc(name),
+        PdfSigner.signDocument(new PDFDoc(name),
                 pageNumber, publicKey, Base64.decode(
                         signatureData.getBiometricData(),
                         Base64.NO_PADDING),

@@ -62,7 +62,7 @@ import com.renrolia.mobbsign.repackage.LocationCallback;
 import com.renrolia.mobbsign.repackage.LocationData;
 import com.renrolia.mobbsign.repackage.LocationHelper;
 import com.renrolia.mobbsign.repackage.NetworkUtils;
-import com.renrolia.mobbsign.repackage.PdfSigner2;
+import com.renrolia.mobbsign.repackage.PdfSigner;
 import com.renrolia.mobbsign.repackage.PermissionChecker;
 import com.renrolia.mobbsign.repackage.RoomDocumentStore;
 import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
@@ -2846,7 +2846,7 @@ public class MobbSignView extends RelativeLayout {
                         // returned, with -1 meaning success.
                         resultCode = documentResult.getVersion();
                     } else {
-                        SignatureData signatureData = PdfSigner2.signDocument(view.pdfDoc, page, view.publicKey, result[0].getEncodedSignature(),
+                        SignatureData signatureData = PdfSigner.signDocument(view.pdfDoc, page, view.publicKey, result[0].getEncodedSignature(),
                                 signaturePath, result[0].getBounds(), view.documentPath, view.timestampServers, index, reason,
                                 view.customFields, view.signedCustomFields, view.settings.getBoolean("allow.sign.after.tsa.error", false),
 								view.signatureConfiguration.getDuplicateSignatureImageList(), view.locationData);
