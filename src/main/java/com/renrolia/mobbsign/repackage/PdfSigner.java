@@ -79,10 +79,10 @@ public abstract class PdfSigner {
      * bytes; failures are reported through the result's version and format fields instead of being
      * thrown.
      */
-    public static SignatureResult2 signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String base64Image, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
+    public static DocumentSignResult signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String base64Image, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
         if (StringUtils2.isBlank(sessionId)) {
         }
-        SignatureResult2 result = new SignatureResult2();
+        DocumentSignResult result = new DocumentSignResult();
         PDFDoc doc = null;
 
         FileCache fileCache = FileCache.getInstance(context);

@@ -38,12 +38,12 @@ public abstract class SignatureStamper {
      * @param rect Location on the document to stamp the signature
      * @param version Page number for the signature
      * @throws Exception
-     * @return SignatureResult2 configuration for signing action
+     * @return DocumentSignResult configuration for signing action
      */
 
 
 
-    public static SignatureResult2 appendSignature(Document config,
+    public static DocumentSignResult appendSignature(Document config,
                                                    Context context, int version, PublicKey publicKey, byte[] strokes,
                                                    Map userData, String keyId, Rect rect, String signerName, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
@@ -76,7 +76,7 @@ public abstract class SignatureStamper {
         config.getSignatureOperations().add(newOperation);
 
         //Attempt to sign the document
-        SignatureResult2 result = signAllRecords(context,
+        DocumentSignResult result = signAllRecords(context,
                 config, publicKey, apiConfig, deviceInfo);
 
         // -1 is the outcome signAllRecords treats as signed. Any other value means signing stopped
@@ -149,7 +149,7 @@ public abstract class SignatureStamper {
      * Signs a fresh document. A local record is built only when signing did not succeed and a
      * biometric copy is requested.
      */
-    public static SignatureResult2 signNewDocument(Context context,
+    public static DocumentSignResult signNewDocument(Context context,
                                                    String externalId, int pageIndex, PublicKey publicKey, byte[] strokes,
                                                    Map userData, String keyId, Rect rect, String documentPath, String
                                                            signerName,
@@ -163,7 +163,7 @@ public abstract class SignatureStamper {
                 userData, locationData);
 
         //Attempt to sign the document
-        SignatureResult2 result = PdfSigner.signDocument(context, publicKey,
+        DocumentSignResult result = PdfSigner.signDocument(context, publicKey,
                 signatureData, documentPath, keyId, signerName, signConfig.isAddTimestamp(),
                 apiConfig, deviceInfo, externalId, rect, pageIndex, extras,
                 signConfig.getDuplicateSignatureImageList());
@@ -226,11 +226,11 @@ public abstract class SignatureStamper {
      *
      * @param config Signature operation configuration
      * @param publicKey Public key to use for signing
-     * @return SignatureResult2 with signature result
+     * @return DocumentSignResult with signature result
      * @throws PDFNetException
      * @throws IOException
      */
-    public static SignatureResult2 signAllRecords(Context context,
+    public static DocumentSignResult signAllRecords(Context context,
                                                   Document config,
                                                   PublicKey publicKey, ApiConfig apiConfig,
                                                   DeviceInfo deviceInfo) throws PDFNetException, IOException {
@@ -239,7 +239,7 @@ public abstract class SignatureStamper {
 
         // If every record already has status 2, this empty result is returned with only the config
         // set.
-        SignatureResult2 result = new SignatureResult2();
+        DocumentSignResult result = new DocumentSignResult();
         //Get cache handle
         FileCache cache = FileCache.getInstance(context);
 

@@ -72,7 +72,7 @@ import com.renrolia.mobbsign.repackage.SignatureException;
 import com.renrolia.mobbsign.repackage.SignatureNotAllowedException;
 import com.renrolia.mobbsign.repackage.SignaturePoint;
 import com.renrolia.mobbsign.repackage.SignatureResult;
-import com.renrolia.mobbsign.repackage.SignatureResult2;
+import com.renrolia.mobbsign.repackage.DocumentSignResult;
 import com.renrolia.mobbsign.repackage.SignatureStamper;
 import com.renrolia.mobbsign.repackage.SignatureStrokes;
 import com.renrolia.mobbsign.repackage.StringResolver;
@@ -2764,7 +2764,7 @@ public class MobbSignView extends RelativeLayout {
 	/**
 	 * Finish a signed document saving process in an asynchronous thread
 	 */
-	private static class StampDocumentTask extends AsyncTask<SignatureResult, Void, SignatureResult2> {
+	private static class StampDocumentTask extends AsyncTask<SignatureResult, Void, DocumentSignResult> {
         private WeakReference<MobbSignView> viewRef;
         int resultCode;
         private int page;
@@ -2805,8 +2805,8 @@ public class MobbSignView extends RelativeLayout {
         }
 
         @Override
-        protected SignatureResult2 doInBackground(SignatureResult... result) {
-            SignatureResult2 documentResult = new SignatureResult2();
+        protected DocumentSignResult doInBackground(SignatureResult... result) {
+            DocumentSignResult documentResult = new DocumentSignResult();
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 try {
@@ -2901,7 +2901,7 @@ public class MobbSignView extends RelativeLayout {
         }
 
         @Override
-        protected void onPostExecute(SignatureResult2 documentResult) {
+        protected void onPostExecute(DocumentSignResult documentResult) {
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 SignatureType type = view.signatureConfiguration.getSignatureType();
@@ -2984,9 +2984,9 @@ public class MobbSignView extends RelativeLayout {
             }
         }
 
-        private SignatureResult2 signAndSave(MobbSignView view, int page, byte[] signature, String bitmapPath,
+        private DocumentSignResult signAndSave(MobbSignView view, int page, byte[] signature, String bitmapPath,
 				Rect rect, String reason) throws Exception {
-			SignatureResult2 result = null;
+			DocumentSignResult result = null;
 			int apiVersion = Build.VERSION.SDK_INT;
 			String versionRelease = Build.VERSION.RELEASE;
 			DeviceInfo deviceInfo = new DeviceInfo(view.getDeviceIdentifier(), view.getDeviceInfo(), "Android",
@@ -3029,7 +3029,7 @@ public class MobbSignView extends RelativeLayout {
 		}
 	}
 
-	private static class SignInternalDocumentTask extends AsyncTask<ApiConfig, Void, SignatureResult2> {
+	private static class SignInternalDocumentTask extends AsyncTask<ApiConfig, Void, DocumentSignResult> {
 		private WeakReference<MobbSignView> viewRef;
 		private final Document document;
 
@@ -3039,10 +3039,10 @@ public class MobbSignView extends RelativeLayout {
         }
 
 		@Override
-		protected SignatureResult2 doInBackground(ApiConfig... config) {
+		protected DocumentSignResult doInBackground(ApiConfig... config) {
             document.getId();
 			ApiConfig cfg = config[0];
-			SignatureResult2 result;
+			DocumentSignResult result;
 			MobbSignView view = viewRef.get();
 			try {
 				int apiVersion = Build.VERSION.SDK_INT;
@@ -3054,7 +3054,7 @@ public class MobbSignView extends RelativeLayout {
                 // catch block.
                 result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
-                result = new SignatureResult2();
+                result = new DocumentSignResult();
                 result.setVersion(21);
                 result.setFormat("ERROR when signing on signature server" + e.getLocalizedMessage());
             }
@@ -3062,7 +3062,7 @@ public class MobbSignView extends RelativeLayout {
 		}
 
         @Override
-		protected void onPostExecute(SignatureResult2 result) {
+		protected void onPostExecute(DocumentSignResult result) {
             MobbSignView view = viewRef.get();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.

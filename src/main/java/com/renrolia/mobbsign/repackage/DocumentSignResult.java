@@ -4,7 +4,7 @@ package com.renrolia.mobbsign.repackage;
  * Container for a signature's raw bytes, image, format, key data and configuration; arrays are
  * stored and returned by reference.
  */
-public class SignatureResult2 {
+public class DocumentSignResult {
 
     private int version;
     private SignatureResult keyInfo;
