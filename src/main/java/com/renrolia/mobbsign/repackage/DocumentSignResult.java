@@ -1,61 +1,61 @@
 package com.renrolia.mobbsign.repackage;
 
 /**
- * Container for a signature's raw bytes, image, format, key data and configuration; arrays are
- * stored and returned by reference.
+ * Container for a signing's result code, error message, document and signature bytes, captured
+ * signature and configuration; arrays are stored and returned by reference.
  */
 public class DocumentSignResult {
 
-    private int version;
-    private SignatureResult keyInfo;
+    private int resultCode;
+    private SignatureResult signatureResult;
 
     /**
      * Arrays are kept by reference, so a caller that changes the array also changes what this
      * object returns.
      */
-    private byte[] imageBytes;
+    private byte[] documentBytes;
     private byte[] signatureBytes;
-    private String format;
+    private String errorMessage;
     private Document config;
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 
-    public byte[] getImageBytes() {
-        return imageBytes;
+    public byte[] getDocumentBytes() {
+        return documentBytes;
     }
 
     public byte[] getSignatureBytes() {
         return signatureBytes;
     }
 
-    public String getFormat() {
-        return format;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public int getVersion() {
-        return version;
+    public int getResultCode() {
+        return resultCode;
     }
 
-    public SignatureResult getKeyInfo() {
-        return keyInfo;
+    public SignatureResult getSignatureResult() {
+        return signatureResult;
     }
 
-    public void setKeyInfo(SignatureResult keyInfo) {
-        this.keyInfo = keyInfo;
+    public void setSignatureResult(SignatureResult signatureResult) {
+        this.signatureResult = signatureResult;
     }
 
     public void setSignatureBytes(byte[] signatureBytes) {
         this.signatureBytes = signatureBytes;
     }
 
-    public void setImageBytes(byte[] imageBytes) {
-        this.imageBytes = imageBytes;
+    public void setDocumentBytes(byte[] documentBytes) {
+        this.documentBytes = documentBytes;
     }
 
-    public void setFormat(String format) {
-        this.format = format;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     public Document getConfig() {

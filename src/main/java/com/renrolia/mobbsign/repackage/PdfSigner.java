@@ -76,7 +76,7 @@ public abstract class PdfSigner {
 
     /**
      * Signs a copy of the PDF at path with a server-issued certificate and returns the signed
-     * bytes; failures are reported through the result's version and format fields instead of being
+     * bytes; failures are reported through the result's code and error message instead of being
      * thrown.
      */
     public static DocumentSignResult signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String base64Image, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
@@ -177,20 +177,20 @@ public abstract class PdfSigner {
             // Writes the CMS blob into the space reserved by createSigDictForCustomSigning.
             doc.saveCustomSignature(cmsSignature, signatureField, destinationPath);
 
-            result.setVersion(-1);
+            result.setResultCode(-1);
             result.setSignatureBytes(signatureData.getSignature());
-            result.setImageBytes(fileCache.readBytes(destinationPath));
+            result.setDocumentBytes(fileCache.readBytes(destinationPath));
 
             signatureField.destroy();
             x509_certificate.destroy();
         } catch (SignatureException e) {
-            result.setVersion(e.getErrorCode());
-            result.setFormat(e.getMessage());
+            result.setResultCode(e.getErrorCode());
+            result.setErrorMessage(e.getMessage());
         } catch (Exception e) {
             // Any unexpected exception is mapped to code 2, the same code used for a missing
             // position.
-            result.setVersion(2);//internal error code
-            result.setFormat("ERROR when stamping signature to document" + e.getLocalizedMessage());
+            result.setResultCode(2);//internal error code
+            result.setErrorMessage("ERROR when stamping signature to document" + e.getLocalizedMessage());
         } finally {
             if (doc != null) {
                 doc.close();

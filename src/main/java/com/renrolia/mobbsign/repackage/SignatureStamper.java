@@ -81,7 +81,7 @@ public abstract class SignatureStamper {
 
         // -1 is the outcome signAllRecords treats as signed. Any other value means signing stopped
         // early, and a biometric-only copy is kept instead.
-        if (result.getVersion() == -1) {
+        if (result.getResultCode() == -1) {
             // Get cache handle
             FileCache cache = FileCache.getInstance(context);
 
@@ -169,7 +169,7 @@ public abstract class SignatureStamper {
                 signConfig.getDuplicateSignatureImageList());
 
         // Otherwise the result is returned without a config set here.
-        if (result.getVersion() != -1 && biometricCopy) {
+        if (result.getResultCode() != -1 && biometricCopy) {
             Document config = new Document();
             config.setUuid(UUID.randomUUID().toString());
             config.setExternalId(externalId);
@@ -292,21 +292,21 @@ public abstract class SignatureStamper {
 
                 // Output is written to the signed path only for records before the last; the last
                 // record's bytes stay in the result.
-                if (result.getVersion() == -1) {
+                if (result.getResultCode() == -1) {
 
                     operationInfo.getPageIndex();
                     config.getUuid();
 
                     //Only persist the result while there are further operations to sign
                     if (i < operations.size() - 1) {
-                        // A write failure sets version 2 and rethrows, leaving this record's
+                        // A write failure sets result code 2 and rethrows, leaving this record's
                         // status unchanged.
                         try {
-                            //Store the returned image bytes
+                            //Store the returned document bytes
                             cache.writeBytes(signedToken,
-                                    result.getImageBytes());
+                                    result.getDocumentBytes());
                         } catch (IOException e) {
-                            result.setVersion(2);
+                            result.setResultCode(2);
                             throw e;
                         }
                     }

@@ -2840,11 +2840,11 @@ public class MobbSignView extends RelativeLayout {
                         documentResult = signAndSave(view, page, result[0].getEncodedSignature(),
                                 signaturePath, result[0].getBounds(), reason);
                         if (view.documentSignedListener != null) {
-                            documentResult.setKeyInfo(result[0]);
+                            documentResult.setSignatureResult(result[0]);
                         }
                         // For certificate signatures the result code is whatever the stamper
                         // returned, with -1 meaning success.
-                        resultCode = documentResult.getVersion();
+                        resultCode = documentResult.getResultCode();
                     } else {
                         SignatureData signatureData = PdfSigner.signDocument(view.pdfDoc, page, view.publicKey, result[0].getEncodedSignature(),
                                 signaturePath, result[0].getBounds(), view.documentPath, view.timestampServers, index, reason,
@@ -2858,12 +2858,12 @@ public class MobbSignView extends RelativeLayout {
                         }
 
                         if (view.documentSignedListener != null) {
-		                    documentResult.setKeyInfo(result[0]);
+		                    documentResult.setSignatureResult(result[0]);
 
 							FileInputStream in = new FileInputStream(view.documentPath);
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							NetworkUtils.copyStream(in, out);
-							documentResult.setImageBytes(out.toByteArray());
+							documentResult.setDocumentBytes(out.toByteArray());
 
 							byte[] encodedSignature = signatureData.getSignature();
 							if (encodedSignature != null) {
@@ -2895,7 +2895,7 @@ public class MobbSignView extends RelativeLayout {
                     // cannot be reused for another stamping.
                     result[0].setEncodedSignature(null);
                 }
-                documentResult.setVersion(resultCode);
+                documentResult.setResultCode(resultCode);
             }
             return documentResult;
         }
@@ -2906,8 +2906,8 @@ public class MobbSignView extends RelativeLayout {
             if (view != null) {
                 SignatureType type = view.signatureConfiguration.getSignatureType();
                 view.updateBottomBar();
-                Bitmap signatureImage = documentResult.getKeyInfo() != null ? documentResult.getKeyInfo().getBitmap() : null;
-                int resultVersion = documentResult.getVersion();
+                Bitmap signatureImage = documentResult.getSignatureResult() != null ? documentResult.getSignatureResult().getBitmap() : null;
+                int resultVersion = documentResult.getResultCode();
                 // Codes 19, 20 and 21, and code 2 for certificate signatures, count as signing
                 // errors. Only these can keep the document in the internal store.
                 if ((resultVersion == 19
@@ -2928,12 +2928,12 @@ public class MobbSignView extends RelativeLayout {
                         view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
                         if (view.errorOccurredListener != null) {
                             view.errorOccurredListener.onErrorOccurred(resultVersion,
-                                    view.errorMapWithDocId(documentResult.getFormat(), view.internalDocument.getUuid()));
+                                    view.errorMapWithDocId(documentResult.getErrorMessage(), view.internalDocument.getUuid()));
                         }
                     } else {
                         view.internalDocument = null;
                         if (view.errorOccurredListener != null) {
-                            view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
+                            view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getErrorMessage()));
                         }
                     }
                 } else {
@@ -2946,16 +2946,16 @@ public class MobbSignView extends RelativeLayout {
                             view.internalDocumentStore.delete(view.internalDocument);
                         }
                         if (view.internalDocumentSignedListener != null) {
-                            view.internalDocumentSignedListener.onInternalDocumentSigned(documentResult.getImageBytes(),
+                            view.internalDocumentSignedListener.onInternalDocumentSigned(documentResult.getDocumentBytes(),
                                     documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds(), view.internalDocument.getUuid());
                         }
                         view.internalDocument = null;
                         // Clearing the bytes prevents the success branch below from also calling
                         // documentSignedListener for the same signing.
-                        documentResult.setImageBytes(null);
+                        documentResult.setDocumentBytes(null);
                     }
                     if (resultVersion != -1 && view.errorOccurredListener != null) {
-                        view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
+                        view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getErrorMessage()));
                     }
                 }
 
@@ -2967,9 +2967,9 @@ public class MobbSignView extends RelativeLayout {
                     view.pdfViewCtrl.setCurrentPage(page);
                     view.signatureCount++;
 
-                    if (documentResult.getImageBytes() != null) {
+                    if (documentResult.getDocumentBytes() != null) {
                         if (view.documentSignedListener != null) {
-                            view.documentSignedListener.onDocumentSigned(documentResult.getImageBytes(),
+                            view.documentSignedListener.onDocumentSigned(documentResult.getDocumentBytes(),
                                     documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds());
                         }
                     }
@@ -2997,9 +2997,9 @@ public class MobbSignView extends RelativeLayout {
 						view.settings.getBoolean("store.doc.after.sign.error"));
 				// -1 means success. In that case the signed bytes replace the file at
 				// documentPath, which is what gets reloaded for display.
-				if (result.getVersion() == -1) {
+				if (result.getResultCode() == -1) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
-						outputStream.write(result.getImageBytes());
+						outputStream.write(result.getDocumentBytes());
 					}
 				} else {
 					// On failure, the document is saved to the store only when a store is open.
@@ -3015,9 +3015,9 @@ public class MobbSignView extends RelativeLayout {
 				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
-				if (result.getVersion() == -1) {
+				if (result.getResultCode() == -1) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
-						outputStream.write(result.getImageBytes());
+						outputStream.write(result.getDocumentBytes());
 					}
 				} else {
 					// A failed retry of an internal document updates its existing store entry
@@ -3055,8 +3055,8 @@ public class MobbSignView extends RelativeLayout {
                 result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
                 result = new DocumentSignResult();
-                result.setVersion(21);
-                result.setFormat("ERROR when signing on signature server" + e.getLocalizedMessage());
+                result.setResultCode(21);
+                result.setErrorMessage("ERROR when signing on signature server" + e.getLocalizedMessage());
             }
 			return result;
 		}
@@ -3066,11 +3066,11 @@ public class MobbSignView extends RelativeLayout {
             MobbSignView view = viewRef.get();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.
-			if (result.getVersion() == -1) {
+			if (result.getResultCode() == -1) {
 				FileCache.getInstance(view.getContext()).deleteDocumentFiles(document);
 				view.internalDocumentStore.delete(document);
 				if (view.internalDocumentSignedListener != null) {
-					view.internalDocumentSignedListener.onInternalDocumentSigned(result.getImageBytes(),
+					view.internalDocumentSignedListener.onInternalDocumentSigned(result.getDocumentBytes(),
 							result.getSignatureBytes(), null, 0, null, document.getUuid());
 				}
 			} else {
@@ -3078,8 +3078,8 @@ public class MobbSignView extends RelativeLayout {
 				// error carries the document id.
 				view.internalDocumentStore.update(document);
 				if (view.errorOccurredListener != null) {
-					view.errorOccurredListener.onErrorOccurred(result.getVersion(),
-							view.errorMapWithDocId(result.getFormat(), document.getUuid()));
+					view.errorOccurredListener.onErrorOccurred(result.getResultCode(),
+							view.errorMapWithDocId(result.getErrorMessage(), document.getUuid()));
 				}
 			}
 		}
