@@ -115,7 +115,7 @@ public class FileCache {
             deleteFile(signOpInfo.getToken());
             deleteFile(signOpInfo.getHash());
             if ((signOpInfo.getPageIndex() == numSignatures)
-                    && (!StringUtils2.isBlank(signOpInfo.getImageUrl()))) {
+                    && (!StringUtils.isBlank(signOpInfo.getImageUrl()))) {
                 deleteFile(signOpInfo.getImageUrl());
             }
         }

@@ -36,7 +36,7 @@ public class MapCodec {
     public LinkedHashMap decodeMap(String text) {
         LinkedHashMap map = new LinkedHashMap();
 
-        if (!StringUtils2.isBlank(text)) {
+        if (!StringUtils.isBlank(text)) {
             // Keys or values containing commas break the pairing when decoded.
             String[] parts = text.split("\\[\\|\\]");
             if (parts.length > 1) {

@@ -80,7 +80,7 @@ public abstract class PdfSigner {
      * thrown.
      */
     public static DocumentSignResult signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String base64Image, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
-        if (StringUtils2.isBlank(sessionId)) {
+        if (StringUtils.isBlank(sessionId)) {
         }
         DocumentSignResult result = new DocumentSignResult();
         PDFDoc doc = null;
@@ -92,7 +92,7 @@ public abstract class PdfSigner {
         if (originalFileName.lastIndexOf(".") >= 0) {
             originalFileName = originalFileName.substring(0, originalFileName.lastIndexOf("."));
         }
-        String name = !StringUtils2.isBlank(sessionId) ? sessionId : originalFileName;
+        String name = !StringUtils.isBlank(sessionId) ? sessionId : originalFileName;
         // The signed copy sits next to the source and is always deleted in the finally block, so
         // only the returned bytes survive.
         String destinationFileName = name + "-tempSigned.pdf";
@@ -166,7 +166,7 @@ public abstract class PdfSigner {
             byte[] rawSignatureValue = Base64.decode(signResult.getSignedHash(), Base64.NO_PADDING);
             String signatureTimestamp = signResult.getTimestampToken();
             AttributeTable signatureTimestampAttribute = null;
-            if (!StringUtils2.isBlank(signatureTimestamp)) {
+            if (!StringUtils.isBlank(signatureTimestamp)) {
                 signatureTimestampAttribute = buildSignatureTimestampAttribute(signatureTimestamp);
             }
 
@@ -207,7 +207,7 @@ public abstract class PdfSigner {
      * is blank.
      */
     private static AttributeTable buildSignatureTimestampAttribute(String signatureTimestamp) throws IOException {
-        if (!StringUtils2.isBlank(signatureTimestamp)) {
+        if (!StringUtils.isBlank(signatureTimestamp)) {
             ASN1ObjectIdentifier signatureTimestampToken = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.14");
             ByteArrayInputStream buffer = new ByteArrayInputStream(Base64.decode(signatureTimestamp, Base64.NO_PADDING));
             ASN1InputStream asn = new ASN1InputStream(buffer);
@@ -322,7 +322,7 @@ public abstract class PdfSigner {
                 rsaEncryptor.setPublicKey(publicKey);
                 // Mutates the caller's signatureData, so the estimate call also leaves a placeholder
                 // hash on it until the real call overwrites it.
-                signatureData.setDocumentHash(StringUtils2.toHex(signedContentDigest));
+                signatureData.setDocumentHash(StringUtils.toHex(signedContentDigest));
                 signatureData.setHashAlgorithm("SHA-256");
                 sigdataValue = rsaEncryptor.encryptRequest(signatureData);
             }
@@ -356,7 +356,7 @@ public abstract class PdfSigner {
 
     private static void setSignatureDictionary(final DigitalSignatureField field, final String name, PublicKey publicKey, final Map keys) throws PDFNetException {
         Obj sigDict = field.getSDFObj();
-        if (!StringUtils2.isBlank(name)) {
+        if (!StringUtils.isBlank(name)) {
             // putText is used for caller-supplied names, putString for the fixed fallback.
             sigDict.putText("Name", name);
         } else {

@@ -66,7 +66,7 @@ public class RsaEncryptor {
      * name, then encrypts the JSON.
      */
     public byte[] encryptWithHash(SignatureData data) throws IOException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-        data.setDocumentHash(StringUtils2.toHex(sha256Digest(buffer.toByteArray())));
+        data.setDocumentHash(StringUtils.toHex(sha256Digest(buffer.toByteArray())));
         data.setHashAlgorithm("SHA-256");
         return serializeAndEncrypt(data);
     }

@@ -137,17 +137,17 @@ public class SignatureData {
         signatureData.put("userData", new JSONObject(userData));
         signatureData.put("documentHash", documentHash);
         signatureData.put("hashAlgorithm", hashAlgorithm);
-        if (!StringUtils2.isBlank(signatureTsa)) {
+        if (!StringUtils.isBlank(signatureTsa)) {
             signatureData.put("signatureTsa", signatureTsa);
         }
         // Longitude and accuracy ride on latitude being present, and may be written as null.
-        if (!StringUtils2.isBlank(latitude)) {
+        if (!StringUtils.isBlank(latitude)) {
             signatureData.put("Latitude", latitude);
             signatureData.put("Longitude", longitude);
             signatureData.put("Accuracy", accuracy);
         }
         // CountryCode and Locality follow Country the same way.
-        if (!StringUtils2.isBlank(country)) {
+        if (!StringUtils.isBlank(country)) {
             signatureData.put("Country", country);
             signatureData.put("CountryCode", countryCode);
             signatureData.put("Locality", locality);

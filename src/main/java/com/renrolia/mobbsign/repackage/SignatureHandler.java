@@ -160,7 +160,7 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
                 if (response != null) {
 
                     // Hex doubles the size: 16384 bytes become 32768 characters.
-                    String hexTimestamp = StringUtils2.toHex(response);
+                    String hexTimestamp = StringUtils.toHex(response);
                     this.signatureField.setSignatureTsa(hexTimestamp);
                 }
             }

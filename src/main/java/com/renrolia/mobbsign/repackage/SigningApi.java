@@ -129,7 +129,7 @@ public class SigningApi {
         String url = apiConfig.getBaseUrl() + "/api/v1/certificates/signing-key";
         // A non-numeric docId is rejected before any request is sent; a blank one omits the path
         // segment.
-        if (!StringUtils2.isBlank(docId)) {
+        if (!StringUtils.isBlank(docId)) {
             try {
                 Long.parseLong(docId);
                 url = url.concat(fileSeparator).concat(docId);
@@ -165,7 +165,7 @@ public class SigningApi {
         HashMap headers = null;
         headers = buildHeaders(apiConfig.getAuthorization(), apiConfig.getClientId(), apiConfig.getUserToken());
         // Blank docId becomes 0; a non-numeric one throws NumberFormatException, not IOException.
-        long docNumber = StringUtils2.isBlank(docId) ? 0L : Long.parseLong(docId);
+        long docNumber = StringUtils.isBlank(docId) ? 0L : Long.parseLong(docId);
         Response response = httpClient.postJson(
                 apiConfig.getBaseUrl() + String.format("/api/v1/sign%s", fileSeparator),
                 buildSignBody(certId, Base64.encodeToString(hash, Base64.NO_WRAP), docNumber, hashAlgorithm, addTimestamp, extraInfo),

@@ -76,7 +76,7 @@ import com.renrolia.mobbsign.repackage.DocumentSignResult;
 import com.renrolia.mobbsign.repackage.SignatureStamper;
 import com.renrolia.mobbsign.repackage.SignatureStrokes;
 import com.renrolia.mobbsign.repackage.StringResolver;
-import com.renrolia.mobbsign.repackage.StringUtils2;
+import com.renrolia.mobbsign.repackage.StringUtils;
 import com.renrolia.mobbsign.repackage.TimestampServer;
 import com.renrolia.mobbsign.signature.DuplicateSignatureImage;
 import com.renrolia.mobbsign.signature.SignatureAcquisitionListener;
@@ -652,7 +652,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param textToSign Human-readable text printed on the signature drawing
 	 */
 	public void addTextToSign(String textToSign) {
-		if (!StringUtils2.isBlank(textToSign)) {
+		if (!StringUtils.isBlank(textToSign)) {
 			this.textToSign = textToSign;
 			// The text is cut to textstamp.characters.max. For example, a 150 character text
 			// becomes its first 100 characters by default. Blank text leaves any previous text in
@@ -887,7 +887,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param internalDocumentId ID of the internal document to delete
 	 */
 	public void deleteInternalDocument(String internalDocumentId) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(internalDocumentId)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(internalDocumentId)) {
 			Document configToDelete = internalDocumentStore.findDocument(internalDocumentId, true, false);
 			if (configToDelete == null) {
 				"deleteInternalDocument(): document ".concat(internalDocumentId).concat(" could not be found to delete it.");
@@ -1118,7 +1118,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @return the internal document, or null if it can not be found
 	 */
 	public InternalDocument getInternalDocument(String id) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(id)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(id)) {
 			Document config = internalDocumentStore.findDocument(id, true, false);
 			if (config != null) {
 				return new InternalDocument(config);
@@ -1363,7 +1363,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param internalDocumentId ID of the internal document
 	 */
 	public void signInternalDocument(String internalDocumentId) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(internalDocumentId)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(internalDocumentId)) {
 			// Signing starts only when the id differs from the internal document currently loaded.
 			// The loaded one is signed through the normal stamping path.
 			if (internalDocument == null || !internalDocument.getUuid().equalsIgnoreCase(internalDocumentId)) {
@@ -2486,7 +2486,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 
 			// Text to sign
-			if (!StringUtils2.isBlank(textToSign)) {
+			if (!StringUtils.isBlank(textToSign)) {
 				Bitmap actualBitmap = signatureInfo.getBitmap();
 				// The text is drawn inside the current bitmap size. It overlays the bottom of the
 				// signature rather than enlarging the canvas.
@@ -2526,7 +2526,7 @@ public class MobbSignView extends RelativeLayout {
 						maxSize--;
 					}
 				} while (maxSize >= minSize && lines > 1);
-				List<String> textLines = StringUtils2.split(textToSign, lastLines);
+				List<String> textLines = StringUtils.split(textToSign, lastLines);
 				// Lines are reversed so that index 0 is the last line. It is drawn at the bottom
 				// of the bitmap, and each later index moves one line height upward.
 				Collections.reverse(textLines);
@@ -4481,16 +4481,16 @@ public class MobbSignView extends RelativeLayout {
 	 * one reported.
 	 */
 	private void configureServer(String host, String authorization, String id, String token, boolean tokenRequired) {
-		if (StringUtils2.isBlank(host)) {
+		if (StringUtils.isBlank(host)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("host"));
 		}
-		if (StringUtils2.isBlank(authorization)) {
+		if (StringUtils.isBlank(authorization)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("authorization"));
 		}
-		if (StringUtils2.isBlank(id)) {
+		if (StringUtils.isBlank(id)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("id"));
 		}
-		if (tokenRequired && StringUtils2.isBlank(token)) {
+		if (tokenRequired && StringUtils.isBlank(token)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("token"));
 		}
 		signatureServer = new ApiConfig(host, authorization, id, token);
@@ -4532,7 +4532,7 @@ public class MobbSignView extends RelativeLayout {
 	private HashMap errorMapWithDocId(final String errorMessage, final String internalDocumentId) {
 		HashMap result = errorMap(errorMessage);
 		// The document id is added only when it is not blank.
-		if (!StringUtils2.isBlank(internalDocumentId)) {
+		if (!StringUtils.isBlank(internalDocumentId)) {
 			result.put("internalDocumentId", internalDocumentId);
 		}
 		return result;

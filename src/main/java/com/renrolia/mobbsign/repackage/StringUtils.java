@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Utility class to perform string manipulations
  */
-public abstract class StringUtils2 {
+public abstract class StringUtils {
     /**
      * Checks if a string is null, empty or only whitespace
      * @param str the string to check
