@@ -79,7 +79,7 @@ public abstract class PdfSigner {
      * bytes; failures are reported through the result's code and error message instead of being
      * thrown.
      */
-    public static DocumentSignResult signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String base64Image, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
+    public static DocumentSignResult signDocument(final Context context, final PublicKey publicKey, final SignatureData signatureData, final String path, final String signatureImagePath, final String signerName, final boolean requestTimestamp, final ApiConfig apiConfig, final DeviceInfo deviceInfo, final String sessionId, final Rect signaturePosition, final int blockPage, final Map keys, final List extras) throws PDFNetException {
         if (StringUtils.isBlank(sessionId)) {
         }
         DocumentSignResult result = new DocumentSignResult();
@@ -116,7 +116,7 @@ public abstract class PdfSigner {
             // save below must already contain the widget.
             DigitalSignatureField signatureField = doc.createDigitalSignatureField(generateFieldName(doc));
             if (signaturePosition != null) {
-                addSignatureAppearance(doc, blockPage, signaturePosition, signatureField, base64Image);
+                addSignatureAppearance(doc, blockPage, signaturePosition, signatureField, signatureImagePath);
             } else {
                 throw new SignatureException(2, "There is no position where to stamp the signature");
             }
@@ -378,9 +378,9 @@ public abstract class PdfSigner {
         }
     }
 
-    private static void addSignatureAppearance(PDFDoc doc, int pageNumber, Rect rect, DigitalSignatureField field, String base64String) throws PDFNetException {
+    private static void addSignatureAppearance(PDFDoc doc, int pageNumber, Rect rect, DigitalSignatureField field, String imagePath) throws PDFNetException {
         Page page1 = doc.getPage(pageNumber);
-        Image signatureImage = Image.create(doc, base64String);
+        Image signatureImage = Image.create(doc, imagePath);
         // Maps the Android Rect edges straight into the PDF rectangle, with bottom as y1 and top
         // as y2, with no coordinate conversion.
         com.soldebex.pdf.Rect pos = new com.soldebex.pdf.Rect(rect.left, rect.bottom, rect.right, rect.top);

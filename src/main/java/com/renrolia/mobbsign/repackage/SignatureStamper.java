@@ -34,7 +34,7 @@ public abstract class SignatureStamper {
      * @param strokes Strokes of the user signature
      * @param userData Additional user data
      * @param signerName Name of the signer that signs
-     * @param keyId Public key identifier
+     * @param signatureImagePath Path of the signature image
      * @param rect Location on the document to stamp the signature
      * @param version Page number for the signature
      * @throws Exception
@@ -45,7 +45,7 @@ public abstract class SignatureStamper {
 
     public static DocumentSignResult appendSignature(Document config,
                                                    Context context, int version, PublicKey publicKey, byte[] strokes,
-                                                   Map userData, String keyId, Rect rect, String signerName, Map extras,
+                                                   Map userData, String signatureImagePath, Rect rect, String signerName, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
                                                    ApiConfig apiConfig, DeviceInfo deviceInfo) throws Exception {
 
@@ -61,7 +61,7 @@ public abstract class SignatureStamper {
                 .getLastSignatureOperation();
 
         SignatureOperationInfo newOperation = createRecord(oldOperation.getPageIndex() + 1, SignatureType.BIOMETRIC_WITH_CERTIFICATE,
-                signerName, 0, oldOperation.getImageUrl(), null, keyId,
+                signerName, 0, oldOperation.getImageUrl(), null, signatureImagePath,
                 extras, signConfig.isAddTimestamp(), signatureData,
                 signConfig.getDuplicateSignatureImageList(), version, rect);
 
@@ -95,7 +95,7 @@ public abstract class SignatureStamper {
 
             //Add an additional operation without certificate
             String biometricPath = createBiometricCopy(context, unsignedPath, publicKey,
-                    signatureData, keyId, rect, version, signerName, extras,
+                    signatureData, signatureImagePath, rect, version, signerName, extras,
                     signConfig.getDuplicateSignatureImageList(), locationData);
 
             // Status 1 lies between new (0) and signed (2); signAllRecords will retry it.
@@ -151,7 +151,7 @@ public abstract class SignatureStamper {
      */
     public static DocumentSignResult signNewDocument(Context context,
                                                    String externalId, int pageIndex, PublicKey publicKey, byte[] strokes,
-                                                   Map userData, String keyId, Rect rect, String documentPath, String
+                                                   Map userData, String signatureImagePath, Rect rect, String documentPath, String
                                                            signerName,
                                                    String documentTitle, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
@@ -164,7 +164,7 @@ public abstract class SignatureStamper {
 
         //Attempt to sign the document
         DocumentSignResult result = PdfSigner.signDocument(context, publicKey,
-                signatureData, documentPath, keyId, signerName, signConfig.isAddTimestamp(),
+                signatureData, documentPath, signatureImagePath, signerName, signConfig.isAddTimestamp(),
                 apiConfig, deviceInfo, externalId, rect, pageIndex, extras,
                 signConfig.getDuplicateSignatureImageList());
 
@@ -179,7 +179,7 @@ public abstract class SignatureStamper {
             // Record index 1, status 0, no signed path yet; pageIndex goes into the metadata as
             // the page.
             SignatureOperationInfo operationInfo = createRecord(1, SignatureType.BIOMETRIC_WITH_CERTIFICATE, signerName,
-                    0, null, null, keyId, extras,
+                    0, null, null, signatureImagePath, extras,
                     signConfig.isAddTimestamp(), signatureData,
                     signConfig.getDuplicateSignatureImageList(), pageIndex, rect);
             // The record UUID names both cache files: <uuid><ext> for the unsigned input and
@@ -188,7 +188,7 @@ public abstract class SignatureStamper {
             config.setSignatureOperations(new ArrayList());
 
             String biometricPath = createBiometricCopy(context, documentPath, publicKey,
-                    signatureData, keyId, rect, pageIndex, signerName, extras,
+                    signatureData, signatureImagePath, rect, pageIndex, signerName, extras,
                     signConfig.getDuplicateSignatureImageList(), locationData);
             operationInfo.setStatus(1);
 
@@ -261,7 +261,7 @@ public abstract class SignatureStamper {
                 SignatureData signatureData =
                         toSignatureData(operationInfo);
 
-                String keyId = operationInfo.getToken();
+                String signatureImagePath = operationInfo.getToken();
                 String signerName = operationInfo.getSignerName();
                 // finished holds the timestamp flag written by createRecord.
                 boolean addTimestamp = operationInfo.isFinished();
@@ -286,7 +286,7 @@ public abstract class SignatureStamper {
                 //Attempt to sign the document
                 result = PdfSigner.signDocument(
                         context, publicKey, signatureData,
-                        signatureToken, keyId, signerName, addTimestamp,
+                        signatureToken, signatureImagePath, signerName, addTimestamp,
                         apiConfig, deviceInfo, config.getExternalId(), rect, pageNumber,
                         extras, duplicateSignatureImages);
 
@@ -333,7 +333,7 @@ public abstract class SignatureStamper {
      */
     private static String createBiometricCopy(Context context, String signatureToken,
                                               PublicKey publicKey, SignatureData signatureData, String
-                                                      keyId, Rect rect, int pageNumber, String signerName,
+                                                      signatureImagePath, Rect rect, int pageNumber, String signerName,
                                               Map extras, List
                                                       duplicateSignatureImages, LocationData locationData) throws Exception {
 
@@ -347,7 +347,7 @@ public abstract class SignatureStamper {
                 pageNumber, publicKey, Base64.decode(
                         signatureData.getBiometricData(),
                         Base64.NO_PADDING),
-                keyId, rect,
+                signatureImagePath, rect,
                 name, null, 0, signerName, extras,
                 signatureData.getUserData(), true, duplicateSignatureImages, locationData);
 
@@ -373,12 +373,12 @@ public abstract class SignatureStamper {
     }
 
     /**
-     * Stores version as page index, the type ordinal as numPages, keyId as token and the timestamp
-     * flag as finished.
+     * Stores version as page index, the type ordinal as numPages, signatureImagePath as token and
+     * the timestamp flag as finished.
      */
     private static SignatureOperationInfo createRecord(int version, SignatureType signatureType, String signerName,
                                                        int status, String unsignedToken, String signedToken,
-                                                       String keyId, Map extras,
+                                                       String signatureImagePath, Map extras,
                                                        boolean timestampRequred, SignatureData signatureData,
                                                        List duplicateSignatureImages,
                                                        int pageNumber, Rect rect) {
@@ -391,7 +391,7 @@ public abstract class SignatureStamper {
         record.setStatus(status);
         record.setHash(unsignedToken);
         record.setImageUrl(signedToken);
-        record.setToken(keyId);
+        record.setToken(signatureImagePath);
         record.setExtras(extras);
         record.setFinished(timestampRequred);
 
