@@ -36,7 +36,7 @@ public abstract class SignatureStamper {
      * @param signerName Name of the signer that signs
      * @param signatureImagePath Path of the signature image
      * @param rect Location on the document to stamp the signature
-     * @param version Page number for the signature
+     * @param pageNumber Page number for the signature
      * @throws Exception
      * @return DocumentSignResult configuration for signing action
      */
@@ -44,7 +44,7 @@ public abstract class SignatureStamper {
 
 
     public static DocumentSignResult appendSignature(Document config,
-                                                   Context context, int version, PublicKey publicKey, byte[] strokes,
+                                                   Context context, int pageNumber, PublicKey publicKey, byte[] strokes,
                                                    Map userData, String signatureImagePath, Rect rect, String signerName, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
                                                    ApiConfig apiConfig, DeviceInfo deviceInfo) throws Exception {
@@ -63,7 +63,7 @@ public abstract class SignatureStamper {
         SignatureOperationInfo newOperation = createRecord(oldOperation.getPageIndex() + 1, SignatureType.BIOMETRIC_WITH_CERTIFICATE,
                 signerName, 0, oldOperation.getImageUrl(), null, signatureImagePath,
                 extras, signConfig.isAddTimestamp(), signatureData,
-                signConfig.getDuplicateSignatureImageList(), version, rect);
+                signConfig.getDuplicateSignatureImageList(), pageNumber, rect);
 
         //Store an uuid to associate to this request
         newOperation.setEndTime(config.getId());
@@ -95,7 +95,7 @@ public abstract class SignatureStamper {
 
             //Add an additional operation without certificate
             String biometricPath = createBiometricCopy(context, unsignedPath, publicKey,
-                    signatureData, signatureImagePath, rect, version, signerName, extras,
+                    signatureData, signatureImagePath, rect, pageNumber, signerName, extras,
                     signConfig.getDuplicateSignatureImageList(), locationData);
 
             // Status 1 lies between new (0) and signed (2); signAllRecords will retry it.
@@ -255,8 +255,8 @@ public abstract class SignatureStamper {
 
                 // Hash holds the unsigned input path and image url the signed output path, as set
                 // by createRecord.
-                String signatureToken = operationInfo.getHash();
-                String signedToken = operationInfo.getImageUrl();
+                String unsignedPath = operationInfo.getHash();
+                String signedPath = operationInfo.getImageUrl();
 
                 SignatureData signatureData =
                         toSignatureData(operationInfo);
@@ -286,7 +286,7 @@ public abstract class SignatureStamper {
                 //Attempt to sign the document
                 result = PdfSigner.signDocument(
                         context, publicKey, signatureData,
-                        signatureToken, signatureImagePath, signerName, addTimestamp,
+                        unsignedPath, signatureImagePath, signerName, addTimestamp,
                         apiConfig, deviceInfo, config.getExternalId(), rect, pageNumber,
                         extras, duplicateSignatureImages);
 
@@ -303,7 +303,7 @@ public abstract class SignatureStamper {
                         // status unchanged.
                         try {
                             //Store the returned document bytes
-                            cache.writeBytes(signedToken,
+                            cache.writeBytes(signedPath,
                                     result.getDocumentBytes());
                         } catch (IOException e) {
                             result.setResultCode(2);
@@ -331,17 +331,17 @@ public abstract class SignatureStamper {
      * Signs a copy beside the input, leaving the input file untouched. For example, /a/doc.pdf
      * becomes /a/doc-bioSigned.pdf.
      */
-    private static String createBiometricCopy(Context context, String signatureToken,
+    private static String createBiometricCopy(Context context, String documentPath,
                                               PublicKey publicKey, SignatureData signatureData, String
                                                       signatureImagePath, Rect rect, int pageNumber, String signerName,
                                               Map extras, List
                                                       duplicateSignatureImages, LocationData locationData) throws Exception {
 
         // Same dot rule as elsewhere: a path without an extension makes substring throw.
-        String relativePath = signatureToken.substring(signatureToken.lastIndexOf("."));
-        String name = signatureToken.substring(0, signatureToken.lastIndexOf(".")) + "-bioSigned" + relativePath;
+        String relativePath = documentPath.substring(documentPath.lastIndexOf("."));
+        String name = documentPath.substring(0, documentPath.lastIndexOf(".")) + "-bioSigned" + relativePath;
 
-        FileCache.getInstance(context).copyFile(signatureToken, name);
+        FileCache.getInstance(context).copyFile(documentPath, name);
 
         PdfSigner.signDocument(new PDFDoc(name),
                 pageNumber, publicKey, Base64.decode(
@@ -377,7 +377,7 @@ public abstract class SignatureStamper {
      * the timestamp flag as finished.
      */
     private static SignatureOperationInfo createRecord(int version, SignatureType signatureType, String signerName,
-                                                       int status, String unsignedToken, String signedToken,
+                                                       int status, String unsignedPath, String signedPath,
                                                        String signatureImagePath, Map extras,
                                                        boolean timestampRequred, SignatureData signatureData,
                                                        List duplicateSignatureImages,
@@ -389,8 +389,8 @@ public abstract class SignatureStamper {
         record.setNumPages(signatureType.ordinal());
         record.setSignerName(signerName);
         record.setStatus(status);
-        record.setHash(unsignedToken);
-        record.setImageUrl(signedToken);
+        record.setHash(unsignedPath);
+        record.setImageUrl(signedPath);
         record.setToken(signatureImagePath);
         record.setExtras(extras);
         record.setFinished(timestampRequred);
