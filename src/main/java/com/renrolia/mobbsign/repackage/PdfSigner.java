@@ -398,17 +398,17 @@ public abstract class PdfSigner {
      */
     public static SignatureData signDocument(PDFDoc doc, int pageIndex, PublicKey publicKey, byte[] biometricIS,
                                              String signatureImagePath, Rect signatureRectangle, String filePath,
-                                             List outs, int mOpaqueSignature, String cn, Map dn, Map userData, boolean requestTimestamp,
+                                             List tsaServers, int tsaIndex, String cn, Map dn, Map userData, boolean requestTimestamp,
                                              List<DuplicateSignatureImage> duplicatedSignatures, LocationData locationData) throws Exception {
 
         SignatureData signatureData = createSignature(doc, pageIndex, publicKey, signatureImagePath, biometricIS,
-                signatureRectangle, outs, mOpaqueSignature, cn, dn, userData, filePath, requestTimestamp, duplicatedSignatures, locationData);
+                signatureRectangle, tsaServers, tsaIndex, cn, dn, userData, filePath, requestTimestamp, duplicatedSignatures, locationData);
         return signatureData;
     }
 
 
     private static  SignatureData createSignature(PDFDoc doc, int pageIndex, PublicKey publicKey, String signatureImagePath,
-                                      byte[] biometricIS, Rect rectangle, List outs, Integer mOpaqueSignature,
+                                      byte[] biometricIS, Rect rectangle, List tsaServers, Integer tsaIndex,
                                       String cn, Map dn, Map userData, String filePath, boolean requestTimestamp, List<DuplicateSignatureImage> duplicatedSignatures, LocationData locationData) throws Exception {
         Field field;
         long handlerId;
@@ -424,7 +424,7 @@ public abstract class PdfSigner {
             }
         };
 
-        SignatureHandler signHandler = new SignatureHandler(publicKey, outs, mOpaqueSignature, signatureData, signatureCallback);
+        SignatureHandler signHandler = new SignatureHandler(publicKey, tsaServers, tsaIndex, signatureData, signatureCallback);
 
         String name;
         int i = 1;

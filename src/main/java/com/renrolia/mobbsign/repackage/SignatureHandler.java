@@ -55,7 +55,7 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
 
     private PublicKey publicKey;
     private ArrayList pendingData;
-    private SignatureData signatureField;
+    private SignatureData signatureData;
     private MobbRestClient restClient;
     /**
      * Length of the first result; later results are compared against it.
@@ -70,7 +70,7 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
         this.pendingData = new ArrayList();
         this.publicKey = publicKey;
         this.tsaIndex = tsaIndex;
-        this.signatureField = signature;
+        this.signatureData = signature;
         this.tsaServers = tsaServers;
         this.callback = callback;
         this.started = false;
@@ -87,7 +87,7 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
             rsaEncryptor.setPublicKey(this.publicKey);
             rsaEncryptor.appendData(content, 0, content.length);
 
-            signedData = rsaEncryptor.encryptWithHash(signatureField);
+            signedData = rsaEncryptor.encryptWithHash(signatureData);
         }
 
         // Return Base64 encoded data
@@ -161,7 +161,7 @@ public class SignatureHandler extends com.soldebex.sdf.SignatureHandler {
 
                     // Hex doubles the size: 16384 bytes become 32768 characters.
                     String hexTimestamp = StringUtils.toHex(response);
-                    this.signatureField.setSignatureTsa(hexTimestamp);
+                    this.signatureData.setSignatureTsa(hexTimestamp);
                 }
             }
             // Create signature
