@@ -40,12 +40,12 @@ public class LocationHelper implements LocationListener {
 	 * Set to false by live updates from onLocationChanged and to true by cached last-known fixes.
 	 * It is set even when the new fix is rejected.
 	 */
-	private boolean fresh = true;
+	private boolean locationOld = true;
 
 	private boolean addressEnabled = false;
 
 	public boolean isLocationOld() {
-		return this.fresh;
+		return this.locationOld;
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class LocationHelper implements LocationListener {
 		}
 	}
 
-	private void updateLocation(Location location, boolean fresh) {
-		this.fresh = fresh;
+	private void updateLocation(Location location, boolean old) {
+		this.locationOld = old;
 		if ( isBetterLocation(location, this.location) ) {
 			this.location = location;
 			double lat = this.location.getLatitude();
