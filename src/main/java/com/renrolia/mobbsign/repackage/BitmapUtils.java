@@ -5,32 +5,31 @@ import android.graphics.Rect;
 
 public abstract class BitmapUtils {
     /**
-     * Clamps the rect to the bitmap before cropping; the names w, h, l, t hold left, top, right
-     * and bottom respectively.
+     * Clamps the rect to the bitmap before cropping.
      */
     protected static Bitmap cropBitmap(Rect dirtyRect, Bitmap bitmap) {
-        float w = dirtyRect.left;
-        float h = dirtyRect.top;
-        float l = dirtyRect.right;
-        float t = dirtyRect.bottom;
+        float left = dirtyRect.left;
+        float top = dirtyRect.top;
+        float right = dirtyRect.right;
+        float bottom = dirtyRect.bottom;
 
         float dirtyW = dirtyRect.width();
         float dirtyH = dirtyRect.height();
 
         if (dirtyRect.left < 0)
-            w = 0;
+            left = 0;
 
         if (dirtyRect.right > bitmap.getWidth())
-            l = bitmap.getWidth();
+            right = bitmap.getWidth();
 
         if (dirtyRect.top < 0)
-            h = 0;
+            top = 0;
 
         if (dirtyRect.bottom > bitmap.getHeight())
-            t = bitmap.getHeight();
+            bottom = bitmap.getHeight();
 
         // An empty or inverted rect gives a zero or negative size and createBitmap throws.
-        return Bitmap.createBitmap(bitmap, (int) w, (int) h, (int) (l - w), (int) (t - h));
+        return Bitmap.createBitmap(bitmap, (int) left, (int) top, (int) (right - left), (int) (bottom - top));
     }
 
     /**
