@@ -481,23 +481,23 @@ public final class DocumentDaoImpl implements DocumentDao {
       final int _indexUuid = 2;
       final int _indexSignatureType = 3;
       final int _indexSignerName = 4;
-      final int _indexPageCount = 5;
-      final int _indexTimestamp = 6;
-      final int _indexStatus = 7;
-      final int _indexErrorMessage = 8;
-      final int _indexSignedDocPath = 9;
-      final int _indexToken = 10;
-      final int _indexCustomFields = 11;
-      final int _indexLocked = 12;
-      final int _indexCallbackUrl = 13;
-      final int _indexHashAlgorithm = 14;
-      final int _indexSignedCustomFields = 15;
-      final int _indexLanguage = 16;
-      final int _indexReturnUrl = 17;
-      final int _indexSessionId = 18;
-      final int _indexSignatureImage = 19;
-      final int _indexTitle = 20;
-      final int _indexDescription = 21;
+      final int _indexDocumentId = 5;
+      final int _indexStatus = 6;
+      final int _indexOriginalDocPath = 7;
+      final int _indexSignedDocPath = 8;
+      final int _indexSignatureImagePath = 9;
+      final int _indexCustomFields = 10;
+      final int _indexAddTimestamp = 11;
+      final int _indexSignatureDate = 12;
+      final int _indexBiometricDataB64 = 13;
+      final int _indexSignedCustomFields = 14;
+      final int _indexLatitude = 15;
+      final int _indexLongitude = 16;
+      final int _indexAccuracy = 17;
+      final int _indexCountry = 18;
+      final int _indexCountryCode = 19;
+      final int _indexLocality = 20;
+      final int _indexTsLastMod = 21;
       while (_cursor.moveToNext()) {
         // Skips rows with a null document_id and rows whose id is not a key in this chunk.
         if (_cursor.isNull(_itemKeyIndex)) {
@@ -525,115 +525,115 @@ public final class DocumentDaoImpl implements DocumentDao {
             _tmpSignerName_1 = _cursor.getString(_indexSignerName);
           }
           _item_1.setFingerprint(_tmpSignerName_1);
-          _item_1.setTimestamp(_cursor.getLong(_indexPageCount));
-          _item_1.setResultCode(_cursor.getInt(_indexTimestamp));
+          _item_1.setTimestamp(_cursor.getLong(_indexDocumentId));
+          _item_1.setResultCode(_cursor.getInt(_indexStatus));
           final String _tmpErrorMessage;
-          if (_cursor.isNull(_indexStatus)) {
+          if (_cursor.isNull(_indexOriginalDocPath)) {
             _tmpErrorMessage = null;
           } else {
-            _tmpErrorMessage = _cursor.getString(_indexStatus);
+            _tmpErrorMessage = _cursor.getString(_indexOriginalDocPath);
           }
           _item_1.setErrorMessage(_tmpErrorMessage);
           final String _tmpSignedDocPath;
-          if (_cursor.isNull(_indexErrorMessage)) {
+          if (_cursor.isNull(_indexSignedDocPath)) {
             _tmpSignedDocPath = null;
           } else {
-            _tmpSignedDocPath = _cursor.getString(_indexErrorMessage);
+            _tmpSignedDocPath = _cursor.getString(_indexSignedDocPath);
           }
           _item_1.setMimeType(_tmpSignedDocPath);
           final String _tmpToken;
-          if (_cursor.isNull(_indexSignedDocPath)) {
+          if (_cursor.isNull(_indexSignatureImagePath)) {
             _tmpToken = null;
           } else {
-            _tmpToken = _cursor.getString(_indexSignedDocPath);
+            _tmpToken = _cursor.getString(_indexSignatureImagePath);
           }
           _item_1.setToken(_tmpToken);
           final Map<String, String> _tmpAttributes;
           final String _tmp;
-          if (_cursor.isNull(_indexToken)) {
+          if (_cursor.isNull(_indexCustomFields)) {
             _tmp = null;
           } else {
-            _tmp = _cursor.getString(_indexToken);
+            _tmp = _cursor.getString(_indexCustomFields);
           }
           // decodeMap turns the text column into a map. A NULL column passes null to decodeMap.
           _tmpAttributes = jsonConverter.decodeMap(_tmp);
           _item_1.setAttributes(_tmpAttributes);
           final boolean _tmpLocked;
           final int _tmp_1;
-          _tmp_1 = _cursor.getInt(_indexCustomFields);
+          _tmp_1 = _cursor.getInt(_indexAddTimestamp);
           // Any non-zero integer reads as true.
           _tmpLocked = _tmp_1 != 0;
           _item_1.setLocked(_tmpLocked);
           final String _tmpCallbackUrl;
-          if (_cursor.isNull(_indexLocked)) {
+          if (_cursor.isNull(_indexSignatureDate)) {
             _tmpCallbackUrl = null;
           } else {
-            _tmpCallbackUrl = _cursor.getString(_indexLocked);
+            _tmpCallbackUrl = _cursor.getString(_indexSignatureDate);
           }
           _item_1.setCallbackUrl(_tmpCallbackUrl);
           final String _tmpHashAlgorithm;
-          if (_cursor.isNull(_indexCallbackUrl)) {
+          if (_cursor.isNull(_indexBiometricDataB64)) {
             _tmpHashAlgorithm = null;
           } else {
-            _tmpHashAlgorithm = _cursor.getString(_indexCallbackUrl);
+            _tmpHashAlgorithm = _cursor.getString(_indexBiometricDataB64);
           }
           _item_1.setHashAlgorithm(_tmpHashAlgorithm);
           final Map<String, String> _tmpOptions;
           final String _tmp_2;
-          if (_cursor.isNull(_indexHashAlgorithm)) {
+          if (_cursor.isNull(_indexSignedCustomFields)) {
             _tmp_2 = null;
           } else {
-            _tmp_2 = _cursor.getString(_indexHashAlgorithm);
+            _tmp_2 = _cursor.getString(_indexSignedCustomFields);
           }
           _tmpOptions = jsonConverter.decodeMap(_tmp_2);
           _item_1.setOptions(_tmpOptions);
           final String _tmpLanguage;
-          if (_cursor.isNull(_indexSignedCustomFields)) {
+          if (_cursor.isNull(_indexLatitude)) {
             _tmpLanguage = null;
           } else {
-            _tmpLanguage = _cursor.getString(_indexSignedCustomFields);
+            _tmpLanguage = _cursor.getString(_indexLatitude);
           }
           _item_1.setLanguage(_tmpLanguage);
           final String _tmpReturnUrl;
-          if (_cursor.isNull(_indexLanguage)) {
+          if (_cursor.isNull(_indexLongitude)) {
             _tmpReturnUrl = null;
           } else {
-            _tmpReturnUrl = _cursor.getString(_indexLanguage);
+            _tmpReturnUrl = _cursor.getString(_indexLongitude);
           }
           _item_1.setReturnUrl(_tmpReturnUrl);
           final String _tmpSessionId;
-          if (_cursor.isNull(_indexReturnUrl)) {
+          if (_cursor.isNull(_indexAccuracy)) {
             _tmpSessionId = null;
           } else {
-            _tmpSessionId = _cursor.getString(_indexReturnUrl);
+            _tmpSessionId = _cursor.getString(_indexAccuracy);
           }
           _item_1.setSessionId(_tmpSessionId);
           final String _tmpSignatureImage;
-          if (_cursor.isNull(_indexSessionId)) {
+          if (_cursor.isNull(_indexCountry)) {
             _tmpSignatureImage = null;
           } else {
-            _tmpSignatureImage = _cursor.getString(_indexSessionId);
+            _tmpSignatureImage = _cursor.getString(_indexCountry);
           }
           _item_1.setSignatureImage(_tmpSignatureImage);
           final String _tmpTitle;
-          if (_cursor.isNull(_indexSignatureImage)) {
+          if (_cursor.isNull(_indexCountryCode)) {
             _tmpTitle = null;
           } else {
-            _tmpTitle = _cursor.getString(_indexSignatureImage);
+            _tmpTitle = _cursor.getString(_indexCountryCode);
           }
           _item_1.setTitle(_tmpTitle);
           final String _tmpDescription;
-          if (_cursor.isNull(_indexTitle)) {
+          if (_cursor.isNull(_indexLocality)) {
             _tmpDescription = null;
           } else {
-            _tmpDescription = _cursor.getString(_indexTitle);
+            _tmpDescription = _cursor.getString(_indexLocality);
           }
           _item_1.setDescription(_tmpDescription);
           final Long _tmpExpiryDate;
-          if (_cursor.isNull(_indexDescription)) {
+          if (_cursor.isNull(_indexTsLastMod)) {
             _tmpExpiryDate = null;
           } else {
-            _tmpExpiryDate = _cursor.getLong(_indexDescription);
+            _tmpExpiryDate = _cursor.getLong(_indexTsLastMod);
           }
           // The stored long goes through DateConverter. A NULL column passes null.
           _item_1.setExpiryDate(DateConverter.toDate(_tmpExpiryDate));
