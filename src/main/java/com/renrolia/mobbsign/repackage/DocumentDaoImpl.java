@@ -35,7 +35,7 @@ public final class DocumentDaoImpl implements DocumentDao {
   private final EntityDeletionOrUpdateAdapter<DocumentRoom> __updateAdapterOfDocumentRoom;
 
   // A single MapCodec instance is reused for every map column decoded in this DAO.
-  private final MapCodec jsonConverter = new MapCodec();
+  private final MapCodec __mapCodec = new MapCodec();
 
   public DocumentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
@@ -556,7 +556,7 @@ public final class DocumentDaoImpl implements DocumentDao {
             _tmp = _cursor.getString(_indexCustomFields);
           }
           // decodeMap turns the text column into a map. A NULL column passes null to decodeMap.
-          _tmpAttributes = jsonConverter.decodeMap(_tmp);
+          _tmpAttributes = __mapCodec.decodeMap(_tmp);
           _item_1.setAttributes(_tmpAttributes);
           final boolean _tmpLocked;
           final int _tmp_1;
@@ -585,7 +585,7 @@ public final class DocumentDaoImpl implements DocumentDao {
           } else {
             _tmp_2 = _cursor.getString(_indexSignedCustomFields);
           }
-          _tmpOptions = jsonConverter.decodeMap(_tmp_2);
+          _tmpOptions = __mapCodec.decodeMap(_tmp_2);
           _item_1.setOptions(_tmpOptions);
           final String _tmpLanguage;
           if (_cursor.isNull(_indexLatitude)) {
