@@ -66,7 +66,7 @@ public final class SignaturePositionDaoImpl implements SignaturePositionDao {
     }
   }
 
-  public static List emptyList() {
+  public static List getRequiredConverters() {
     return Collections.emptyList();
   }
 }
