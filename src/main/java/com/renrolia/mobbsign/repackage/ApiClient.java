@@ -88,8 +88,7 @@ public class ApiClient {
                 .headers(mHeaders)
                 .post(body)
                 .build();
-        Response response = this.client.newCall(request).execute();
-        return response;
+        return this.client.newCall(request).execute();
     }
 
     /**
@@ -103,8 +102,7 @@ public class ApiClient {
                 .headers(mHeaders)
                 .get()
                 .build();
-        Response response = this.client.newCall(request).execute();
-        return response;
+        return this.client.newCall(request).execute();
     }
 
     public Response get(String url) throws IOException {

@@ -245,9 +245,8 @@ public abstract class PdfSigner {
             public AlgorithmIdentifier getAlgorithmIdentifier() {
                 // Must match the "SHA256" hash requested from the server, or verifiers will reject
                 // the signature.
-                AlgorithmIdentifier algorithm = (new DefaultSignatureAlgorithmIdentifierFinder())
+                return (new DefaultSignatureAlgorithmIdentifierFinder())
                         .find("SHA256withRSA");
-                return algorithm;
             }
 
             @Override
@@ -304,7 +303,7 @@ public abstract class PdfSigner {
         int signatureLength = additionalSigningAttr.length;
         //add a margin
         signatureLength = requestTimestamp ? signatureLength + 8 * 1024 : signatureLength + 1 * 1024;
-        return (int) Math.round(signatureLength + signingAttributeLength + 16 + 320 + (digitalCertificateLength * 2) + 26);
+        return Math.round(signatureLength + signingAttributeLength + 16 + 320 + (digitalCertificateLength * 2) + 26);
     }
 
     /**
@@ -401,9 +400,8 @@ public abstract class PdfSigner {
                                              List tsaServers, int tsaIndex, String cn, Map dn, Map userData, boolean requestTimestamp,
                                              List<DuplicateSignatureImage> duplicatedSignatures, LocationData locationData) throws Exception {
 
-        SignatureData signatureData = createSignature(doc, pageIndex, publicKey, signatureImagePath, biometricIS,
+        return createSignature(doc, pageIndex, publicKey, signatureImagePath, biometricIS,
                 signatureRectangle, tsaServers, tsaIndex, cn, dn, userData, filePath, requestTimestamp, duplicatedSignatures, locationData);
-        return signatureData;
     }
 
 

@@ -163,7 +163,7 @@ public class RoomDocumentStore implements DocumentStore {
             for(SignatureOperationRoom operationRoom: operationsRoom){
                 SignatureOperationInfo operation = toOperation(operationRoom);
                 // A null item list marks that positions were not loaded.
-                operation.setItems((List<SignatureMetadata>) null);
+                operation.setItems(null);
                 operations.add(operation);
             }
             document.setSignatureOperations(operations);

@@ -271,7 +271,7 @@ public abstract class SignatureStamper {
                 List duplicateSignatureImages = toDuplicateImages(operationInfo);
 
                 //Obtain stamping data
-                SignatureMetadata metadataInfo = (SignatureMetadata)
+                SignatureMetadata metadataInfo =
                         operationInfo.getItems().get(0);
                 // Item 0 stores the rect as offsetX = left, offsetY = top, rotation = right, dpi =
                 // bottom.
