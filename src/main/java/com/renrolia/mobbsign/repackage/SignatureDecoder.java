@@ -97,8 +97,8 @@ public abstract class SignatureDecoder {
                 // Point count is a 24-bit big-endian value, so at most 16777215 points.
                 int nPoints = readUInt24(byte4);
 
-                float[] axis = createFloatArray(fieldReadModes[0], nPoints);
-                float[] axis1 = createFloatArray(fieldReadModes[1], nPoints);
+                float[] x = createFloatArray(fieldReadModes[0], nPoints);
+                float[] y = createFloatArray(fieldReadModes[1], nPoints);
                 float[] axisPressure = createFloatArray(fieldReadModes[2], nPoints);
 
                 float[] axisOrientation = createFloatArray(fieldReadModes[3], nPoints);
@@ -121,11 +121,11 @@ public abstract class SignatureDecoder {
                 // For each point, present fields are read in index order; the mix of signed and
                 // unsigned reads must match how each field was written.
                 for (int i = 0; i < nPoints; i++) {
-                    if (axis.length == nPoints) {
-                        axis[i] = readScaledValue(fieldReadModes[0], scaleProc[0], readBuffer, true);
+                    if (x.length == nPoints) {
+                        x[i] = readScaledValue(fieldReadModes[0], scaleProc[0], readBuffer, true);
                     }
-                    if (axis1.length == nPoints) {
-                        axis1[i] = readScaledValue(fieldReadModes[1], scaleProc[1], readBuffer, true);
+                    if (y.length == nPoints) {
+                        y[i] = readScaledValue(fieldReadModes[1], scaleProc[1], readBuffer, true);
                     }
                     if (axisPressure.length == nPoints) {
                         axisPressure[i] = readValue(fieldReadModes[2], scaleProc[2], readBuffer);
@@ -183,7 +183,7 @@ public abstract class SignatureDecoder {
                 int currentStrokeFirstPoint = 0;
                 for (int i = 0; i < nPoints; i++) {
                     // A separator point closes the current stroke instead of adding a point
-                    boolean isStartPoint = (lastPointIsTouch && azimuth[i] == 0.0f) || (!lastPointIsTouch && axis[i] == 0.0f && axis1[i] == 0.0f);
+                    boolean isStartPoint = (lastPointIsTouch && azimuth[i] == 0.0f) || (!lastPointIsTouch && x[i] == 0.0f && y[i] == 0.0f);
                     if (isStartPoint) {
                         // A break closes the range up to the last added point; two breaks in a row
                         // give a range whose end is before its start.
@@ -193,8 +193,8 @@ public abstract class SignatureDecoder {
                         currentStrokeFirstPoint = range[1] + 1;
                     } else {
                         SignaturePoint p = new SignaturePoint();
-                        p.setX(axis[i]);
-                        p.setY(axis1[i]);
+                        p.setX(x[i]);
+                        p.setY(y[i]);
 
                         if (hasTimePoint) {
                             p.setTimestamp((long) time[i]);
