@@ -119,8 +119,8 @@ public class RoomDocumentStore implements DocumentStore {
     }
 
     @Override
-    public Document findDocument(String documentChecksum, boolean withOperations, boolean withPositions) {
-        DocumentSignatures documentSignatures = database.documentDao().findByUuid(documentChecksum);
+    public Document findDocument(String uuid, boolean withOperations, boolean withPositions) {
+        DocumentSignatures documentSignatures = database.documentDao().findByUuid(uuid);
         Document document = null;
         if(documentSignatures!=null){
             if(withOperations){
