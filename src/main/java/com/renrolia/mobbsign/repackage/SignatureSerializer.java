@@ -85,17 +85,17 @@ public abstract class SignatureSerializer {
       byteStream.write(y);
 
       //Write StartTime
-      int xStartTime = (int) (points.get(sample).getTimestamp() - startTimestamp);
+      int elapsedTime = (int) (points.get(sample).getTimestamp() - startTimestamp);
       // Elapsed time is kept in 16 bits, so it wraps past 65535.
-      byteStream.write(xStartTime >> 8);
-      byteStream.write(xStartTime);
+      byteStream.write(elapsedTime >> 8);
+      byteStream.write(elapsedTime);
 
       //Write Pressure
       if (includePressure) {
         // Pressure is scaled by 1000. For example, 0.75 gives 750 = 0x02EE.
-        int xZ = (int) (points.get(sample).getPressure() * 1000.0f);
-        byteStream.write(xZ >> 8);
-        byteStream.write(xZ);
+        int pressure = (int) (points.get(sample).getPressure() * 1000.0f);
+        byteStream.write(pressure >> 8);
+        byteStream.write(pressure);
       }
 
       //Write STR
