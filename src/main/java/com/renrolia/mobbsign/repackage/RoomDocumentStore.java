@@ -119,8 +119,8 @@ public class RoomDocumentStore implements DocumentStore {
     }
 
     @Override
-    public Document findDocument(String documentChecksum, boolean withOperations, boolean withPositions) {
-        DocumentSignatures documentSignatures = database.documentDao().findByUuid(documentChecksum);
+    public Document findDocument(String uuid, boolean withOperations, boolean withPositions) {
+        DocumentSignatures documentSignatures = database.documentDao().findByUuid(uuid);
         Document document = null;
         if(documentSignatures!=null){
             if(withOperations){
@@ -163,7 +163,7 @@ public class RoomDocumentStore implements DocumentStore {
             for(SignatureOperationRoom operationRoom: operationsRoom){
                 SignatureOperationInfo operation = toOperation(operationRoom);
                 // A null item list marks that positions were not loaded.
-                operation.setItems((List<SignatureMetadata>) null);
+                operation.setItems(null);
                 operations.add(operation);
             }
             document.setSignatureOperations(operations);

@@ -34,25 +34,25 @@ public abstract class SignatureStamper {
      * @param strokes Strokes of the user signature
      * @param userData Additional user data
      * @param signerName Name of the signer that signs
-     * @param keyId Public key identifier
+     * @param signatureImagePath Path of the signature image
      * @param rect Location on the document to stamp the signature
-     * @param version Page number for the signature
+     * @param pageNumber Page number for the signature
      * @throws Exception
-     * @return SignatureResult2 configuration for signing action
+     * @return DocumentSignResult configuration for signing action
      */
 
 
 
-    public static SignatureResult2 appendSignature(Document config,
-                                                   Context context, int version, PublicKey publicKey, byte[] strokes,
-                                                   Map userData, String keyId, Rect rect, String signerName, Map extras,
+    public static DocumentSignResult appendSignature(Document config,
+                                                   Context context, int pageNumber, PublicKey publicKey, byte[] strokes,
+                                                   Map userData, String signatureImagePath, Rect rect, String signerName, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
                                                    ApiConfig apiConfig, DeviceInfo deviceInfo) throws Exception {
 
 
         // Strokes and user data are packed once here and reused for both the certified and the
         // biometric-only copy.
-        SignatureData signatureData = PdfSigner2.buildSignatureData(strokes,
+        SignatureData signatureData = PdfSigner.buildSignatureData(strokes,
                 userData, locationData);
 
         // Chains onto the previous record: its signed output (image url) becomes this record's
@@ -61,9 +61,9 @@ public abstract class SignatureStamper {
                 .getLastSignatureOperation();
 
         SignatureOperationInfo newOperation = createRecord(oldOperation.getPageIndex() + 1, SignatureType.BIOMETRIC_WITH_CERTIFICATE,
-                signerName, 0, oldOperation.getImageUrl(), null, keyId,
+                signerName, 0, oldOperation.getImageUrl(), null, signatureImagePath,
                 extras, signConfig.isAddTimestamp(), signatureData,
-                signConfig.getDuplicateSignatureImageList(), version, rect);
+                signConfig.getDuplicateSignatureImageList(), pageNumber, rect);
 
         //Store an uuid to associate to this request
         newOperation.setEndTime(config.getId());
@@ -76,12 +76,12 @@ public abstract class SignatureStamper {
         config.getSignatureOperations().add(newOperation);
 
         //Attempt to sign the document
-        SignatureResult2 result = signAllRecords(context,
+        DocumentSignResult result = signAllRecords(context,
                 config, publicKey, apiConfig, deviceInfo);
 
         // -1 is the outcome signAllRecords treats as signed. Any other value means signing stopped
         // early, and a biometric-only copy is kept instead.
-        if (result.getVersion() == -1) {
+        if (result.getResultCode() == -1) {
             // Get cache handle
             FileCache cache = FileCache.getInstance(context);
 
@@ -95,7 +95,7 @@ public abstract class SignatureStamper {
 
             //Add an additional operation without certificate
             String biometricPath = createBiometricCopy(context, unsignedPath, publicKey,
-                    signatureData, keyId, rect, version, signerName, extras,
+                    signatureData, signatureImagePath, rect, pageNumber, signerName, extras,
                     signConfig.getDuplicateSignatureImageList(), locationData);
 
             // Status 1 lies between new (0) and signed (2); signAllRecords will retry it.
@@ -149,9 +149,9 @@ public abstract class SignatureStamper {
      * Signs a fresh document. A local record is built only when signing did not succeed and a
      * biometric copy is requested.
      */
-    public static SignatureResult2 signNewDocument(Context context,
+    public static DocumentSignResult signNewDocument(Context context,
                                                    String externalId, int pageIndex, PublicKey publicKey, byte[] strokes,
-                                                   Map userData, String keyId, Rect rect, String documentPath, String
+                                                   Map userData, String signatureImagePath, Rect rect, String documentPath, String
                                                            signerName,
                                                    String documentTitle, Map extras,
                                                    SignatureConfiguration signConfig, LocationData locationData,
@@ -159,17 +159,17 @@ public abstract class SignatureStamper {
                                                    boolean biometricCopy) throws Exception {
 
         //Obtain signature strokes bytearray
-        SignatureData signatureData = PdfSigner2.buildSignatureData(strokes,
+        SignatureData signatureData = PdfSigner.buildSignatureData(strokes,
                 userData, locationData);
 
         //Attempt to sign the document
-        SignatureResult2 result = PdfSigner.signDocument(context, publicKey,
-                signatureData, documentPath, keyId, signerName, signConfig.isAddTimestamp(),
+        DocumentSignResult result = PdfSigner.signDocument(context, publicKey,
+                signatureData, documentPath, signatureImagePath, signerName, signConfig.isAddTimestamp(),
                 apiConfig, deviceInfo, externalId, rect, pageIndex, extras,
                 signConfig.getDuplicateSignatureImageList());
 
         // Otherwise the result is returned without a config set here.
-        if (result.getVersion() != -1 && biometricCopy) {
+        if (result.getResultCode() != -1 && biometricCopy) {
             Document config = new Document();
             config.setUuid(UUID.randomUUID().toString());
             config.setExternalId(externalId);
@@ -179,7 +179,7 @@ public abstract class SignatureStamper {
             // Record index 1, status 0, no signed path yet; pageIndex goes into the metadata as
             // the page.
             SignatureOperationInfo operationInfo = createRecord(1, SignatureType.BIOMETRIC_WITH_CERTIFICATE, signerName,
-                    0, null, null, keyId, extras,
+                    0, null, null, signatureImagePath, extras,
                     signConfig.isAddTimestamp(), signatureData,
                     signConfig.getDuplicateSignatureImageList(), pageIndex, rect);
             // The record UUID names both cache files: <uuid><ext> for the unsigned input and
@@ -188,7 +188,7 @@ public abstract class SignatureStamper {
             config.setSignatureOperations(new ArrayList());
 
             String biometricPath = createBiometricCopy(context, documentPath, publicKey,
-                    signatureData, keyId, rect, pageIndex, signerName, extras,
+                    signatureData, signatureImagePath, rect, pageIndex, signerName, extras,
                     signConfig.getDuplicateSignatureImageList(), locationData);
             operationInfo.setStatus(1);
 
@@ -226,11 +226,11 @@ public abstract class SignatureStamper {
      *
      * @param config Signature operation configuration
      * @param publicKey Public key to use for signing
-     * @return SignatureResult2 with signature result
+     * @return DocumentSignResult with signature result
      * @throws PDFNetException
      * @throws IOException
      */
-    public static SignatureResult2 signAllRecords(Context context,
+    public static DocumentSignResult signAllRecords(Context context,
                                                   Document config,
                                                   PublicKey publicKey, ApiConfig apiConfig,
                                                   DeviceInfo deviceInfo) throws PDFNetException, IOException {
@@ -239,7 +239,7 @@ public abstract class SignatureStamper {
 
         // If every record already has status 2, this empty result is returned with only the config
         // set.
-        SignatureResult2 result = new SignatureResult2();
+        DocumentSignResult result = new DocumentSignResult();
         //Get cache handle
         FileCache cache = FileCache.getInstance(context);
 
@@ -255,13 +255,13 @@ public abstract class SignatureStamper {
 
                 // Hash holds the unsigned input path and image url the signed output path, as set
                 // by createRecord.
-                String signatureToken = operationInfo.getHash();
-                String signedToken = operationInfo.getImageUrl();
+                String unsignedPath = operationInfo.getHash();
+                String signedPath = operationInfo.getImageUrl();
 
                 SignatureData signatureData =
                         toSignatureData(operationInfo);
 
-                String keyId = operationInfo.getToken();
+                String signatureImagePath = operationInfo.getToken();
                 String signerName = operationInfo.getSignerName();
                 // finished holds the timestamp flag written by createRecord.
                 boolean addTimestamp = operationInfo.isFinished();
@@ -271,7 +271,7 @@ public abstract class SignatureStamper {
                 List duplicateSignatureImages = toDuplicateImages(operationInfo);
 
                 //Obtain stamping data
-                SignatureMetadata metadataInfo = (SignatureMetadata)
+                SignatureMetadata metadataInfo =
                         operationInfo.getItems().get(0);
                 // Item 0 stores the rect as offsetX = left, offsetY = top, rotation = right, dpi =
                 // bottom.
@@ -286,27 +286,27 @@ public abstract class SignatureStamper {
                 //Attempt to sign the document
                 result = PdfSigner.signDocument(
                         context, publicKey, signatureData,
-                        signatureToken, keyId, signerName, addTimestamp,
+                        unsignedPath, signatureImagePath, signerName, addTimestamp,
                         apiConfig, deviceInfo, config.getExternalId(), rect, pageNumber,
                         extras, duplicateSignatureImages);
 
                 // Output is written to the signed path only for records before the last; the last
                 // record's bytes stay in the result.
-                if (result.getVersion() == -1) {
+                if (result.getResultCode() == -1) {
 
                     operationInfo.getPageIndex();
                     config.getUuid();
 
                     //Only persist the result while there are further operations to sign
                     if (i < operations.size() - 1) {
-                        // A write failure sets version 2 and rethrows, leaving this record's
+                        // A write failure sets result code 2 and rethrows, leaving this record's
                         // status unchanged.
                         try {
-                            //Store the returned image bytes
-                            cache.writeBytes(signedToken,
-                                    result.getImageBytes());
+                            //Store the returned document bytes
+                            cache.writeBytes(signedPath,
+                                    result.getDocumentBytes());
                         } catch (IOException e) {
-                            result.setVersion(2);
+                            result.setResultCode(2);
                             throw e;
                         }
                     }
@@ -331,23 +331,23 @@ public abstract class SignatureStamper {
      * Signs a copy beside the input, leaving the input file untouched. For example, /a/doc.pdf
      * becomes /a/doc-bioSigned.pdf.
      */
-    private static String createBiometricCopy(Context context, String signatureToken,
+    private static String createBiometricCopy(Context context, String documentPath,
                                               PublicKey publicKey, SignatureData signatureData, String
-                                                      keyId, Rect rect, int pageNumber, String signerName,
+                                                      signatureImagePath, Rect rect, int pageNumber, String signerName,
                                               Map extras, List
                                                       duplicateSignatureImages, LocationData locationData) throws Exception {
 
         // Same dot rule as elsewhere: a path without an extension makes substring throw.
-        String relativePath = signatureToken.substring(signatureToken.lastIndexOf("."));
-        String name = signatureToken.substring(0, signatureToken.lastIndexOf(".")) + "-bioSigned" + relativePath;
+        String relativePath = documentPath.substring(documentPath.lastIndexOf("."));
+        String name = documentPath.substring(0, documentPath.lastIndexOf(".")) + "-bioSigned" + relativePath;
 
-        FileCache.getInstance(context).copyFile(signatureToken, name);
+        FileCache.getInstance(context).copyFile(documentPath, name);
 
-        PdfSigner2.signDocument(new PDFDoc(name),
+        PdfSigner.signDocument(new PDFDoc(name),
                 pageNumber, publicKey, Base64.decode(
                         signatureData.getBiometricData(),
                         Base64.NO_PADDING),
-                keyId, rect,
+                signatureImagePath, rect,
                 name, null, 0, signerName, extras,
                 signatureData.getUserData(), true, duplicateSignatureImages, locationData);
 
@@ -373,12 +373,12 @@ public abstract class SignatureStamper {
     }
 
     /**
-     * Stores version as page index, the type ordinal as numPages, keyId as token and the timestamp
-     * flag as finished.
+     * Stores version as page index, the type ordinal as numPages, signatureImagePath as token and
+     * the timestamp flag as finished.
      */
     private static SignatureOperationInfo createRecord(int version, SignatureType signatureType, String signerName,
-                                                       int status, String unsignedToken, String signedToken,
-                                                       String keyId, Map extras,
+                                                       int status, String unsignedPath, String signedPath,
+                                                       String signatureImagePath, Map extras,
                                                        boolean timestampRequred, SignatureData signatureData,
                                                        List duplicateSignatureImages,
                                                        int pageNumber, Rect rect) {
@@ -389,9 +389,9 @@ public abstract class SignatureStamper {
         record.setNumPages(signatureType.ordinal());
         record.setSignerName(signerName);
         record.setStatus(status);
-        record.setHash(unsignedToken);
-        record.setImageUrl(signedToken);
-        record.setToken(keyId);
+        record.setHash(unsignedPath);
+        record.setImageUrl(signedPath);
+        record.setToken(signatureImagePath);
         record.setExtras(extras);
         record.setFinished(timestampRequred);
 

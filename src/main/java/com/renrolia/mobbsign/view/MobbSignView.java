@@ -62,7 +62,7 @@ import com.renrolia.mobbsign.repackage.LocationCallback;
 import com.renrolia.mobbsign.repackage.LocationData;
 import com.renrolia.mobbsign.repackage.LocationHelper;
 import com.renrolia.mobbsign.repackage.NetworkUtils;
-import com.renrolia.mobbsign.repackage.PdfSigner2;
+import com.renrolia.mobbsign.repackage.PdfSigner;
 import com.renrolia.mobbsign.repackage.PermissionChecker;
 import com.renrolia.mobbsign.repackage.RoomDocumentStore;
 import com.renrolia.mobbsign.repackage.SignatureAcquisitionView;
@@ -71,11 +71,11 @@ import com.renrolia.mobbsign.repackage.SignatureDecoder;
 import com.renrolia.mobbsign.repackage.SignatureException;
 import com.renrolia.mobbsign.repackage.SignatureNotAllowedException;
 import com.renrolia.mobbsign.repackage.SignatureResult;
-import com.renrolia.mobbsign.repackage.SignatureResult2;
+import com.renrolia.mobbsign.repackage.DocumentSignResult;
 import com.renrolia.mobbsign.repackage.SignatureStamper;
 import com.renrolia.mobbsign.repackage.SignatureStrokes;
 import com.renrolia.mobbsign.repackage.StringResolver;
-import com.renrolia.mobbsign.repackage.StringUtils2;
+import com.renrolia.mobbsign.repackage.StringUtils;
 import com.renrolia.mobbsign.repackage.TimestampServer;
 import com.renrolia.mobbsign.signature.DuplicateSignatureImage;
 import com.renrolia.mobbsign.signature.SignatureAcquisitionListener;
@@ -650,7 +650,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param textToSign Human-readable text printed on the signature drawing
 	 */
 	public void addTextToSign(String textToSign) {
-		if (!StringUtils2.isBlank(textToSign)) {
+		if (!StringUtils.isBlank(textToSign)) {
 			this.textToSign = textToSign;
 			// The text is cut to textstamp.characters.max. For example, a 150 character text
 			// becomes its first 100 characters by default. Blank text leaves any previous text in
@@ -884,7 +884,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param internalDocumentId ID of the internal document to delete
 	 */
 	public void deleteInternalDocument(String internalDocumentId) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(internalDocumentId)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(internalDocumentId)) {
 			Document configToDelete = internalDocumentStore.findDocument(internalDocumentId, true, false);
 			if (configToDelete == null) {
 				"deleteInternalDocument(): document ".concat(internalDocumentId).concat(" could not be found to delete it.");
@@ -1115,7 +1115,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @return the internal document, or null if it can not be found
 	 */
 	public InternalDocument getInternalDocument(String id) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(id)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(id)) {
 			Document config = internalDocumentStore.findDocument(id, true, false);
 			if (config != null) {
 				return new InternalDocument(config);
@@ -1360,7 +1360,7 @@ public class MobbSignView extends RelativeLayout {
 	 * @param internalDocumentId ID of the internal document
 	 */
 	public void signInternalDocument(String internalDocumentId) {
-		if (internalDocumentStore != null && !StringUtils2.isBlank(internalDocumentId)) {
+		if (internalDocumentStore != null && !StringUtils.isBlank(internalDocumentId)) {
 			// Signing starts only when the id differs from the internal document currently loaded.
 			// The loaded one is signed through the normal stamping path.
 			if (internalDocument == null || !internalDocument.getUuid().equalsIgnoreCase(internalDocumentId)) {
@@ -2483,7 +2483,7 @@ public class MobbSignView extends RelativeLayout {
 			}
 
 			// Text to sign
-			if (!StringUtils2.isBlank(textToSign)) {
+			if (!StringUtils.isBlank(textToSign)) {
 				Bitmap actualBitmap = signatureInfo.getBitmap();
 				// The text is drawn inside the current bitmap size. It overlays the bottom of the
 				// signature rather than enlarging the canvas.
@@ -2523,7 +2523,7 @@ public class MobbSignView extends RelativeLayout {
 						maxSize--;
 					}
 				} while (maxSize >= minSize && lines > 1);
-				List<String> textLines = StringUtils2.split(textToSign, lastLines);
+				List<String> textLines = StringUtils.split(textToSign, lastLines);
 				// Lines are reversed so that index 0 is the last line. It is drawn at the bottom
 				// of the bitmap, and each later index moves one line height upward.
 				Collections.reverse(textLines);
@@ -2757,7 +2757,7 @@ public class MobbSignView extends RelativeLayout {
 	/**
 	 * Finish a signed document saving process in an asynchronous thread
 	 */
-	private static class StampDocumentTask extends AsyncTask<SignatureResult, Void, SignatureResult2> {
+	private static class StampDocumentTask extends AsyncTask<SignatureResult, Void, DocumentSignResult> {
         private WeakReference<MobbSignView> viewRef;
         int resultCode;
         private int page;
@@ -2797,8 +2797,8 @@ public class MobbSignView extends RelativeLayout {
         }
 
         @Override
-        protected SignatureResult2 doInBackground(SignatureResult... result) {
-            SignatureResult2 documentResult = new SignatureResult2();
+        protected DocumentSignResult doInBackground(SignatureResult... result) {
+            DocumentSignResult documentResult = new DocumentSignResult();
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 try {
@@ -2832,13 +2832,13 @@ public class MobbSignView extends RelativeLayout {
                         documentResult = signAndSave(view, page, result[0].getEncodedSignature(),
                                 signaturePath, result[0].getBounds(), reason);
                         if (view.documentSignedListener != null) {
-                            documentResult.setKeyInfo(result[0]);
+                            documentResult.setSignatureResult(result[0]);
                         }
                         // For certificate signatures the result code is whatever the stamper
                         // returned, with -1 meaning success.
-                        resultCode = documentResult.getVersion();
+                        resultCode = documentResult.getResultCode();
                     } else {
-                        SignatureData signatureData = PdfSigner2.signDocument(view.pdfDoc, page, view.publicKey, result[0].getEncodedSignature(),
+                        SignatureData signatureData = PdfSigner.signDocument(view.pdfDoc, page, view.publicKey, result[0].getEncodedSignature(),
                                 signaturePath, result[0].getBounds(), view.documentPath, view.timestampServers, index, reason,
                                 view.customFields, view.signedCustomFields, view.settings.getBoolean("allow.sign.after.tsa.error", false),
 								view.signatureConfiguration.getDuplicateSignatureImageList(), view.locationData);
@@ -2850,12 +2850,12 @@ public class MobbSignView extends RelativeLayout {
                         }
 
                         if (view.documentSignedListener != null) {
-		                    documentResult.setKeyInfo(result[0]);
+		                    documentResult.setSignatureResult(result[0]);
 
 							FileInputStream in = new FileInputStream(view.documentPath);
 							ByteArrayOutputStream out = new ByteArrayOutputStream();
 							NetworkUtils.copyStream(in, out);
-							documentResult.setImageBytes(out.toByteArray());
+							documentResult.setDocumentBytes(out.toByteArray());
 
 							byte[] encodedSignature = signatureData.getSignature();
 							if (encodedSignature != null) {
@@ -2887,19 +2887,19 @@ public class MobbSignView extends RelativeLayout {
                     // cannot be reused for another stamping.
                     result[0].setEncodedSignature(null);
                 }
-                documentResult.setVersion(resultCode);
+                documentResult.setResultCode(resultCode);
             }
             return documentResult;
         }
 
         @Override
-        protected void onPostExecute(SignatureResult2 documentResult) {
+        protected void onPostExecute(DocumentSignResult documentResult) {
             MobbSignView view = this.viewRef.get();
             if (view != null) {
                 SignatureType type = view.signatureConfiguration.getSignatureType();
                 view.updateBottomBar();
-                Bitmap signatureImage = documentResult.getKeyInfo() != null ? documentResult.getKeyInfo().getBitmap() : null;
-                int resultVersion = documentResult.getVersion();
+                Bitmap signatureImage = documentResult.getSignatureResult() != null ? documentResult.getSignatureResult().getBitmap() : null;
+                int resultVersion = documentResult.getResultCode();
                 // Codes 19, 20 and 21, and code 2 for certificate signatures, count as signing
                 // errors. Only these can keep the document in the internal store.
                 if ((resultVersion == MobbSignResultCodes.ERROR_CONNECTION_NOT_AVAILABLE
@@ -2920,12 +2920,12 @@ public class MobbSignView extends RelativeLayout {
                         view.showStampedDocument(view.documentPath, view.documentName, view.documentPassword);
                         if (view.errorOccurredListener != null) {
                             view.errorOccurredListener.onErrorOccurred(resultVersion,
-                                    view.errorMapWithDocId(documentResult.getFormat(), view.internalDocument.getUuid()));
+                                    view.errorMapWithDocId(documentResult.getErrorMessage(), view.internalDocument.getUuid()));
                         }
                     } else {
                         view.internalDocument = null;
                         if (view.errorOccurredListener != null) {
-                            view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
+                            view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getErrorMessage()));
                         }
                     }
                 } else {
@@ -2938,16 +2938,16 @@ public class MobbSignView extends RelativeLayout {
                             view.internalDocumentStore.delete(view.internalDocument);
                         }
                         if (view.internalDocumentSignedListener != null) {
-                            view.internalDocumentSignedListener.onInternalDocumentSigned(documentResult.getImageBytes(),
+                            view.internalDocumentSignedListener.onInternalDocumentSigned(documentResult.getDocumentBytes(),
                                     documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds(), view.internalDocument.getUuid());
                         }
                         view.internalDocument = null;
                         // Clearing the bytes prevents the success branch below from also calling
                         // documentSignedListener for the same signing.
-                        documentResult.setImageBytes(null);
+                        documentResult.setDocumentBytes(null);
                     }
                     if (resultVersion != MobbSignResultCodes.RESULT_OK && view.errorOccurredListener != null) {
-                        view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getFormat()));
+                        view.errorOccurredListener.onErrorOccurred(resultVersion, view.errorMap(documentResult.getErrorMessage()));
                     }
                 }
 
@@ -2959,9 +2959,9 @@ public class MobbSignView extends RelativeLayout {
                     view.pdfViewCtrl.setCurrentPage(page);
                     view.signatureCount++;
 
-                    if (documentResult.getImageBytes() != null) {
+                    if (documentResult.getDocumentBytes() != null) {
                         if (view.documentSignedListener != null) {
-                            view.documentSignedListener.onDocumentSigned(documentResult.getImageBytes(),
+                            view.documentSignedListener.onDocumentSigned(documentResult.getDocumentBytes(),
                                     documentResult.getSignatureBytes(), signatureImage, page, view.signatureInfo.getBounds());
                         }
                     }
@@ -2976,9 +2976,9 @@ public class MobbSignView extends RelativeLayout {
             }
         }
 
-        private SignatureResult2 signAndSave(MobbSignView view, int page, byte[] signature, String bitmapPath,
+        private DocumentSignResult signAndSave(MobbSignView view, int page, byte[] signature, String bitmapPath,
 				Rect rect, String reason) throws Exception {
-			SignatureResult2 result = null;
+			DocumentSignResult result = null;
 			int apiVersion = Build.VERSION.SDK_INT;
 			String versionRelease = Build.VERSION.RELEASE;
 			DeviceInfo deviceInfo = new DeviceInfo(view.getDeviceIdentifier(), view.getDeviceInfo(), "Android",
@@ -2989,9 +2989,9 @@ public class MobbSignView extends RelativeLayout {
 						view.settings.getBoolean("store.doc.after.sign.error"));
 				// -1 means success. In that case the signed bytes replace the file at
 				// documentPath, which is what gets reloaded for display.
-				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
+				if (result.getResultCode() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
-						outputStream.write(result.getImageBytes());
+						outputStream.write(result.getDocumentBytes());
 					}
 				} else {
 					// On failure, the document is saved to the store only when a store is open.
@@ -3006,9 +3006,9 @@ public class MobbSignView extends RelativeLayout {
 				result = SignatureStamper.appendSignature(view.internalDocument, view.getContext(), page, view.publicKey, signature, view.signedCustomFields,
 						bitmapPath, rect, reason, view.customFields, view.signatureConfiguration, view.locationData,
 						view.signatureServer, deviceInfo);
-				if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
+				if (result.getResultCode() == MobbSignResultCodes.RESULT_OK) {
 					try (FileOutputStream outputStream = new FileOutputStream(view.documentPath)) {
-						outputStream.write(result.getImageBytes());
+						outputStream.write(result.getDocumentBytes());
 					}
 				} else {
 					// A failed retry of an internal document updates its existing store entry
@@ -3020,7 +3020,7 @@ public class MobbSignView extends RelativeLayout {
 		}
 	}
 
-	private static class SignInternalDocumentTask extends AsyncTask<ApiConfig, Void, SignatureResult2> {
+	private static class SignInternalDocumentTask extends AsyncTask<ApiConfig, Void, DocumentSignResult> {
 		private WeakReference<MobbSignView> viewRef;
 		private final Document document;
 
@@ -3030,9 +3030,9 @@ public class MobbSignView extends RelativeLayout {
         }
 
 		@Override
-		protected SignatureResult2 doInBackground(ApiConfig... config) {
+		protected DocumentSignResult doInBackground(ApiConfig... config) {
 			ApiConfig cfg = config[0];
-			SignatureResult2 result;
+			DocumentSignResult result;
 			MobbSignView view = viewRef.get();
 			try {
 				int apiVersion = Build.VERSION.SDK_INT;
@@ -3044,23 +3044,23 @@ public class MobbSignView extends RelativeLayout {
                 // catch block.
                 result = SignatureStamper.signAllRecords(view.context, document, view.publicKey, cfg, deviceInfo);
             } catch (Exception e) {
-                result = new SignatureResult2();
-                result.setVersion(MobbSignResultCodes.ERROR_SIGNING_ON_SERVER);
-                result.setFormat("ERROR when signing on signature server" + e.getLocalizedMessage());
+                result = new DocumentSignResult();
+                result.setResultCode(MobbSignResultCodes.ERROR_SIGNING_ON_SERVER);
+                result.setErrorMessage("ERROR when signing on signature server" + e.getLocalizedMessage());
             }
 			return result;
 		}
 
         @Override
-		protected void onPostExecute(SignatureResult2 result) {
+		protected void onPostExecute(DocumentSignResult result) {
             MobbSignView view = viewRef.get();
 			// On success the document's files and store entry are removed. The listener receives
 			// page 0 and null bounds because there is no on-screen signature.
-			if (result.getVersion() == MobbSignResultCodes.RESULT_OK) {
+			if (result.getResultCode() == MobbSignResultCodes.RESULT_OK) {
 				FileCache.getInstance(view.getContext()).deleteDocumentFiles(document);
 				view.internalDocumentStore.delete(document);
 				if (view.internalDocumentSignedListener != null) {
-					view.internalDocumentSignedListener.onInternalDocumentSigned(result.getImageBytes(),
+					view.internalDocumentSignedListener.onInternalDocumentSigned(result.getDocumentBytes(),
 							result.getSignatureBytes(), null, 0, null, document.getUuid());
 				}
 			} else {
@@ -3068,8 +3068,8 @@ public class MobbSignView extends RelativeLayout {
 				// error carries the document id.
 				view.internalDocumentStore.update(document);
 				if (view.errorOccurredListener != null) {
-					view.errorOccurredListener.onErrorOccurred(result.getVersion(),
-							view.errorMapWithDocId(result.getFormat(), document.getUuid()));
+					view.errorOccurredListener.onErrorOccurred(result.getResultCode(),
+							view.errorMapWithDocId(result.getErrorMessage(), document.getUuid()));
 				}
 			}
 		}
@@ -4468,16 +4468,16 @@ public class MobbSignView extends RelativeLayout {
 	 * one reported.
 	 */
 	private void configureServer(String host, String authorization, String id, String token, boolean tokenRequired) {
-		if (StringUtils2.isBlank(host)) {
+		if (StringUtils.isBlank(host)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("host"));
 		}
-		if (StringUtils2.isBlank(authorization)) {
+		if (StringUtils.isBlank(authorization)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("authorization"));
 		}
-		if (StringUtils2.isBlank(id)) {
+		if (StringUtils.isBlank(id)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("id"));
 		}
-		if (tokenRequired && StringUtils2.isBlank(token)) {
+		if (tokenRequired && StringUtils.isBlank(token)) {
 			throw new IllegalArgumentException("Required field missing: ".concat("token"));
 		}
 		signatureServer = new ApiConfig(host, authorization, id, token);
@@ -4519,7 +4519,7 @@ public class MobbSignView extends RelativeLayout {
 	private HashMap errorMapWithDocId(final String errorMessage, final String internalDocumentId) {
 		HashMap result = errorMap(errorMessage);
 		// The document id is added only when it is not blank.
-		if (!StringUtils2.isBlank(internalDocumentId)) {
+		if (!StringUtils.isBlank(internalDocumentId)) {
 			result.put("internalDocumentId", internalDocumentId);
 		}
 		return result;
